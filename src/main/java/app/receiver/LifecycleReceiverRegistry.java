@@ -1,0 +1,22 @@
+package app.receiver;
+
+import android.content.BroadcastReceiver;
+
+import androidx.annotation.o0_2;
+import androidx.lifecycle.Lifecycle;
+
+/**
+ * 生命周期感知的广播注册表
+ */
+public interface LifecycleReceiverRegistry {
+
+    /**
+     * 注册广播
+     */
+    void registerReceiver(@o0_2 BroadcastReceiver receiver, @o0_2 Lifecycle lifecycle);
+
+    /**
+     * 全部解除注册
+     */
+    void unregisterAll();
+}

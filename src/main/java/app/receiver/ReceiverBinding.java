@@ -1,0 +1,19 @@
+package app.receiver;
+
+import androidx.annotation.o0_2;
+
+/**
+ * unbind() takes no argument, so an implementation must remember what bind() was given.
+ */
+public interface ReceiverBinding {
+
+    /**
+     * 绑定广播提供器
+     */
+    void bind(@o0_2 ReceiverProvider receiverProvider);
+
+    /**
+     * 解除绑定
+     */
+    void unbind();
+}

@@ -1,0 +1,52 @@
+package com.melnodex.msg.id;
+
+import com.melnodex.msg.utils.CommonUtils;
+
+public abstract class DeviceIdHandler {
+    private DeviceIdHandler next;
+
+    public DeviceIdHandler setNext(DeviceIdHandler next) {
+        DeviceIdHandler tmp = this;
+
+        while ((tmp.next != null)) {
+            tmp = tmp.next;
+        }
+
+        tmp.next = next;
+        return this;
+    }
+
+    public String getId() {
+        String id = readId();
+        if (CommonUtils.isValid(id)) {
+            if (next != null) {
+                next.saveId(id);
+            }
+
+            return id;
+        }
+
+        if (next != null) {
+            String idTmp = next.getId();
+            if (CommonUtils.isValid(idTmp)) {
+                writeId(idTmp);
+                return idTmp;
+            }
+        }
+
+        return "";
+    }
+
+    void saveId(String id) {
+        writeId(id);
+
+        if (next != null) {
+            next.saveId(id);
+        }
+    }
+
+    abstract String readId();
+
+    abstract void writeId(String id);
+
+}

@@ -1,0 +1,55 @@
+package com.pelbetix.app.utils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.pelbetix.app.imageviewer.ImageActionHolder;
+import com.pelbetix.app.plugin.DDPluginHandler;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.HashMap;
+
+/**
+ * Forwards image viewer actions to Flutter by method name. None of them is handled locally.
+ */
+public class FlutterImageViewerBridge implements ImageActionHolder.ImageActionHandler {
+    @Override
+    public void close() {
+        DDPluginHandler.sendToFlutter("goLogin", null);
+    }
+
+    @Override
+    public void requestCallback(final ImageActionHolder.ImageActionCallback callback) {
+        // A Flutter error passes only its message to onFailure. An unimplemented handler passes an
+        // empty message.
+        DDPluginHandler.sendToFlutterForResult("download", null, new MethodChannel.Result() {
+            @Override
+            public void success(@Nullable Object result) {
+                callback.success(result);
+            }
+
+            @Override
+            public void error(@NonNull String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails) {
+                callback.onFailure(errorMessage);
+            }
+
+            @Override
+            public void notImplemented() {
+                callback.onFailure("");
+            }
+        });
+    }
+
+    @Override
+    public void showError(String imagePtah) {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("imagePath", imagePtah);
+        DDPluginHandler.sendToFlutter("searchImage", map);
+    }
+
+    @Override
+    public void reportSuccess() {
+        DDPluginHandler.sendToFlutter("pointsTask", null);
+    }
+}

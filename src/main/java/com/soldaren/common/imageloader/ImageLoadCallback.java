@@ -1,0 +1,20 @@
+package com.soldaren.common.imageloader;
+
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.l1_2;
+
+import java.io.File;
+
+/**
+ * Receives the events of a load. Each call carries the url, so one instance can serve several
+ * loads.
+ */
+@l1_2
+public abstract class ImageLoadCallback {
+    public abstract void onStart(String url);
+    public abstract void onProgress(String url, int percent);
+    public abstract void onCancel(String url);
+    public abstract void onResourceReady(String url, Drawable resource);
+    public abstract void onFileReady(String url, File cacheFile);
+}

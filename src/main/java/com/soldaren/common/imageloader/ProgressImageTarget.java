@@ -1,0 +1,58 @@
+package com.soldaren.common.imageloader;
+
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.request.transition.Transition;
+
+import java.io.File;
+
+/**
+ * Forwards each load event, with its url, to the listener. With a null listener only the
+ * superclass work runs.
+ */
+public class ProgressImageTarget extends FileTarget {
+    private ImageLoadCallback progressListener;
+
+    protected ProgressImageTarget(String url, ImageLoadCallback listener) {
+        super(url);
+        progressListener = listener;
+    }
+
+    @Override
+    public void b() {
+        if(progressListener != null)
+            progressListener.onStart(url);
+    }
+
+    @Override
+    public void c() {
+        if(progressListener != null)
+            progressListener.onCancel(url);
+    }
+
+    /**
+     * super.j runs before onFileReady, so the listener hears of the file only after the superclass
+     * has handled it.
+     */
+    @Override
+    public void j(@NonNull File resource, Transition<? super File> transition) {
+        super.j(resource, transition);
+        if(progressListener != null)
+            progressListener.onFileReady(url, resource);
+    }
+
+    @Override
+    public void m(Drawable placeholder) {
+        super.m(placeholder);
+        if(progressListener != null)
+            progressListener.onResourceReady(url, placeholder);
+    }
+
+    @Override
+    public void onProgress(int percent) {
+        if(progressListener != null)
+            progressListener.onProgress(url, percent);
+    }
+}

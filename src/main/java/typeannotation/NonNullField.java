@@ -1,0 +1,18 @@
+package typeannotation;
+
+import qual.SubtypeOf;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Direct child of the top qualifier; only NullableType lists it as a direct supertype.
+ */
+@Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@SubtypeOf(TypeQualifierTarget.class)
+public @interface NonNullField {}

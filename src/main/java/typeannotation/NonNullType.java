@@ -1,0 +1,18 @@
+package typeannotation;
+
+import qual.SubtypeOf;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Sole direct supertype is NullableReturn; retained at runtime, applies to type uses.
+ */
+@SubtypeOf(NullableReturn.class)
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
+public @interface NonNullType {}

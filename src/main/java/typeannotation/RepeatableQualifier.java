@@ -1,0 +1,19 @@
+package typeannotation;
+
+import qual.PolymorphicQualifier;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Polymorphic over the hierarchy topped by TypeQualifierTarget rather than holding a fixed place
+ * in it.
+ */
+@PolymorphicQualifier(TypeQualifierTarget.class)
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
+public @interface RepeatableQualifier {}

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.embedding.engine.d_2;
+import io.flutter.embedding.engine.FlutterEngineGroup;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.platform.PlatformViewRegistry;
 import io.flutter.view.TextureRegistry;
@@ -46,7 +46,7 @@ public interface FlutterPlugin {
     /**
      * The only field marked nullable; every other field is annotated non-null.
      */
-    private final d_2 activityBinding;
+    private final FlutterEngineGroup activityBinding;
     private final BinaryMessenger binaryMessenger;
     private final Context applicationContext;
     private final FlutterEngine flutterEngine;
@@ -62,7 +62,7 @@ public interface FlutterPlugin {
         @NonNull TextureRegistry textureRegistry,
         @NonNull PlatformViewRegistry platformViewRegistry,
         @NonNull PathResolver pathResolver,
-        @Nullable d_2 activityBinding) {
+        @Nullable FlutterEngineGroup activityBinding) {
       this.applicationContext = applicationContext;
       this.flutterEngine = flutterEngine;
       this.binaryMessenger = binaryMessenger;
@@ -87,7 +87,7 @@ public interface FlutterPlugin {
 
     /** The optional last constructor argument; may be {@code null}. */
     @Nullable
-    public d_2 getActivityBinding() {
+    public FlutterEngineGroup getActivityBinding() {
       return activityBinding;
     }
 

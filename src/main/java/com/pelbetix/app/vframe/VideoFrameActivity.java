@@ -227,7 +227,7 @@ public class VideoFrameActivity extends FragmentActivity implements View.OnClick
         adapter = new FrameAdapter(this, frames);
         FixLinearLayoutManager layoutManager = new FixLinearLayoutManager(this, FixLinearLayoutManager.HORIZONTAL, false) {
             @Override
-            public boolean n() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
         };

@@ -28,7 +28,7 @@ import okhttp3.OkHttpClient;
  * Glide's annotation processor picks up this AppGlideModule. Manifest-declared modules are skipped
  * because isManifestParsingEnabled returns false.
  */
-@annotation.GlideModule
+@com.bumptech.glide.annotation.GlideModule
 public class DDGlideModule extends AppGlideModule {
 
     // 缓存大小250M
@@ -62,8 +62,8 @@ public class DDGlideModule extends AppGlideModule {
         // memory cache size
         MemorySizeCalculator calculator =
                 new MemorySizeCalculator.Builder(context).build();
-        int defaultMemoryCacheSize = calculator.d();
-        int defaultBitmapPoolSize = calculator.b();
+        int defaultMemoryCacheSize = calculator.getMemoryCacheSize();
+        int defaultBitmapPoolSize = calculator.getBitmapPoolSize();
 
         builder.setMemoryCache(new LruResourceCache(defaultMemoryCacheSize));
         builder.setBitmapPool(new LruBitmapPool(defaultBitmapPoolSize));
@@ -83,13 +83,13 @@ public class DDGlideModule extends AppGlideModule {
         // Each of the three builder timeouts is 20 * 1000 ms, which is 20 seconds.
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 // time out
-                .g0(20 * 1000, TimeUnit.MILLISECONDS)
-                .k(20 * 1000, TimeUnit.MILLISECONDS)
-                .M0(20 * 1000, TimeUnit.MILLISECONDS);
-        builder.c(new ProgressInterceptor());
+                .readTimeout(20 * 1000, TimeUnit.MILLISECONDS)
+                .connectTimeout(20 * 1000, TimeUnit.MILLISECONDS)
+                .writeTimeout(20 * 1000, TimeUnit.MILLISECONDS);
+        builder.addInterceptor(new ProgressInterceptor());
 
         // The client is built once here and shared by every GlideUrl load.
-        registry.y(GlideUrl.class, InputStream.class,
+        registry.replace(GlideUrl.class, InputStream.class,
                 new OkHttpModelLoader.OkHttpModelLoaderFactory(builder.build()));
     }
 

@@ -28,7 +28,7 @@ public final class GlideHelper {
     @SuppressLint("VisibleForTests")
     @VisibleForTesting
     public static void resetGlide() {
-        Glide.d();
+        Glide.enableHardwareBitmaps();
     }
 
     /**
@@ -80,7 +80,7 @@ public final class GlideHelper {
     @SuppressLint("VisibleForTests")
     @VisibleForTesting
     public static void tearDownGlide() {
-        Glide.y();
+        Glide.tearDown();
     }
 
     @Deprecated

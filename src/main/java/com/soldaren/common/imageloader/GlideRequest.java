@@ -40,7 +40,7 @@ import java.util.List;
 public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
-     * Copies settings from another builder under a new transcode class. l1 uses it to turn this
+     * Copies settings from another builder under a new transcode class. getDownloadOnlyRequest uses it to turn this
      * request into a File request.
      */
     GlideRequest(@NonNull Class<TranscodeType> transcodeClass, @NonNull RequestBuilder<?> other) {
@@ -57,56 +57,56 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @SuppressWarnings("unchecked")
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> o0() {
-        return (GlideRequest<TranscodeType>) super.o0();
+    public GlideRequest<TranscodeType> lock() {
+        return (GlideRequest<TranscodeType>) super.lock();
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> p0(boolean flag) {
-        return (GlideRequest<TranscodeType>) super.p0(flag);
+    public GlideRequest<TranscodeType> onlyRetrieveFromCache(boolean flag) {
+        return (GlideRequest<TranscodeType>) super.onlyRetrieveFromCache(flag);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> q0() {
-        return (GlideRequest<TranscodeType>) super.q0();
+    public GlideRequest<TranscodeType> optionalCenterCrop() {
+        return (GlideRequest<TranscodeType>) super.optionalCenterCrop();
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> r0() {
-        return (GlideRequest<TranscodeType>) super.r0();
+    public GlideRequest<TranscodeType> optionalCenterInside() {
+        return (GlideRequest<TranscodeType>) super.optionalCenterInside();
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> s0() {
-        return (GlideRequest<TranscodeType>) super.s0();
+    public GlideRequest<TranscodeType> optionalCircleCrop() {
+        return (GlideRequest<TranscodeType>) super.optionalCircleCrop();
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> t0() {
-        return (GlideRequest<TranscodeType>) super.t0();
+    public GlideRequest<TranscodeType> optionalFitCenter() {
+        return (GlideRequest<TranscodeType>) super.optionalFitCenter();
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> v0(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideRequest<TranscodeType>) super.v0(transformation);
+    public GlideRequest<TranscodeType> optionalTransform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequest<TranscodeType>) super.optionalTransform(transformation);
     }
 
     /**
@@ -117,66 +117,66 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @CheckResult
     @NonNull
     @Override
-    public <Y> GlideRequest<TranscodeType> x0(@NonNull Class<Y> resourceClass,
+    public <Y> GlideRequest<TranscodeType> optionalTransform(@NonNull Class<Y> resourceClass,
                                               @NonNull Transformation<Y> transformation) {
-        return (GlideRequest<TranscodeType>) super.x0(resourceClass, transformation);
+        return (GlideRequest<TranscodeType>) super.optionalTransform(resourceClass, transformation);
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> y0(int size) {
-        return (GlideRequest<TranscodeType>) super.y0(size);
+    public GlideRequest<TranscodeType> override(int size) {
+        return (GlideRequest<TranscodeType>) super.override(size);
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> z0(int width, int height) {
-        return (GlideRequest<TranscodeType>) super.z0(width, height);
+    public GlideRequest<TranscodeType> override(int width, int height) {
+        return (GlideRequest<TranscodeType>) super.override(width, height);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> A0(@DrawableRes int resourceId) {
-        return (GlideRequest<TranscodeType>) super.A0(resourceId);
+    public GlideRequest<TranscodeType> placeholder(@DrawableRes int resourceId) {
+        return (GlideRequest<TranscodeType>) super.placeholder(resourceId);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> B0(@Nullable Drawable drawable) {
-        return (GlideRequest<TranscodeType>) super.B0(drawable);
+    public GlideRequest<TranscodeType> placeholder(@Nullable Drawable drawable) {
+        return (GlideRequest<TranscodeType>) super.placeholder(drawable);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> C0(@NonNull Priority priority) {
-        return (GlideRequest<TranscodeType>) super.C0(priority);
+    public GlideRequest<TranscodeType> priority(@NonNull Priority priority) {
+        return (GlideRequest<TranscodeType>) super.priority(priority);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public <Y> GlideRequest<TranscodeType> J0(@NonNull Option<Y> option, @NonNull Y value) {
-        return (GlideRequest<TranscodeType>) super.J0(option, value);
+    public <Y> GlideRequest<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y value) {
+        return (GlideRequest<TranscodeType>) super.set(option, value);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> K0(
+    public GlideRequest<TranscodeType> signature(
             @NonNull Key key) {
-        return (GlideRequest<TranscodeType>) super.K0(key);
+        return (GlideRequest<TranscodeType>) super.signature(key);
     }
 
     /**
@@ -187,41 +187,41 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> L0(@FloatRange(from = 0.0, to = 1.0) float multiplier) {
-        return (GlideRequest<TranscodeType>) super.L0(multiplier);
+    public GlideRequest<TranscodeType> sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float multiplier) {
+        return (GlideRequest<TranscodeType>) super.sizeMultiplier(multiplier);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> N0(boolean flag) {
-        return (GlideRequest<TranscodeType>) super.N0(flag);
+    public GlideRequest<TranscodeType> skipMemoryCache(boolean flag) {
+        return (GlideRequest<TranscodeType>) super.skipMemoryCache(flag);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> Z0(
+    public GlideRequest<TranscodeType> addListener(
             @Nullable RequestListener<TranscodeType> requestListener) {
-        return (GlideRequest<TranscodeType>) super.Z0(requestListener);
+        return (GlideRequest<TranscodeType>) super.addListener(requestListener);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> O0(@Nullable Resources.Theme theme) {
-        return (GlideRequest<TranscodeType>) super.O0(theme);
+    public GlideRequest<TranscodeType> theme(@Nullable Resources.Theme theme) {
+        return (GlideRequest<TranscodeType>) super.theme(theme);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> a(@NonNull BaseRequestOptions<?> requestOptions) {
-        return (GlideRequest<TranscodeType>) super.a(requestOptions);
+    public GlideRequest<TranscodeType> apply(@NonNull BaseRequestOptions<?> requestOptions) {
+        return (GlideRequest<TranscodeType>) super.apply(requestOptions);
     }
 
     /**
@@ -232,47 +232,47 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @CheckResult
     @Deprecated
     @Override
-    public GlideRequest<TranscodeType> M1(float sizeMultiplier) {
-        return (GlideRequest<TranscodeType>) super.M1(sizeMultiplier);
+    public GlideRequest<TranscodeType> thumbnail(float sizeMultiplier) {
+        return (GlideRequest<TranscodeType>) super.thumbnail(sizeMultiplier);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> g() {
-        return (GlideRequest<TranscodeType>) super.g();
-    }
-
-    @SuppressWarnings("unchecked")
-    @NonNull
-    @CheckResult
-    @Override
-    public GlideRequest<TranscodeType> N1(@Nullable RequestBuilder<TranscodeType> request) {
-        return (GlideRequest<TranscodeType>) super.N1(request);
+    public GlideRequest<TranscodeType> autoClone() {
+        return (GlideRequest<TranscodeType>) super.autoClone();
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> h() {
-        return (GlideRequest<TranscodeType>) super.h();
+    public GlideRequest<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType> request) {
+        return (GlideRequest<TranscodeType>) super.thumbnail(request);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> O1(@Nullable List<RequestBuilder<TranscodeType>> requests) {
-        return (GlideRequest<TranscodeType>) super.O1(requests);
+    public GlideRequest<TranscodeType> centerCrop() {
+        return (GlideRequest<TranscodeType>) super.centerCrop();
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> i() {
-        return (GlideRequest<TranscodeType>) super.i();
+    public GlideRequest<TranscodeType> thumbnail(@Nullable List<RequestBuilder<TranscodeType>> requests) {
+        return (GlideRequest<TranscodeType>) super.thumbnail(requests);
+    }
+
+    @SuppressWarnings("unchecked")
+    @NonNull
+    @CheckResult
+    @Override
+    public GlideRequest<TranscodeType> centerInside() {
+        return (GlideRequest<TranscodeType>) super.centerInside();
     }
 
     @SuppressWarnings("unchecked")
@@ -280,16 +280,16 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @CheckResult
     @NonNull
     @Override
-    public final GlideRequest<TranscodeType> P1(@Nullable RequestBuilder<TranscodeType> ... requests) {
-        return (GlideRequest<TranscodeType>) super.P1(requests);
+    public final GlideRequest<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType> ... requests) {
+        return (GlideRequest<TranscodeType>) super.thumbnail(requests);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> j() {
-        return (GlideRequest<TranscodeType>) super.j();
+    public GlideRequest<TranscodeType> circleCrop() {
+        return (GlideRequest<TranscodeType>) super.circleCrop();
     }
 
     /**
@@ -299,8 +299,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> P0(@IntRange(from = 0) int value) {
-        return (GlideRequest<TranscodeType>) super.P0(value);
+    public GlideRequest<TranscodeType> timeout(@IntRange(from = 0) int value) {
+        return (GlideRequest<TranscodeType>) super.timeout(value);
     }
 
     /**
@@ -317,49 +317,49 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> Q0(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideRequest<TranscodeType>) super.Q0(transformation);
+    public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequest<TranscodeType>) super.transform(transformation);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> m(@NonNull Class<?> resourceClass) {
-        return (GlideRequest<TranscodeType>) super.m(resourceClass);
+    public GlideRequest<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+        return (GlideRequest<TranscodeType>) super.decode(resourceClass);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public <Y> GlideRequest<TranscodeType> T0(@NonNull Class<Y> resourceClass,
+    public <Y> GlideRequest<TranscodeType> transform(@NonNull Class<Y> resourceClass,
                                               @NonNull Transformation<Y> transformation) {
-        return (GlideRequest<TranscodeType>) super.T0(resourceClass, transformation);
+        return (GlideRequest<TranscodeType>) super.transform(resourceClass, transformation);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> p() {
-        return (GlideRequest<TranscodeType>) super.p();
+    public GlideRequest<TranscodeType> disallowHardwareConfig() {
+        return (GlideRequest<TranscodeType>) super.disallowHardwareConfig();
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> V0(@NonNull Transformation<Bitmap>... transformations) {
-        return (GlideRequest<TranscodeType>) super.V0(transformations);
+    public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap>... transformations) {
+        return (GlideRequest<TranscodeType>) super.transform(transformations);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> r(@NonNull DiskCacheStrategy diskCacheStrategy) {
-        return (GlideRequest<TranscodeType>) super.r(diskCacheStrategy);
+    public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequest<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     /**
@@ -370,64 +370,64 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @CheckResult
     @Deprecated
     @Override
-    public GlideRequest<TranscodeType> W0(@NonNull Transformation<Bitmap>... transformations) {
-        return (GlideRequest<TranscodeType>) super.W0(transformations);
+    public GlideRequest<TranscodeType> transforms(@NonNull Transformation<Bitmap>... transformations) {
+        return (GlideRequest<TranscodeType>) super.transforms(transformations);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> s() {
-        return (GlideRequest<TranscodeType>) super.s();
+    public GlideRequest<TranscodeType> dontAnimate() {
+        return (GlideRequest<TranscodeType>) super.dontAnimate();
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> Q1(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
-        return (GlideRequest<TranscodeType>) super.Q1(transitionOptions);
+    public GlideRequest<TranscodeType> transition(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (GlideRequest<TranscodeType>) super.transition(transitionOptions);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> t() {
-        return (GlideRequest<TranscodeType>) super.t();
+    public GlideRequest<TranscodeType> dontTransform() {
+        return (GlideRequest<TranscodeType>) super.dontTransform();
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> X0(boolean flag) {
-        return (GlideRequest<TranscodeType>) super.X0(flag);
+    public GlideRequest<TranscodeType> useAnimationPool(boolean flag) {
+        return (GlideRequest<TranscodeType>) super.useAnimationPool(flag);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> u(@NonNull DownsampleStrategy strategy) {
-        return (GlideRequest<TranscodeType>) super.u(strategy);
+    public GlideRequest<TranscodeType> downsample(@NonNull DownsampleStrategy strategy) {
+        return (GlideRequest<TranscodeType>) super.downsample(strategy);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> Y0(boolean flag) {
-        return (GlideRequest<TranscodeType>) super.Y0(flag);
+    public GlideRequest<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (GlideRequest<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> v(@NonNull Bitmap.CompressFormat compressFormat) {
-        return (GlideRequest<TranscodeType>) super.v(compressFormat);
+    public GlideRequest<TranscodeType> encodeFormat(@NonNull Bitmap.CompressFormat compressFormat) {
+        return (GlideRequest<TranscodeType>) super.encodeFormat(compressFormat);
     }
 
     /**
@@ -437,123 +437,123 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> w(@IntRange(from = 0, to = 100) int quality) {
-        return (GlideRequest<TranscodeType>) super.w(quality);
+    public GlideRequest<TranscodeType> encodeQuality(@IntRange(from = 0, to = 100) int quality) {
+        return (GlideRequest<TranscodeType>) super.encodeQuality(quality);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> x(@DrawableRes int resourceId) {
-        return (GlideRequest<TranscodeType>) super.x(resourceId);
+    public GlideRequest<TranscodeType> error(@DrawableRes int resourceId) {
+        return (GlideRequest<TranscodeType>) super.error(resourceId);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> y(@Nullable Drawable drawable) {
-        return (GlideRequest<TranscodeType>) super.y(drawable);
+    public GlideRequest<TranscodeType> error(@Nullable Drawable drawable) {
+        return (GlideRequest<TranscodeType>) super.error(drawable);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> j1(@Nullable RequestBuilder<TranscodeType> request) {
-        return (GlideRequest<TranscodeType>) super.j1(request);
-    }
-
-    @SuppressWarnings("unchecked")
-    @NonNull
-    @CheckResult
-    @Override
-    public GlideRequest<TranscodeType> k1(Object object) {
-        return (GlideRequest<TranscodeType>) super.k1(object);
+    public GlideRequest<TranscodeType> error(@Nullable RequestBuilder<TranscodeType> request) {
+        return (GlideRequest<TranscodeType>) super.error(request);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> z(@DrawableRes int resourceId) {
-        return (GlideRequest<TranscodeType>) super.z(resourceId);
+    public GlideRequest<TranscodeType> error(Object object) {
+        return (GlideRequest<TranscodeType>) super.error(object);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> A(@Nullable Drawable drawable) {
-        return (GlideRequest<TranscodeType>) super.A(drawable);
+    public GlideRequest<TranscodeType> fallback(@DrawableRes int resourceId) {
+        return (GlideRequest<TranscodeType>) super.fallback(resourceId);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> B() {
-        return (GlideRequest<TranscodeType>) super.B();
+    public GlideRequest<TranscodeType> fallback(@Nullable Drawable drawable) {
+        return (GlideRequest<TranscodeType>) super.fallback(drawable);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> C(@NonNull DecodeFormat format) {
-        return (GlideRequest<TranscodeType>) super.C(format);
+    public GlideRequest<TranscodeType> fitCenter() {
+        return (GlideRequest<TranscodeType>) super.fitCenter();
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> D(@IntRange(from = 0) long value) {
-        return (GlideRequest<TranscodeType>) super.D(value);
+    public GlideRequest<TranscodeType> format(@NonNull DecodeFormat format) {
+        return (GlideRequest<TranscodeType>) super.format(format);
+    }
+
+    @SuppressWarnings("unchecked")
+    @NonNull
+    @CheckResult
+    @Override
+    public GlideRequest<TranscodeType> frame(@IntRange(from = 0) long value) {
+        return (GlideRequest<TranscodeType>) super.frame(value);
     }
 
     /**
      * This constructs a new request rather than casting. The File request copies this builder, and
-     * K1 is applied after the copy is made.
+     * DOWNLOAD_ONLY_OPTIONS is applied after the copy is made.
      */
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    protected GlideRequest<File> l1() {
-        return new GlideRequest<>(File.class, this).a(K1);
+    protected GlideRequest<File> getDownloadOnlyRequest() {
+        return new GlideRequest<>(File.class, this).apply(DOWNLOAD_ONLY_OPTIONS);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> v1(@Nullable RequestListener<TranscodeType> requestListener) {
-        return (GlideRequest<TranscodeType>) super.v1(requestListener);
+    public GlideRequest<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
+        return (GlideRequest<TranscodeType>) super.listener(requestListener);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> k(@Nullable Bitmap bitmap) {
-        return (GlideRequest<TranscodeType>) super.k(bitmap);
+    public GlideRequest<TranscodeType> load(@Nullable Bitmap bitmap) {
+        return (GlideRequest<TranscodeType>) super.load(bitmap);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> f(@Nullable Drawable drawable) {
-        return (GlideRequest<TranscodeType>) super.f(drawable);
+    public GlideRequest<TranscodeType> load(@Nullable Drawable drawable) {
+        return (GlideRequest<TranscodeType>) super.load(drawable);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> c(@Nullable Uri uri) {
-        return (GlideRequest<TranscodeType>) super.c(uri);
+    public GlideRequest<TranscodeType> load(@Nullable Uri uri) {
+        return (GlideRequest<TranscodeType>) super.load(uri);
     }
 
     /**
@@ -563,48 +563,48 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> e(@Nullable File file) {
-        return (GlideRequest<TranscodeType>) super.e(file);
+    public GlideRequest<TranscodeType> load(@Nullable File file) {
+        return (GlideRequest<TranscodeType>) super.load(file);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> o(@Nullable @RawRes @DrawableRes Integer id) {
-        return (GlideRequest<TranscodeType>) super.o(id);
+    public GlideRequest<TranscodeType> load(@Nullable @RawRes @DrawableRes Integer id) {
+        return (GlideRequest<TranscodeType>) super.load(id);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> n(@Nullable Object model) {
-        return (GlideRequest<TranscodeType>) super.n(model);
+    public GlideRequest<TranscodeType> load(@Nullable Object model) {
+        return (GlideRequest<TranscodeType>) super.load(model);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> q(@Nullable String string) {
-        return (GlideRequest<TranscodeType>) super.q(string);
+    public GlideRequest<TranscodeType> load(@Nullable String string) {
+        return (GlideRequest<TranscodeType>) super.load(string);
     }
 
     @SuppressWarnings("unchecked")
     @Deprecated
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> b(@Nullable URL url) {
-        return (GlideRequest<TranscodeType>) super.b(url);
+    public GlideRequest<TranscodeType> load(@Nullable URL url) {
+        return (GlideRequest<TranscodeType>) super.load(url);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> d(@Nullable byte[] model) {
-        return (GlideRequest<TranscodeType>) super.d(model);
+    public GlideRequest<TranscodeType> load(@Nullable byte[] model) {
+        return (GlideRequest<TranscodeType>) super.load(model);
     }
 
 }

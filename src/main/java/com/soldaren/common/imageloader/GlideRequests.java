@@ -24,7 +24,7 @@ import java.net.URL;
 
 /**
  * Request manager whose factory methods hand out GlideRequest builders. The casts below hold only
- * while the superclass creates its requests through t. A plain RequestBuilder would throw
+ * while the superclass creates its requests through as. A plain RequestBuilder would throw
  * ClassCastException.
  */
 public class GlideRequests extends RequestManager {
@@ -34,16 +34,16 @@ public class GlideRequests extends RequestManager {
     }
 
     /**
-     * A GlideOptions is stored as is. Anything else is wrapped in a new GlideOptions on every
-     * call, so the stored object is always a GlideOptions.
+     * A ImageOptions is stored as is. Anything else is wrapped in a new ImageOptions on every
+     * call, so the stored object is always a ImageOptions.
      */
     @Override
-    protected void Y(@NonNull RequestOptions toSet) {
-        // 非GlideOptions的选项先包装成GlideOptions再设置
-        if (toSet instanceof GlideOptions) {
-            super.Y(toSet);
+    protected void setRequestOptions(@NonNull RequestOptions toSet) {
+        // 非ImageOptions的选项先包装成ImageOptions再设置
+        if (toSet instanceof ImageOptions) {
+            super.setRequestOptions(toSet);
         } else {
-            super.Y(new GlideOptions().a(toSet));
+            super.setRequestOptions(new ImageOptions().apply(toSet));
         }
     }
 
@@ -51,37 +51,37 @@ public class GlideRequests extends RequestManager {
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Bitmap> u() {
-        return (GlideRequest<Bitmap>) super.u();
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> v() {
-        return (GlideRequest<Drawable>) super.v();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     @NonNull
     @Override
-    public GlideRequests r(RequestListener<Object> listener) {
-        return (GlideRequests) super.r(listener);
+    public GlideRequests addDefaultRequestListener(RequestListener<Object> listener) {
+        return (GlideRequests) super.addDefaultRequestListener(listener);
     }
 
     /**
-     * Synchronized, like W. The cast holds only if the superclass returns this manager.
+     * Synchronized, like setDefaultRequestOptions. The cast holds only if the superclass returns this manager.
      */
     @NonNull
     @Override
-    public synchronized GlideRequests s(@NonNull RequestOptions requestOptions) {
-        return (GlideRequests) super.s(requestOptions);
+    public synchronized GlideRequests applyDefaultRequestOptions(@NonNull RequestOptions requestOptions) {
+        return (GlideRequests) super.applyDefaultRequestOptions(requestOptions);
     }
 
     @NonNull
     @Override
-    public synchronized GlideRequests W(@NonNull RequestOptions requestOptions) {
-        return (GlideRequests) super.W(requestOptions);
+    public synchronized GlideRequests setDefaultRequestOptions(@NonNull RequestOptions requestOptions) {
+        return (GlideRequests) super.setDefaultRequestOptions(requestOptions);
     }
 
     /**
@@ -91,16 +91,16 @@ public class GlideRequests extends RequestManager {
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<File> A(@Nullable Object model) {
-        return (GlideRequest<File>) super.A(model);
+    public GlideRequest<File> download(@Nullable Object model) {
+        return (GlideRequest<File>) super.download(model);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<File> B() {
-        return (GlideRequest<File>) super.B();
+    public GlideRequest<File> downloadOnly() {
+        return (GlideRequest<File>) super.downloadOnly();
     }
 
     /**
@@ -110,57 +110,48 @@ public class GlideRequests extends RequestManager {
     @NonNull
     @CheckResult
     @Override
-    public <ResourceType> GlideRequest<ResourceType> t(@NonNull Class<ResourceType> clazz) {
-        return new GlideRequest<>(a, this, clazz, b);
+    public <ResourceType> GlideRequest<ResourceType> as(@NonNull Class<ResourceType> clazz) {
+        return new GlideRequest<>(glide, this, clazz, context);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<GifDrawable> x() {
-        return (GlideRequest<GifDrawable>) super.x();
+    public GlideRequest<GifDrawable> asGif() {
+        return (GlideRequest<GifDrawable>) super.asGif();
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<File> w() {
-        return (GlideRequest<File>) super.w();
+    public GlideRequest<File> asFile() {
+        return (GlideRequest<File>) super.asFile();
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> k(@Nullable Bitmap bitmap) {
-        return (GlideRequest<Drawable>) super.k(bitmap);
+    public GlideRequest<Drawable> load(@Nullable Bitmap bitmap) {
+        return (GlideRequest<Drawable>) super.load(bitmap);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> f(@Nullable Drawable drawable) {
-        return (GlideRequest<Drawable>) super.f(drawable);
+    public GlideRequest<Drawable> load(@Nullable Drawable drawable) {
+        return (GlideRequest<Drawable>) super.load(drawable);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> c(@Nullable Uri uri) {
-        return (GlideRequest<Drawable>) super.c(uri);
-    }
-
-
-    @SuppressWarnings("unchecked")
-    @NonNull
-    @CheckResult
-    @Override
-    public GlideRequest<Drawable> e(@Nullable File file) {
-        return (GlideRequest<Drawable>) super.e(file);
+    public GlideRequest<Drawable> load(@Nullable Uri uri) {
+        return (GlideRequest<Drawable>) super.load(uri);
     }
 
 
@@ -168,8 +159,8 @@ public class GlideRequests extends RequestManager {
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> o(@Nullable @RawRes @DrawableRes Integer id) {
-        return (GlideRequest<Drawable>) super.o(id);
+    public GlideRequest<Drawable> load(@Nullable File file) {
+        return (GlideRequest<Drawable>) super.load(file);
     }
 
 
@@ -177,8 +168,8 @@ public class GlideRequests extends RequestManager {
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> n(@Nullable Object model) {
-        return (GlideRequest<Drawable>) super.n(model);
+    public GlideRequest<Drawable> load(@Nullable @RawRes @DrawableRes Integer id) {
+        return (GlideRequest<Drawable>) super.load(id);
     }
 
 
@@ -186,16 +177,25 @@ public class GlideRequests extends RequestManager {
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> q(@Nullable String string) {
-        return (GlideRequest<Drawable>) super.q(string);
+    public GlideRequest<Drawable> load(@Nullable Object model) {
+        return (GlideRequest<Drawable>) super.load(model);
+    }
+
+
+    @SuppressWarnings("unchecked")
+    @NonNull
+    @CheckResult
+    @Override
+    public GlideRequest<Drawable> load(@Nullable String string) {
+        return (GlideRequest<Drawable>) super.load(string);
     }
 
     @SuppressWarnings("unchecked")
     @Deprecated
     @CheckResult
     @Override
-    public GlideRequest<Drawable> b(@Nullable URL url) {
-        return (GlideRequest<Drawable>) super.b(url);
+    public GlideRequest<Drawable> load(@Nullable URL url) {
+        return (GlideRequest<Drawable>) super.load(url);
     }
 
 
@@ -203,7 +203,7 @@ public class GlideRequests extends RequestManager {
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> d(@Nullable byte[] model) {
-        return (GlideRequest<Drawable>) super.d(model);
+    public GlideRequest<Drawable> load(@Nullable byte[] model) {
+        return (GlideRequest<Drawable>) super.load(model);
     }
 }

@@ -2,7 +2,7 @@ package com.soldaren.common.imageloader;
 
 import android.graphics.drawable.Drawable;
 
-import androidx.annotation.l1_2;
+import androidx.annotation.Keep;
 
 import java.io.File;
 
@@ -10,7 +10,7 @@ import java.io.File;
  * Receives the events of a load. Each call carries the url, so one instance can serve several
  * loads.
  */
-@l1_2
+@Keep
 public abstract class ImageLoadCallback {
     public abstract void onStart(String url);
     public abstract void onProgress(String url, int percent);

@@ -1,11 +1,11 @@
 package com.soldaren.common.imageloader;
 
-import androidx.annotation.l1_2;
+import androidx.annotation.Keep;
 
 /**
  * Both methods receive the url given to loadInto. Subclasses must implement both.
  */
-@l1_2
+@Keep
 public abstract class ImageLoadCallback2 {
     public abstract void onSuccess(String url);
     public abstract void onFailure(String url, String msg);

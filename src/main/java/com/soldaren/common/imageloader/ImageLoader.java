@@ -41,7 +41,7 @@ public class ImageLoader {
      * @param imageView 显示图片的ImageView
      */
     public static void loadImage(Fragment fragment, String url, ImageView imageView) {
-        loadInto(Glide.G(fragment), url, imageView, null, null);
+        loadInto(Glide.with(fragment), url, imageView, null, null);
     }
 
     /**
@@ -54,16 +54,16 @@ public class ImageLoader {
      */
     public static void loadImageWithCallback(Fragment fragment, String url, ImageView imageView,
                                              RequestOptions options, ImageLoadCallback2 listener) {
-        loadInto(Glide.G(fragment), url, imageView, options, listener);
+        loadInto(Glide.with(fragment), url, imageView, options, listener);
     }
 
     public static void loadImage(FragmentActivity activity, String url, ImageView imageView) {
-        loadInto(Glide.H(activity), url, imageView, null, null);
+        loadInto(Glide.with(activity), url, imageView, null, null);
     }
 
     public static void loadImageWithCallback(FragmentActivity activity, String url, ImageView imageView,
                                              RequestOptions options, ImageLoadCallback2 listener) {
-        loadInto(Glide.H(activity), url, imageView, options, listener);
+        loadInto(Glide.with(activity), url, imageView, options, listener);
     }
 
     /**
@@ -73,14 +73,14 @@ public class ImageLoader {
     public static void loadInto(RequestManager manager, String url, ImageView view,
                                 RequestOptions options, ImageLoadCallback2 listener) {
         try {
-            // Raw type so the builder chains without a type argument. h() is applied before any
+            // Raw type so the builder chains without a type argument. centerCrop() is applied before any
             // options.
-            RequestBuilder builder = (RequestBuilder) manager.q(url).h();
+            RequestBuilder builder = (RequestBuilder) manager.load(url).centerCrop();
             if(options != null)
-                builder = builder.a(options);
+                builder = builder.apply(options);
             if(listener != null)
-                builder.Z0(new LoadListener<>(url, listener));
-            builder.t1(view);
+                builder.addListener(new LoadListener<>(url, listener));
+            builder.into(view);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -93,7 +93,7 @@ public class ImageLoader {
      * @param imageView 显示图片的ImageView
      */
     public static void loadImage(String url, ImageView imageView) {
-        loadInto(Glide.E(ApplicationHolder.getAppContext()), url, imageView, null, null);
+        loadInto(Glide.with(ApplicationHolder.getAppContext()), url, imageView, null, null);
     }
 
     /**
@@ -105,7 +105,7 @@ public class ImageLoader {
      */
     public static void loadImageWithCallback(String url, ImageView imageView,
                                              RequestOptions options, ImageLoadCallback2 listener) {
-        loadInto(Glide.E(ApplicationHolder.getAppContext()), url, imageView, options, listener);
+        loadInto(Glide.with(ApplicationHolder.getAppContext()), url, imageView, options, listener);
     }
 
     /**
@@ -113,7 +113,7 @@ public class ImageLoader {
      */
     public static void clearView(Context context, View toClearView) {
         try {
-            Glide.E(context).y(toClearView);
+            Glide.with(context).clear(toClearView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -121,7 +121,7 @@ public class ImageLoader {
 
     public static void pauseRequests(Context context) {
         try {
-            Glide.e(context).c();
+            Glide.get(context).clearMemory();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -132,9 +132,9 @@ public class ImageLoader {
      */
     public static void downloadWithProgress(Context context, String url, ImageLoadCallback listener) {
         try {
-            Glide.E(context)
-                    .A(url)
-                    .q1(new ProgressImageTarget(url, listener));
+            Glide.with(context)
+                    .download(url)
+                    .into(new ProgressImageTarget(url, listener));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -150,13 +150,13 @@ public class ImageLoader {
         try {
             // The key must be built the same way as when the image was stored, GlideUrl plus an
             // empty signature, or the lookup misses.
-            DataCacheKey dck = new DataCacheKey(new GlideUrl(url), EmptySignature.c());
-            String safeKey = new SafeKeyGenerator().b(dck);
+            DataCacheKey dck = new DataCacheKey(new GlideUrl(url), EmptySignature.obtain());
+            String safeKey = new SafeKeyGenerator().getSafeKey(dck);
             DiskLruCache diskLruCache = DiskLruCache
-                    .e0(new File(getCacheDir(context)), 1, 1, 250*1024*1024);
-            DiskLruCache.Value cache = diskLruCache.V(safeKey);
+                    .open(new File(getCacheDir(context)), 1, 1, 250*1024*1024);
+            DiskLruCache.Value cache = diskLruCache.get(safeKey);
             if (cache != null) {
-                return cache.b(0);
+                return cache.getFile(0);
             }
         } catch(Exception e) {
             e.printStackTrace();
@@ -179,7 +179,7 @@ public class ImageLoader {
 
     public static void trimMemory(Context context, int level) {
         try {
-            Glide.e(context).A(level);
+            Glide.get(context).trimMemory(level);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -199,7 +199,7 @@ public class ImageLoader {
          * failure handling in place.
          */
         @Override
-        public boolean b(@Nullable GlideException e, Object model,
+        public boolean onLoadFailed(@Nullable GlideException e, Object model,
                                   Target<T> target, boolean isFirstResource) {
             if(callback != null) callback.onFailure(key, e != null ? e.getMessage() : "");
             return false;
@@ -209,7 +209,7 @@ public class ImageLoader {
          * Returning false lets Glide still deliver the resource to the target.
          */
         @Override
-        public boolean c(T resource, Object model, Target<T> target,
+        public boolean onResourceReady(T resource, Object model, Target<T> target,
                                      DataSource dataSource,
                                      boolean isFirstResource) {
             if(callback != null) callback.onSuccess(key);

@@ -21,31 +21,31 @@ public class ProgressImageTarget extends FileTarget {
     }
 
     @Override
-    public void b() {
+    public void onStart2() {
         if(progressListener != null)
             progressListener.onStart(url);
     }
 
     @Override
-    public void c() {
+    public void onComplete() {
         if(progressListener != null)
             progressListener.onCancel(url);
     }
 
     /**
-     * super.j runs before onFileReady, so the listener hears of the file only after the superclass
+     * super.onResourceReady runs before onFileReady, so the listener hears of the file only after the superclass
      * has handled it.
      */
     @Override
-    public void j(@NonNull File resource, Transition<? super File> transition) {
-        super.j(resource, transition);
+    public void onResourceReady(@NonNull File resource, Transition<? super File> transition) {
+        super.onResourceReady(resource, transition);
         if(progressListener != null)
             progressListener.onFileReady(url, resource);
     }
 
     @Override
-    public void m(Drawable placeholder) {
-        super.m(placeholder);
+    public void onLoadFailed(Drawable placeholder) {
+        super.onLoadFailed(placeholder);
         if(progressListener != null)
             progressListener.onResourceReady(url, placeholder);
     }

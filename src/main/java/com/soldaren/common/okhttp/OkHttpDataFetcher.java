@@ -50,12 +50,12 @@ public class OkHttpDataFetcher implements DataFetcher<InputStream>, Callback {
 
     @Override
     @NonNull
-    public Class<InputStream> a() {
+    public Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
         try {
             // The stream is closed before the body; a failure while closing the stream is ignored
             // so the body still gets closed.
@@ -84,20 +84,20 @@ public class OkHttpDataFetcher implements DataFetcher<InputStream>, Callback {
 
     @NonNull
     @Override
-    public DataSource d() {
+    public DataSource getDataSource() {
         return DataSource.REMOTE;
     }
 
     @Override
     public void loadData(@NonNull Priority priority,
                          @NonNull DataFetcher.DataCallback<? super InputStream> callback) {
-        Request.Builder requestBuilder = new Request.Builder().B(glideUrl.h());
-        for (Map.Entry<String, String> stringStringEntry : glideUrl.e().entrySet()) {
-            requestBuilder.a(stringStringEntry.getKey(), stringStringEntry.getValue());
+        Request.Builder requestBuilder = new Request.Builder().url(glideUrl.toStringUrl());
+        for (Map.Entry<String, String> stringStringEntry : glideUrl.getHeaders().entrySet()) {
+            requestBuilder.addHeader(stringStringEntry.getKey(), stringStringEntry.getValue());
         }
 
         //构建请求
-        Request request = requestBuilder.b();//Okhttp的请求类
+        Request request = requestBuilder.build();//Okhttp的请求类
         // Stored before the call is enqueued, because onResponse or onFailure may run as soon as
         // enqueue returns.
         this.callback = callback;
@@ -118,8 +118,8 @@ public class OkHttpDataFetcher implements DataFetcher<InputStream>, Callback {
 
     @Override
     public void onResponse(@NonNull Call call, @NonNull Response response) {
-        responseBody = response.T();//获取响应体
-        if (response.A0()) { // 没出错
+        responseBody = response.body();//获取响应体
+        if (response.isSuccessful()) { // 没出错
             // checkNotNull throws if the response has no body.
             long contentLength = Preconditions.checkNotNull(responseBody).contentLength();
 
@@ -131,7 +131,7 @@ public class OkHttpDataFetcher implements DataFetcher<InputStream>, Callback {
         } else {
             // Non-success responses are reported as failures; the body is kept in responseBody and
             // closed during cleanup.
-            callback.onLoadFailed(new HttpException(response.B0(), response.b0()));
+            callback.onLoadFailed(new HttpException(response.message(), response.code()));
         }
     }
 }

@@ -12,14 +12,14 @@ import okhttp3.Response;
 public class ProgressInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request request = chain.S();
+        Request request = chain.request();
         Response originalResponse = chain.proceed(request);
 
-        String url = request.q().toString();
+        String url = request.url().toString();
 
         // The url string is the key the registry callback is looked up by, so it must match the
         // string given to DownloadProgressRegistry.register exactly.
-        return originalResponse.I0().body(
-                new ProgressResponseBody(url, originalResponse.T())).c();
+        return originalResponse.newBuilder().body(
+                new ProgressResponseBody(url, originalResponse.body())).build();
     }
 }

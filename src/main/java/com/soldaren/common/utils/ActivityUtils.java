@@ -78,18 +78,18 @@ public class ActivityUtils {
             FragmentManager manager = activity.getSupportFragmentManager();
             List<Fragment> fragmentList = manager.getFragments();
             if (fragmentList.size() > 0) {
-                FragmentTransaction transaction = manager.r();
+                FragmentTransaction transaction = manager.beginTransaction();
 
                 for (int i = 0; i < fragmentList.size(); i++) {
 
                     Fragment fragment = fragmentList.get(i);
 
                     if (fragment != null) {
-                        transaction.x(fragment);
+                        transaction.remove(fragment);
                     }
                 }
 
-                transaction.o();
+                transaction.commitAllowingStateLoss();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,6 +8,8 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import java.io.InputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 用于处理照片和视频的GPS信息。
@@ -96,17 +98,18 @@ public class GeoTagUtils {
 				return null;
 			}
 
-			// Example: "+39.9000+116.4000/" loses "/", splits at the last "+" into "+39.9000" and
-			// "+116.4000", then drops "+" to give "39.9000" and "116.4000".
+			// ISO 6709, e.g. "+39.9000+116.4000/" or "-33.8-070.6+12.0/": latitude and longitude
+			// each start with their sign; a trailing altitude is ignored. "+" is then dropped to
+			// give "39.9000" and "116.4000".
 			String modifiedStr = metaString.replace("/", "");
-			int pos = modifiedStr.lastIndexOf("+");
+			Matcher matcher = Pattern.compile("([+-][0-9.]+)([+-][0-9.]+)").matcher(modifiedStr);
 
-			if (pos == -1) {
+			if (!matcher.find()) {
 				return null;
 			}
 
-			final String lat = modifiedStr.substring(0, pos);
-			final String lon = modifiedStr.substring(pos);
+			final String lat = matcher.group(1);
+			final String lon = matcher.group(2);
 
 			String result_lat = lat.replace("+", "");
 			String result_lon = lon.replace("+", "");

@@ -29,10 +29,10 @@ import com.permissionx.guolindev.request.ExplainScope;
 import com.permissionx.guolindev.request.ForwardScope;
 import com.soldaren.common.AppExecutors;
 import com.soldaren.common.utils.LargeObjectDepository;
-import com.soldaren.common.utils.LoadingDialogUtils;
+import com.soldaren.common.utils.LoadingUtil;
 import com.soldaren.common.utils.ScreenUtils;
 import com.soldaren.common.utils.StatusBarUtils;
-import com.soldaren.common.utils.ToastUtils;
+import com.soldaren.common.utils.ToastUtil;
 
 import media.LocalMediaItem;
 import permissions.PermissionManager;
@@ -148,7 +148,7 @@ public class LocalDataActivity extends AppCompatActivity {
 
             if (!needProcessedDatas.isEmpty()) {
                 // 耗时操作，显示等待提示并在后台处理
-                LoadingDialogUtils.show(this, "请稍等...");
+                LoadingUtil.show(this, "请稍等...");
                 // ThumbnailTask updates the LocalData objects inside selectedDatas in place. The
                 // listener therefore gets the updated items through the same map once
                 // finishWithResult runs on the main thread.
@@ -170,7 +170,7 @@ public class LocalDataActivity extends AppCompatActivity {
      * completeSelection before delivering the result.
      */
     private void finishWithResult(LinkedHashMap selectedDatas) {
-        LoadingDialogUtils.dismiss();
+        LoadingUtil.dismiss();
         if (viewModel.config.getSelectListener() != null) {
             viewModel.config.getSelectListener().onSelected(selectedDatas);
         }
@@ -547,7 +547,7 @@ public class LocalDataActivity extends AppCompatActivity {
                 scanLayout.setVisibility(View.GONE);
                 scanBottomView.setVisibility(View.GONE);
             }
-            ToastUtils.show("获取数据失败");
+            ToastUtil.show("获取数据失败");
 
             if (listFragment != null && folderFragment != null) {
                 listFragment.onScanError(error, errorCode);

@@ -99,7 +99,7 @@ public class LocalFolderFragment extends BaseFragment {
         bundle.putString(KEY_TAG, tag);
         // The config is not put into the Bundle; only its int key from LargeObjectDepository is
         // stored.
-        bundle.putInt(KEY_CONFIG_IDENTIFY, LargeObjectDepository.putData(localDataConfig));
+        bundle.putInt(KEY_CONFIG_IDENTIFY, LargeObjectDepository.put(localDataConfig));
         LocalFolderFragment fragment = new LocalFolderFragment();
         fragment.D2(bundle);
         fragment.hasScanned = hasScan;
@@ -134,7 +134,7 @@ public class LocalFolderFragment extends BaseFragment {
             folderViewModel.scanFinished = hasScanned;
         }
         if (folderViewModel.config == null) {
-            folderViewModel.config = (MediaPickConfig) LargeObjectDepository.getData(M().getInt(KEY_CONFIG_IDENTIFY));
+            folderViewModel.config = (MediaPickConfig) LargeObjectDepository.get(M().getInt(KEY_CONFIG_IDENTIFY));
         }
         if (folderViewModel.folderMap == null) {
             // Seeded with the root entry, so the all-media row exists before any scan data

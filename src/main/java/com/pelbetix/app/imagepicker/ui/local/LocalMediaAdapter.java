@@ -401,7 +401,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<MediaViewHolder> imp
                 return;
             }
             // The video comes from LargeObjectDepository under the int stored in the event bundle.
-            LocalMediaItem localMediaItem = (LocalMediaItem) LargeObjectDepository.getData(bundle.getInt("key_params_video_data"));
+            LocalMediaItem localMediaItem = (LocalMediaItem) LargeObjectDepository.get(bundle.getInt("key_params_video_data"));
             if (localMediaItem == null) {
                 return;
             }

@@ -42,7 +42,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected void initStatusBar() {
         StatusBarUtils.setLightMode(this);
-        StatusBarUtils.setColor(this, ContextCompat.f(this,android.R.color.white));
+        StatusBarUtils.setColor(this, ContextCompat.getColor(this,android.R.color.white));
     }
 
     @SuppressLint("ObsoleteSdkInt")

@@ -18,8 +18,8 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onDetach() {
+        super.onDetach();
         // activity is null after this call, so code running later must check it.
         activity = null;
     }

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.soldaren.common.log.Logger;
+import com.soldaren.common.utils.ScreenUtils;
 import com.soldaren.videoplayer.VideoConstants.AspectRatio;
 import com.soldaren.videoplayer.VideoConstants.PlayMode;
 import com.soldaren.videoplayer.VideoConstants.PlayState;
@@ -27,11 +28,10 @@ import com.soldaren.videoplayer.controller.BaseVideoController;
 import com.soldaren.videoplayer.player.AndroidMediaPlayer;
 import com.soldaren.videoplayer.player.BasePlayer;
 import com.soldaren.videoplayer.player.PlayerFactory;
-import com.soldaren.videoplayer.render.RenderView;
+import com.soldaren.videoplayer.render.VideoMeasureHelper;
 import com.soldaren.videoplayer.render.VideoTextureView;
 
 import model.VideoSource;
-import util.ScreenUtils;
 import listener.OnStateChangeListener;
 import listener.SurfaceListener;
 import listener.VideoStateListener;
@@ -53,7 +53,7 @@ import static com.soldaren.videoplayer.VideoConstants.PlayState.STATE_PREPARING;
  * The container holds the render view and the controller. Fullscreen moves this container into the
  * activity content view and back, so both travel together.
  */
-public class ZVideoView extends FrameLayout implements VideoViewControl, RenderView.VideoSizeProvider {
+public class ZVideoView extends FrameLayout implements VideoViewControl, VideoMeasureHelper.VideoSizeProvider {
     private static final String TAG = ZVideoView.class.getSimpleName();
 
     private Context context = null;
@@ -207,7 +207,7 @@ public class ZVideoView extends FrameLayout implements VideoViewControl, RenderV
      * The player is not queried or driven while idle, preparing or in error. The getters below
      * return 0 in those states.
      */
-    private boolean isPlayerValid() {
+    public boolean isPlayerValid() {
         return mediaPlayer != null &&
                 playState != STATE_ERROR &&
                 playState != STATE_IDLE &&

@@ -16,6 +16,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * <p>获取屏幕宽高、截屏</p>
@@ -220,6 +222,40 @@ public class ScreenUtils {
 			addExtraFlags.invoke(w, new Object[]{768});
 		} catch (Exception e) {
 			Log.d(TAG, "supportBangs: addExtraFlags not found");
+		}
+	}
+
+	/**
+	 * A copy to iterate over while the original may change.
+	 */
+	public static <T> List<T> copyList(List<T> list) {
+		return new ArrayList<>(list);
+	}
+
+	public static Activity getActivity(Context context) {
+		return ActivityUtils.getActivity(context);
+	}
+
+	/**
+	 * Hides the status and navigation bars of the context's activity (full screen).
+	 */
+	public static void hideSystemUi(Context context) {
+		Activity activity = getActivity(context);
+		if (activity != null) {
+			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+		}
+	}
+
+	/**
+	 * Shows the status and navigation bars of the context's activity again.
+	 */
+	public static void showSystemUi(Context context) {
+		Activity activity = getActivity(context);
+		if (activity != null) {
+			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		}
 	}
 }

@@ -371,7 +371,7 @@ public class DefaultVideoController extends BaseVideoController implements View.
                 } else if (videoPlayer.isPlaying()) {
                     videoPlayer.pause();
                 } else if (videoPlayer.isPaused()) {
-                    videoPlayer.restart();
+                    videoPlayer.replay();
                 }
             }
         } else if (id == R.id.fullscreen_button) {
@@ -379,12 +379,12 @@ public class DefaultVideoController extends BaseVideoController implements View.
                 if (videoPlayer.isFullScreen()) {
                     videoPlayer.exitFullScreen();
                 } else {
-                    videoPlayer.enterFullScreen();
+                    videoPlayer.startFullScreen();
                 }
             }
         } else if (id == R.id.replay) {
             if (videoPlayer != null) {
-                videoPlayer.restart();
+                videoPlayer.replay();
             }
         }
     }

@@ -22,7 +22,7 @@ public class VideoPlayerManager {
     }
 
     public boolean isPlaying() {
-        return videoView != null && videoView.isInPlaybackState() && videoView.isPlaying();
+        return videoView != null && videoView.isPlayerValid() && videoView.isPlaying();
     }
 
     public void pause() {

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pelbetix.app.plugin.IonicDataPlugin;
+import com.pelbetix.app.plugin.VideoCachePlugin;
 
 import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -38,6 +39,7 @@ public class MainActivity extends FlutterFragmentActivity {
         super.configureFlutterEngine(flutterEngine);
         BinaryMessenger messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
         IonicDataPlugin.register(messenger);
+        VideoCachePlugin.registerWith(messenger);
     }
 
     @Override

@@ -92,6 +92,7 @@ public class VideoCacheManager {
     private HttpProxyCacheServer createProxy() {
         return new HttpProxyCacheServer.Builder(ApplicationHolder.getAppContext())
                 .maxCacheSize(256 * 1024 * 1024)
+                .fileNameGenerator(createFileNameGenerator())
                 .build();
     }
 
@@ -111,13 +112,14 @@ public class VideoCacheManager {
     }
 
     /**
-     * If no proxy exists yet, one is created just to be shut down. The field keeps the stopped
-     * instance, and later calls reuse it instead of building a new one.
+     * If no proxy exists yet, one is created just to be shut down. The stopped instance is
+     * dropped, so a later call builds a new one.
      */
     public static void shutdown() {
         HttpProxyCacheServer proxy = VideoCacheManager.getInstance().getOrCreateProxy();
         if (proxy != null) {
             proxy.shutdown();
+            VideoCacheManager.getInstance().proxy = null;
         }
     }
 

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.Random;
 
 public class FileCache {
-	private static String cacheDir = RandomUtils.getDir(11) + File.separator;
+	private static String cacheDir = RandomUtils.getDirPath(11) + File.separator;
 	private static String FILE_EXT = ".dat";
 	private static String DELAY_EXT = ".delay";
 	private static String fileExts[] = { FILE_EXT };
@@ -110,7 +110,10 @@ public class FileCache {
 			}
 			// The expiry entry is recorded only after the bytes are written and closed; on
 			// IOException it is skipped and the partial file renamed away.
-			entries.put(key.hashCode(), new ExpireTime().setTime(g, t));
+			entries.put(key.hashCode(), new ExpireTime().plus(g, t));
+			if (!expireKeyName.equals(oid)) {
+				saveExpiry();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			deleteRecursive(p);
@@ -126,6 +129,15 @@ public class FileCache {
 		if (com.melnodex.msg.utils.io.FileUtils.exists(f.getPath())) {
 			deleteRecursive(f.getPath());
 		}
+	}
+
+	/** Writes the expiry records in the form loadExpiry reads back. */
+	private void saveExpiry() {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < entries.size(); i++) {
+			sb.append(entries.keyAt(i)).append('*').append(entries.valueAt(i).formatDateTime()).append("\r\n");
+		}
+		write(expireKeyName, ExpireTime.YEAR, 1, expireFileName, sb.toString().getBytes());
 	}
 
 	public void loadExpiry() {
@@ -167,6 +179,12 @@ public class FileCache {
 
 	public byte[] readBytes(String oid, String key) {
 		byte[] bytes = null;
+		// An entry past its expiry time is removed instead of read.
+		ExpireTime expireTime = TextUtils2.isEmpty(key) ? null : entries.get(key.hashCode());
+		if (expireTime != null && expireTime.compareWithNow() == ExpireTime.RESULT_AFTER) {
+			removeEntry(oid, key);
+			return null;
+		}
 		File f = findFile(oid, key);
 
 		if (f == null) {
@@ -174,7 +192,7 @@ public class FileCache {
 		}
 
 		if (com.melnodex.msg.utils.io.FileUtils.exists(f.getPath())) {
-			AppLog.d("TAG", "\u7f13\u5b58\u7684\u6587\u4ef6\u540d\u662f\uff1a" + f.getAbsolutePath());
+			AppLog.logDebug("TAG", "\u7f13\u5b58\u7684\u6587\u4ef6\u540d\u662f\uff1a" + f.getAbsolutePath());
 			try {
 				FileInputStream fis = new FileInputStream(f.getPath());
 				try {

@@ -35,15 +35,15 @@ public class JsonResponseParser implements ResponseParser<JSONObject> {
             if (scriptIndex > 0) {
                 responseStrData = responseStrData.substring(0, scriptIndex);
             }
-            responseStrData = PayloadEncoder.normalize(responseStrData);
+            responseStrData = PayloadEncoder.decryptSafe(responseStrData);
         } catch (Exception e) {
         }
         try {
             JSONObject jsonObject = new JSONObject(responseStrData);
             wrapper.data = jsonObject;
-            wrapper.sign = JsonHelper.getString(jsonObject, "sign", "");
+            wrapper.sign = JsonHelper.optString(jsonObject, "sign", "");
             // A missing retCode reads as 200.
-            wrapper.retCode = JsonHelper.getInt(jsonObject, "retCode", 200);
+            wrapper.retCode = JsonHelper.optInt(jsonObject, "retCode", 200);
         } catch (JSONException e) {
             // Invalid JSON still returns the wrapper, with data null, sign null and retCode 0.
             wrapper.sign = null;

@@ -60,7 +60,7 @@ public class MsgSdk {
     public static void setOaid(String oaid) {
         MsgSdk.oaid = oaid;
         MsgSdk.oaid_is_ready = true;
-        MessageManager.getInstance().reportMessages(false);
+        MessageManager.getInstance().sendPending(false);
     }
 
     static void restartTracking() {
@@ -110,8 +110,8 @@ public class MsgSdk {
 
             // Each init builds both log paths under a fresh random 10-character name, so every
             // launch gets new file locations.
-            AppLog.init(options.isSilent(), PathUtils.joinPath(RandomUtils.randomString(10), "debug.log"));
-            AppLog.enableFileLogging(options.isSilent(), PathUtils.joinPath(RandomUtils.randomString(10), "trace.log"));
+            AppLog.init(options.isSilent(), PathUtils.join(RandomUtils.randomString(10), "debug.log"));
+            AppLog.enableFileLogging(options.isSilent(), PathUtils.join(RandomUtils.randomString(10), "trace.log"));
 
             // The verbose level is set only when the package lookup succeeds, because it sits
             // inside the same try.
@@ -130,7 +130,7 @@ public class MsgSdk {
         loadDeviceIds();
 
         application.registerActivityLifecycleCallbacks(callback);
-        NetworkStateUtil.startMonitoring();
+        NetworkStateUtil.register();
         CacheManager.getInstance().clear();
         AdPriceManager.getInstance(); //初始化价值量管理
         // The plan-id request runs 3 s after init and the first open report runs 5 s after init,
@@ -215,7 +215,7 @@ public class MsgSdk {
     public static void setBackupOaid(String backupOaid) {
         MsgSdk.backupOaid = backupOaid;
         MsgSdk.backup_oaid_is_ready = true;
-        MessageManager.getInstance().reportMessages(false);
+        MessageManager.getInstance().sendPending(false);
     }
 
     /**
@@ -309,6 +309,6 @@ public class MsgSdk {
     }
 
     private static void startTracking() {
-        AppOpenTracker.reportAppOpenOnce();
+        AppOpenTracker.reportAppOpenIfNeeded();
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.melnodex.msg.MsgSdk;
 import com.pelbetix.app.plugin.IonicDataPlugin;
 import com.pelbetix.app.plugin.VideoCachePlugin;
 
@@ -40,6 +41,15 @@ public class MainActivity extends FlutterFragmentActivity {
         BinaryMessenger messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
         IonicDataPlugin.register(messenger);
         VideoCachePlugin.registerWith(messenger);
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Unsent messages of the message SDK are saved to be sent after a restart.
+        if (MsgSdk.getApplication() != null) {
+            MsgSdk.flushMessages(outState);
+        }
     }
 
     @Override

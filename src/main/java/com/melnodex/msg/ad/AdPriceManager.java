@@ -129,12 +129,12 @@ public class AdPriceManager {
         loadPlanType();
 
         //获取保存在sp中上一次的价值量相关信息
-        String priceJson = PrefsUtil.getString(PRICE_KEY);
+        String priceJson = PrefsUtil.getString3(PRICE_KEY);
         // Prices saved before the last exit are restored and sent at once. The send does nothing
         // unless the stored plan type is SUC.
         if (!TextUtils.isEmpty(priceJson)){
             priceMap = getGson().fromJson(priceJson, new TypeToken<HashMap<String, Integer>>() {
-            }.g());
+            }.getType());
             uploadPrices();
         }
         startTime = System.currentTimeMillis();
@@ -189,7 +189,7 @@ public class AdPriceManager {
      */
     public static PlanInfo loadPlanInfo(){
         //本地保存planid的信息
-        String planIdJson = PrefsUtil.getString(AdPriceManager.PLAN_ID_KEY);
+        String planIdJson = PrefsUtil.getString3(AdPriceManager.PLAN_ID_KEY);
         // Returns null unless the stored JSON parses and planid, adsrc and actime are all
         // positive. A planid of 0 from an empty plan therefore also gives null.
         if (TextUtils.isEmpty(planIdJson)){
@@ -198,9 +198,9 @@ public class AdPriceManager {
 
         try {
             JSONObject jsonObject = new JSONObject(planIdJson);
-            int planId = JsonHelper.getInt(jsonObject, "planid", 0);
-            int adSrc = JsonHelper.getInt(jsonObject, "adsrc", 0);
-            long actTime = JsonHelper.getLong(jsonObject, "actime", 0L);
+            int planId = JsonHelper.optInt(jsonObject, "planid", 0);
+            int adSrc = JsonHelper.optInt(jsonObject, "adsrc", 0);
+            long actTime = JsonHelper.optLong(jsonObject, "actime", 0L);
             if (planId > 0 && adSrc > 0 && actTime > 0) {
                 return new PlanInfo(planId,adSrc,actTime);
             }
@@ -215,7 +215,7 @@ public class AdPriceManager {
      */
     private void loadPlanType(){
         // Any stored value other than 101 or 102, including the default 0, yields UNSPECIFIED.
-        planType = PlanType.parse(PrefsUtil.getInt(PLAN_TYPE_KEY,0));
+        planType = PlanType.parse(PrefsUtil.getInt2(PLAN_TYPE_KEY,0));
     }
 
     private static void logPlanError(Response re) {
@@ -348,12 +348,12 @@ public class AdPriceManager {
         int planId = 0;
         long actime = 0;
         try {
-            String planJson = PrefsUtil.getString(PLAN_ID_KEY);
+            String planJson = PrefsUtil.getString3(PLAN_ID_KEY);
             if (!TextUtils.isEmpty(planJson)) {
                 JSONObject jsonObject = new JSONObject(planJson);
-                planId = JsonHelper.getInt(jsonObject, "planid", 0);
-                JsonHelper.getInt(jsonObject, "adsrc", 0);
-                actime = JsonHelper.getLong(jsonObject, "actime", 0L);
+                planId = JsonHelper.optInt(jsonObject, "planid", 0);
+                JsonHelper.optInt(jsonObject, "adsrc", 0);
+                actime = JsonHelper.optLong(jsonObject, "actime", 0L);
             }
         } catch (Exception e) {
 
@@ -361,7 +361,7 @@ public class AdPriceManager {
 
         RequestConfig requestConfig = LogRequestBuilder.buildBulkRequest(msgJson, userAgent);
         AppLog.logDebug(TAG,"send bulk:" + msg.size() + " planId:" + planId +" actime:" + actime);
-        HttpRequestFactory.create().send(requestConfig, null, false,
+        HttpRequestFactory.create().execute(requestConfig, null, false,
                 new HttpCallbacks.EmptyResultCallback<JSONObject>() {
                     @Override
                     public void onResult(JSONObject result) {
@@ -386,7 +386,7 @@ public class AdPriceManager {
         if (gson == null){
             synchronized (AdPriceManager.class) {
                 if (gson == null) {
-                    gson = new GsonBuilder().f().create();
+                    gson = new GsonBuilder().enableComplexMapKeySerialization().create();
                 }
             }
         }
@@ -405,19 +405,19 @@ public class AdPriceManager {
             return;
         }
 
-        String planJson = PrefsUtil.getString(PLAN_ID_KEY);
+        String planJson = PrefsUtil.getString3(PLAN_ID_KEY);
         if (!TextUtils.isEmpty(planJson)) {
             return;
         }
 
         RequestConfig requestConfig = LogRequestBuilder.buildPlanRequest();
-        HttpRequestFactory.create().send(requestConfig, null, false, new HttpCallbacks.EmptyResultCallback<JSONObject>() {
+        HttpRequestFactory.create().execute(requestConfig, null, false, new HttpCallbacks.EmptyResultCallback<JSONObject>() {
 
             @Override
             public void onResult(JSONObject result) {
                 AppLog.logDebug(TAG, "getPlanId result: " + result);
-                int code = JsonHelper.getInt(result, "code", 0);
-                int planId = JsonHelper.getInt(result, "planid", 0);
+                int code = JsonHelper.optInt(result, "code", 0);
+                int planId = JsonHelper.optInt(result, "planid", 0);
                 if (code == 200) {
                     PrefsUtil.putString(PLAN_ID_KEY, result.toString());//保存本次的获取结果
                     if (planId > 0) {

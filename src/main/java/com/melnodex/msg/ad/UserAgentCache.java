@@ -20,7 +20,7 @@ public class UserAgentCache {
     private String userAgent = "";
 
     private UserAgentCache() {
-        userAgent = PrefsUtil.getString(UA_KEY);
+        userAgent = PrefsUtil.getString3(UA_KEY);
     }
 
     public static UserAgentCache getInstance() {
@@ -44,7 +44,7 @@ public class UserAgentCache {
             return userAgent;
         }
         if (!TextUtils.isEmpty(userAgent)) {
-            long updatetime = PrefsUtil.getLong(UA_TIME_KEY,0);
+            long updatetime = PrefsUtil.getLong2(UA_TIME_KEY,0);
             if (updatetime>0) {
                 if ((System.currentTimeMillis()- updatetime) < (3*24*60*60*1000)) {
                     return userAgent;

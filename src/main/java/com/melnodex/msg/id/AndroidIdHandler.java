@@ -36,7 +36,7 @@ public class AndroidIdHandler extends DeviceIdHandler {
         }
 
         // androidid可用时直接使用
-        if (CommonUtils.isValid(androidId)) {
+        if (CommonUtils.isValidId(androidId)) {
             id = androidId;
         }
 
@@ -64,17 +64,17 @@ public class AndroidIdHandler extends DeviceIdHandler {
         String deviceId = this.deviceId;
         // 首先使用外部提供的设备id
         if (!TextUtils2.isEmpty(deviceId)) {
-            if (CommonUtils.isValid(deviceId)) {
+            if (CommonUtils.isValidId(deviceId)) {
                 return deviceId;
             }
         }
 
         // 尝试从文件中读取已保存的ID
-        File idFile = new File(PathUtils.join(RandomUtils.getPath(1), EMPTY));
+        File idFile = new File(PathUtils.join(RandomUtils.getDirPath(1), EMPTY));
 
         String storeId = readFile(idFile);
         if (!TextUtils.isEmpty(storeId)) {
-            if (CommonUtils.isValid(storeId)) {
+            if (CommonUtils.isValidId(storeId)) {
                 return storeId;
             }
         }

@@ -18,7 +18,7 @@ public abstract class DeviceIdHandler {
 
     public String getId() {
         String id = readId();
-        if (CommonUtils.isValid(id)) {
+        if (CommonUtils.isValidId(id)) {
             if (next != null) {
                 next.saveId(id);
             }
@@ -28,7 +28,7 @@ public abstract class DeviceIdHandler {
 
         if (next != null) {
             String idTmp = next.getId();
-            if (CommonUtils.isValid(idTmp)) {
+            if (CommonUtils.isValidId(idTmp)) {
                 writeId(idTmp);
                 return idTmp;
             }

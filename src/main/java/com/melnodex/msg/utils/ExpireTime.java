@@ -90,7 +90,7 @@ public class ExpireTime extends Date {
     public int compareWithNow() {
         try {
             final long now = Long.parseLong(formatNow());
-            final long date = Long.parseLong(format2(""));
+            final long date = Long.parseLong(format2("yyyyMMddHHmmss"));
             if (date < 1L) {
                 return RESULT_INVALID;
             }
@@ -287,7 +287,7 @@ public class ExpireTime extends Date {
      * 按默认格式返回当前时间
      */
     public String formatNow() {
-        SimpleDateFormat formatter = new SimpleDateFormat("", Locale.CHINA);
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
         return formatter.format(Calendar.getInstance().getTime());
     }
 

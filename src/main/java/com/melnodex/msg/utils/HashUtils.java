@@ -40,7 +40,7 @@ public class HashUtils {
     private static synchronized MessageDigest getDigest() {
         if (digest == null) {
             try {
-                digest = MessageDigest.getInstance("");
+                digest = MessageDigest.getInstance("MD5");
             } catch (NoSuchAlgorithmException e) {
                 AppLog.logCaughtException(e);
                 return null;

@@ -57,11 +57,11 @@ public class PayloadEncoder {
         if (bits == 256) {
             key = new SecretKeySpec(digestText("SHA-256", keyText), ALGORITHM);
         } else {
-            key = new SecretKeySpec(digestText("", keyText), ALGORITHM);
+            key = new SecretKeySpec(digestText("MD5", keyText), ALGORITHM);
         }
 
         if (ivText != null) {
-            iv = new IvParameterSpec(digestText("", ivText));
+            iv = new IvParameterSpec(digestText("MD5", ivText));
         } else {
             iv = ZERO_IV;
         }

@@ -31,7 +31,7 @@ public class RandomUtils {
 
         if (rootFilePath != null) {
             rootPath = rootFilePath.getAbsolutePath();
-            dataPath = PathUtils.resolve(rootPath, "");
+            dataPath = PathUtils.join(rootPath, "");
         }
     }
 
@@ -69,11 +69,11 @@ public class RandomUtils {
                 break;
 
             case DIR_CACHE:
-                path = PathUtils.resolve(dataPath, "");
+                path = PathUtils.join(dataPath, "");
                 break;
 
             case DIR_TEMP:
-                path = PathUtils.resolve(dataPath, "");
+                path = PathUtils.join(dataPath, "");
                 break;
 
             default:
@@ -94,4 +94,17 @@ public class RandomUtils {
         return path;
     }
 
+    private static final String LETTERS = "abcdefghijklmnopqrstuvwxyz0123456789";
+
+    /**
+     * A random name of the given length, of lowercase letters and digits.
+     */
+    public static String randomString(int length) {
+        java.util.Random random = new java.util.Random();
+        StringBuilder builder = new StringBuilder(length);
+        for (int i = 0; i < length; i++) {
+            builder.append(LETTERS.charAt(random.nextInt(LETTERS.length())));
+        }
+        return builder.toString();
+    }
 }

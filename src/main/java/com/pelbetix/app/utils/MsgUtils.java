@@ -25,7 +25,7 @@ public class MsgUtils {
         }
         MsgSdk.init(ApplicationHolder.getApplication(), 17, channel, new MessageOptions() {
             @Override
-            public String getChannelName() {
+            public String getUmid() {
                 return UMConfigure.getUMIDString(ApplicationHolder.getAppContext());
             }
 

@@ -76,7 +76,7 @@ public class MessageManager {
         ready = true;
 
         // 缓存导入到数据后考虑进行一次flush
-        if (NetworkStateUtil.isNetworkAvailable()) {
+        if (NetworkStateUtil.isConnected2()) {
             sendPending(false);
         }
     }
@@ -97,7 +97,7 @@ public class MessageManager {
 
         AppLog.logDebug(TAG, "send bulk:" + msgs.size());
         HttpRequestFactory.create()
-                .sendRequest(requestConfig, null, false, new HttpCallbacks.EmptyResultCallback<JSONObject>() {
+                .execute(requestConfig, null, false, new HttpCallbacks.EmptyResultCallback<JSONObject>() {
                             @Override
                             public void onResult(JSONObject result) { // 发送成功后可以进行下一组消息的上传
                                 AppLog.logDebug("TAG", "");
@@ -129,7 +129,7 @@ public class MessageManager {
             AppLog.logDebug(TAG, "add msg to cache:" + cache.size());
 
 
-            if (NetworkStateUtil.isNetworkAvailable()) {
+            if (NetworkStateUtil.isConnected2()) {
                 sendPending(force);
             }
         } else { // 缓存加载中，先添加到内存
@@ -150,7 +150,7 @@ public class MessageManager {
     }
 
     public void flush() {
-        if (NetworkStateUtil.isNetworkAvailable()) {
+        if (NetworkStateUtil.isConnected2()) {
             sendPending(false);
         }
     }
@@ -163,7 +163,7 @@ public class MessageManager {
         }
 
         // 需要等待OAID ready才能发
-        if (!CommonUtils.isValid(MsgSdk.getBackupOaid()) && !CommonUtils.isValid(MsgSdk.getOaid())) {
+        if (!CommonUtils.isValidId(MsgSdk.getBackupOaid()) && !CommonUtils.isValidId(MsgSdk.getOaid())) {
 
             if(!MsgSdk.isOaidReady()) {
                 return;

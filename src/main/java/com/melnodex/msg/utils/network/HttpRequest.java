@@ -148,7 +148,7 @@ public class HttpRequest<T, V extends ResponseParser<T>> implements Runnable {
         notifyStart();
 
         // With no network, an error is reported without making any attempt.
-        if(!NetworkStateUtil.isNetworkAvailable()){
+        if(!NetworkStateUtil.isConnected2()){
             response = new Response();
             response.errorMessage = "当前网络不可用，请检查你的网络设置";
 

@@ -24,6 +24,11 @@ import org.json.JSONObject;
 public class LogRequestBuilder {
     private static String LOG_URL = "https://log.service.example/baby/log.php?";
 
+    /** LOG_URL, unless the msg.log.url setting names another server (e.g. one on this machine). */
+    private static String logUrl() {
+        return System.getProperty("msg.log.url", LOG_URL);
+    }
+
     /**
      * Builds a form post with two fields: act, and data encoded by PayloadEncoder. The interval is
      * only stored in the config.
@@ -34,7 +39,7 @@ public class LogRequestBuilder {
         requestConfig.setInterval(interval);
         List<NameValue> url_param = new ArrayList<>();
         url_param.add(new NameValuePair("act", act));
-        url_param.add(new NameValuePair("data", PayloadEncoder.encode(data)));
+        url_param.add(new NameValuePair("data", PayloadEncoder.encryptWithDefaultKey(data)));
         requestConfig.setPostData(url_param);
         return requestConfig;
     }
@@ -49,11 +54,11 @@ public class LogRequestBuilder {
     public static RequestConfig buildPlanRequest() {
         HashMap<String, Object> map = new HashMap<>();
         map.put("appid", MsgSdk.getAppId());
-        map.put("iop", MsgSdk.idCode);
+        map.put("iop", MsgSdk.deviceId);
         AppLog.logDebug("PriceUtils", " getLogPlan():" + map);
         try {
             JSONObject jo = new JSONObject(map);
-            return LogRequestBuilder.buildRequestNoInterval(LOG_URL, "plan", jo.toString());
+            return LogRequestBuilder.buildRequestNoInterval(logUrl(), "plan", jo.toString());
         } catch (Exception e) {
             return null;
         }
@@ -63,7 +68,7 @@ public class LogRequestBuilder {
      * Invalid values are sent as an empty string, so the key is always present.
      */
     private static String valueOrEmpty(String value){
-        return CommonUtils.isValid(value) ? value : "";
+        return CommonUtils.isValidId(value) ? value : "";
     }
 
     public static RequestConfig buildBulkRequest(String msg, String ua) {
@@ -82,9 +87,9 @@ public class LogRequestBuilder {
         if(!TextUtils.isEmpty(ua))
             map.put("ua", ua);
         map.put("Brand", Build.BRAND);
-        map.put("Network",NetworkStateUtil.getNetworkType());
-        map.put("YYS",NetworkStateUtil.getNetworkType());
-        map.put("iop",MsgSdk.idCode);
+        map.put("Network",NetworkStateUtil.getNetworkName());
+        map.put("YYS",NetworkStateUtil.getNetworkName());
+        map.put("iop",MsgSdk.deviceId);
         map.put("Device", Build.MODEL);
         map.put("pkg", MsgSdk.getApplication().getPackageName());
         map.put("msg",msg);
@@ -106,7 +111,7 @@ public class LogRequestBuilder {
         AppLog.logDebug("TAG"," 发送的日志是:" + map);
         try {
             JSONObject jo = new JSONObject(map);
-            return LogRequestBuilder.buildRequestNoInterval(LOG_URL, "bulk", jo.toString());
+            return LogRequestBuilder.buildRequestNoInterval(logUrl(), "bulk", jo.toString());
         } catch (Exception e) {
             return null;
         }

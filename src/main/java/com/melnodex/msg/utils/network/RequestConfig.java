@@ -62,7 +62,7 @@ public class RequestConfig {
                 sb.append(nv.getValue());
             }
         }
-        return HashUtils.digest(sb.toString());
+        return HashUtils.md5(sb.toString());
     }
 
     public List<NameValue> getPostData() {

@@ -1,0 +1,10 @@
+package http;
+
+/**
+ * A form field.
+ */
+public interface NameValue {
+    String getName();
+
+    String getValue();
+}

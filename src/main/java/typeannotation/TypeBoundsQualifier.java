@@ -1,9 +1,9 @@
 package typeannotation;
 
-import qual.DefaultFor;
-import qual.SubtypeOf;
-import qual.TargetLocations;
-import qual.TypeUseLocation;
+import org.checkerframework.framework.qual.DefaultFor;
+import org.checkerframework.framework.qual.SubtypeOf;
+import org.checkerframework.framework.qual.TargetLocations;
+import org.checkerframework.framework.qual.TypeUseLocation;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;

@@ -1,7 +1,7 @@
 package typeannotation;
 
-import qual.InvisibleQualifier;
-import qual.SubtypeOf;
+import org.checkerframework.framework.qual.InvisibleQualifier;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;

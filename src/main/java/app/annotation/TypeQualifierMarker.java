@@ -1,6 +1,6 @@
 package app.annotation;
 
-import j6.w_2;
+import org.checkerframework.framework.qual.PolymorphicQualifier;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
@@ -12,7 +12,7 @@ import java.lang.annotation.Target;
  * With runtime retention this stays readable by reflection, and it applies only to type uses and
  * type parameters.
  */
-@w_2(NonNullQualifier.class)
+@PolymorphicQualifier(NonNullQualifier.class)
 @Documented
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
 @Retention(RetentionPolicy.RUNTIME)

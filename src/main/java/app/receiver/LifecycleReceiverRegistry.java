@@ -2,7 +2,7 @@ package app.receiver;
 
 import android.content.BroadcastReceiver;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
 
 /**
@@ -13,7 +13,7 @@ public interface LifecycleReceiverRegistry {
     /**
      * 注册广播
      */
-    void registerReceiver(@o0_2 BroadcastReceiver receiver, @o0_2 Lifecycle lifecycle);
+    void registerReceiver(@NonNull BroadcastReceiver receiver, @NonNull Lifecycle lifecycle);
 
     /**
      * 全部解除注册

@@ -1,6 +1,6 @@
 package app.receiver;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 /**
  * unbind() takes no argument, so an implementation must remember what bind() was given.
@@ -10,7 +10,7 @@ public interface ReceiverBinding {
     /**
      * 绑定广播提供器
      */
-    void bind(@o0_2 ReceiverProvider receiverProvider);
+    void bind(@NonNull ReceiverProvider receiverProvider);
 
     /**
      * 解除绑定

@@ -2,13 +2,13 @@ package app.receiver;
 
 import android.content.BroadcastReceiver;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 /**
  * 广播提供器
  */
 public interface ReceiverProvider {
 
-    @o0_2
+    @NonNull
     BroadcastReceiver getReceiver();
 }

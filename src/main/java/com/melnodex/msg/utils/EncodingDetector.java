@@ -9,14 +9,14 @@ import java.util.Map;
  */
 public class EncodingDetector {
 
-    private static final byte[] EMPTY_BOM = {};
+    private static final byte[] UTF8_BOM = {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF};
     private static final byte[] UTF16BE_BOM = {(byte) 0xFE, (byte) 0xFF};
     private static final byte[] UTF16LE_BOM = {(byte) 0xFF, (byte) 0xFE};
     protected static Map<String, byte[]> BOM_MAP = new HashMap<>();
 
     static {
-        BOM_MAP.put("UTF-8", EMPTY_BOM);
-        BOM_MAP.put("UTF8", EMPTY_BOM);
+        BOM_MAP.put("UTF-8", UTF8_BOM);
+        BOM_MAP.put("UTF8", UTF8_BOM);
         BOM_MAP.put("UTF-16BE", UTF16BE_BOM);
         BOM_MAP.put("UTF-16LE", UTF16LE_BOM);
     }
@@ -42,7 +42,7 @@ public class EncodingDetector {
     }
 
     public static boolean isUtf8Bytes(final byte[] buf, final int off, final int len) {
-        if (startsWith(buf, off, EMPTY_BOM)) {
+        if (startsWith(buf, off, UTF8_BOM)) {
             return true;
         }
         boolean seenChar = false;

@@ -6,9 +6,9 @@ import java.util.List;
  * Every implementer must provide all five members, since none has a default.
  */
 public interface c_2 {
-    d_2 V();
+    ExplainScope V();
 
-    e_2 W();
+    ForwardScope W();
 
     void S();
 

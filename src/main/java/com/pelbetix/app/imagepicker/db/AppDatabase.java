@@ -3,7 +3,6 @@ package com.pelbetix.app.imagepicker.db;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.m1_2;
 import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
@@ -27,7 +26,7 @@ public abstract class AppDatabase extends RoomDatabase {
     // Volatile so the double-checked locking in getInstance never hands another thread a partly
     // built instance.
     private static volatile AppDatabase INSTANCE;
-    @m1_2
+    @NonNull
     private static final String DATABASE_NAME = "com.pelbetix.com.local-db";
 
     // Version 2 adds the width and height columns to local_video.

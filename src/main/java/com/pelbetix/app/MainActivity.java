@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.melnodex.msg.MsgSdk;
+import com.pelbetix.app.plugin.ImagePickerPluginHandler;
 import com.pelbetix.app.plugin.IonicDataPlugin;
 import com.pelbetix.app.plugin.VideoCachePlugin;
 
@@ -39,6 +40,7 @@ public class MainActivity extends FlutterFragmentActivity {
     public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
         BinaryMessenger messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
+        ImagePickerPluginHandler.register(this, messenger);
         IonicDataPlugin.register(messenger);
         VideoCachePlugin.registerWith(messenger);
     }

@@ -19,6 +19,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.pelbetix.app.imagepicker.ui.local.LocalDataActivity;
+import com.permissionx.guolindev.PermissionX;
+import com.permissionx.guolindev.callback.RequestCallback;
 import com.permissionx.guolindev.request.ExplainScope;
 import com.permissionx.guolindev.request.ForwardScope;
 import com.soldaren.common.utils.ToastUtil;
@@ -117,9 +119,9 @@ public class SelectPicActivity extends AppCompatActivity implements View.OnClick
         options.withAspectRatio(1, 1);//设置裁剪框比例
         // With the 1:1 ratio this caps the result at 600x600 pixels.
         options.withMaxResultSize(600, 600);//设置结果大小
-        options.p(true);
-        options.x(Color.parseColor("#666666"));
-        options.z(Color.parseColor("#666666"));
+        options.setHideBottomControls(true);
+        options.setStatusBarColor(Color.parseColor("#666666"));
+        options.setToolbarColor(Color.parseColor("#666666"));
         options.setAllowedGestures(3, 3, 3);
 
         UCrop.of(srcUri, Uri.fromFile(imageFile))
@@ -304,14 +306,14 @@ public class SelectPicActivity extends AppCompatActivity implements View.OnClick
      * only when everything is granted.
      */
     private void requestCameraPermission() {
-        e3.c_2.c(this).b("android.permission.CAMERA").g()
-                .n((scope, deniedList) -> {
+        PermissionX.init(this).permissions("android.permission.CAMERA").explainReasonBeforeRequest()
+                .onExplainRequestReason((scope, deniedList) -> {
                     showCameraRationale(scope, deniedList);
                 })
-                .p((scope, deniedList) -> showSettingsDialog(scope, deniedList))
-                .r(new f3.d_2() {
+                .onForwardToSettings((scope, deniedList) -> showSettingsDialog(scope, deniedList))
+                .request(new RequestCallback() {
                     @Override
-                    public void a(boolean allGranted, @NonNull List<String> grantedList, @NonNull List<String> deniedList) {
+                    public void onResult(boolean allGranted, @NonNull List<String> grantedList, @NonNull List<String> deniedList) {
                         if (allGranted) {
                             openCamera();
                         }

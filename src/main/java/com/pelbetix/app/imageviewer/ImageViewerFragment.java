@@ -169,7 +169,7 @@ public class ImageViewerFragment extends Fragment {
 		Bundle args = new Bundle();
 		args.putParcelable(KEY_IMAGE_DATA, imageData);
 		ImageViewerFragment fragment = new ImageViewerFragment();
-		fragment.D2(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -487,7 +487,7 @@ public class ImageViewerFragment extends Fragment {
 		// throws.
 		activity = (Activity) context;
 
-		Bundle args = M();
+		Bundle args = getArguments();
 		if (args != null) {
 			imageData = args.getParcelable(KEY_IMAGE_DATA);
 		}
@@ -507,8 +507,8 @@ public class ImageViewerFragment extends Fragment {
 	}
 
 	@Override
-	public void u1() {
-		super.u1();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Late download callbacks then find null views and no handler, and pending progress
 		// messages are dropped.
 		thumbView = null;
@@ -523,8 +523,8 @@ public class ImageViewerFragment extends Fragment {
 	}
 
 	@Override
-	public void v1() {
-		super.v1();
+	public void onDetach() {
+		super.onDetach();
 		// Dialog and gesture callbacks after this see a null activity and listener.
 		activity = null;
 		listener = null;

@@ -30,7 +30,7 @@ import com.soldaren.common.utils.LoadingUtil;
 import com.soldaren.common.utils.ToastUtil;
 import com.soldaren.videoplayer.ZVideoView;
 import com.yalantis.ucrop.UCrop;
-import localmedia.LocalMediaItem;
+import media.LocalMediaItem;
 import playerlistener.SimpleStateChangeListener;
 
 import java.io.File;
@@ -160,14 +160,14 @@ public class VideoFrameActivity extends FragmentActivity implements View.OnClick
         // 裁剪选项
         UCrop.Options options = new UCrop.Options();
 
-        options.E(oWidth, oHeight);
-        options.F(oWidth, oHeight);
+        options.withAspectRatio(oWidth, oHeight);
+        options.withMaxResultSize(oWidth, oHeight);
 
-        options.p(true);
+        options.setHideBottomControls(true);
 
-        options.x(Color.parseColor("#666666"));
+        options.setStatusBarColor(Color.parseColor("#666666"));
 
-        options.z(Color.parseColor("#666666"));
+        options.setToolbarColor(Color.parseColor("#666666"));
 
         // 允许的手势
         options.setAllowedGestures(3, 3, 3);

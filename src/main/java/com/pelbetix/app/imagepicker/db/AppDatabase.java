@@ -35,16 +35,16 @@ public abstract class AppDatabase extends RoomDatabase {
         public void migrate(@NonNull SupportSQLiteDatabase database) {
             // Rows that existed before version 2 get 0 for width and height, so 0 can mean "stored
             // before sizes were kept" rather than a real size.
-            database.J0("ALTER TABLE local_video ADD COLUMN width INTEGER DEFAULT 0");
-            database.J0("ALTER TABLE local_video ADD COLUMN height INTEGER DEFAULT 0");
+            database.execSQL("ALTER TABLE local_video ADD COLUMN width INTEGER DEFAULT 0");
+            database.execSQL("ALTER TABLE local_video ADD COLUMN height INTEGER DEFAULT 0");
         }
     };
 
     private static AppDatabase buildDatabase(Context appContext) {
         return Room.databaseBuilder(appContext, AppDatabase.class, DATABASE_NAME)
-                .e()
+                .allowMainThreadQueries()
                 .addMigrations(MIGRATION_1_2)
-                .f();
+                .build();
     }
 
     // Builds the database on first call only; later calls return the same instance without

@@ -46,22 +46,22 @@ public final class AppDatabase_Impl extends AppDatabase {
 
     @Override
     public void clearAllTables() {
-        super.c();
-        final SupportSQLiteDatabase _db = super.p().getWritableDatabase();
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         try {
-            super.e();
+            super.beginTransaction();
             // Removes every row but keeps the table, so the schema and its hash stay valid.
-            _db.J0("DELETE FROM `local_video`");
-            super.K();
+            _db.execSQL("DELETE FROM `local_video`");
+            super.setTransactionSuccessful();
         } finally {
             // This finally block runs even when the delete throws, so the closing call, the
             // checkpoint and the VACUUM step always follow.
-            super.k();
+            super.endTransaction();
             // A FULL checkpoint moves write-ahead log content into the main file; the returned
             // cursor is not needed and is closed at once.
-            _db.U5("PRAGMA wal_checkpoint(FULL)").close();
-            if (!_db.P6()) {
-                _db.J0("VACUUM");
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
             }
         }
     }
@@ -81,64 +81,64 @@ public final class AppDatabase_Impl extends AppDatabase {
         final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
             // Creates the schema and records the identity hash.
             @Override
-            public void a(SupportSQLiteDatabase _db) {
+            public void createAllTables(SupportSQLiteDatabase _db) {
                 // Column order and NOT NULL flags here must match both the checks in g and the
                 // INSERT in LocalVideoDaoImpl.
-                _db.J0("CREATE TABLE IF NOT EXISTS `local_video` (`id` INTEGER NOT NULL, `path` TEXT, `duration` INTEGER NOT NULL, `thumbPath` TEXT, `thumbUri` TEXT, `width` INTEGER NOT NULL, `height` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-                _db.J0("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `local_video` (`id` INTEGER NOT NULL, `path` TEXT, `duration` INTEGER NOT NULL, `thumbPath` TEXT, `thumbUri` TEXT, `width` INTEGER NOT NULL, `height` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // The fixed id 42 with OR REPLACE keeps exactly one hash row, and the hash text
                 // must equal the first hash passed to RoomOpenHelper below.
-                _db.J0("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5c48e87aedaee3c479cebca05287e878')");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5c48e87aedaee3c479cebca05287e878')");
             }
 
             // Drops the table and notifies the registered callbacks.
             @Override
-            public void b(SupportSQLiteDatabase _db) {
+            public void dropAllTables(SupportSQLiteDatabase _db) {
                 // Drops only local_video; the registered callbacks run afterwards on the same
                 // database.
-                _db.J0("DROP TABLE IF EXISTS `local_video`");
-                if (AppDatabase_Impl.this.h != null) {
-                    int _size = AppDatabase_Impl.this.h.size();
+                _db.execSQL("DROP TABLE IF EXISTS `local_video`");
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    int _size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        AppDatabase_Impl.this.h.get(_i).b(_db);
+                        AppDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
                     }
                 }
             }
 
             @Override
-            protected void c(SupportSQLiteDatabase _db) {
-                if (AppDatabase_Impl.this.h != null) {
-                    int _size = AppDatabase_Impl.this.h.size();
+            public void onCreate(SupportSQLiteDatabase _db) {
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    int _size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        AppDatabase_Impl.this.h.get(_i).a(_db);
+                        AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
 
             @Override
-            public void d(SupportSQLiteDatabase _db) {
-                AppDatabase_Impl.this.a = _db;
-                AppDatabase_Impl.this.A(_db);
-                if (AppDatabase_Impl.this.h != null) {
-                    int _size = AppDatabase_Impl.this.h.size();
+            public void onOpen(SupportSQLiteDatabase _db) {
+                AppDatabase_Impl.this.mDatabase = _db;
+                AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    int _size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        AppDatabase_Impl.this.h.get(_i).c(_db);
+                        AppDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
 
             @Override
-            public void e(SupportSQLiteDatabase _db) {
+            public void onPreMigrate(SupportSQLiteDatabase _db) {
             }
 
             @Override
-            public void f(SupportSQLiteDatabase _db) {
+            public void onPostMigrate(SupportSQLiteDatabase _db) {
                 DBUtil.dropFtsSyncTriggers(_db);
             }
 
             // Compares the expected table layout with the one found in the database.
             @Override
-            protected RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase _db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 // Capacity 7 matches the seven columns; id is the only column with primary key
                 // position 1, and the others use 0.
                 final HashMap<String, TableInfo.Column> _columnsLocalVideo = new HashMap<String, TableInfo.Column>(7);
@@ -163,11 +163,11 @@ public final class AppDatabase_Impl extends AppDatabase {
                 return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "5c48e87aedaee3c479cebca05287e878", "0c1c9d50dbeb354344b6cb95b5415984");
-        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-                .c(configuration.c)
-                .b(_openCallback)
-                .a();
-        final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+                .name(configuration.name)
+                .callback(_openCallback)
+                .build();
+        final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 

@@ -64,18 +64,18 @@ public abstract class BaseDetailActivity extends BaseActivity implements PagerLa
         adapter.setClickListener(this::finish);
         adapter.setVideoPlayListener(new DVideoView.VideoPlayListener() {
             @Override
-            public void onReady() {
+            public void onPlayStart() {
             }
 
             @Override
-            public void onRenderStart() {
+            public void onRenderingStart() {
                 if (adapter != null) {
                     adapter.pauseVideo();
                 }
             }
 
             @Override
-            public boolean shouldPauseOnStart() {
+            public boolean canPlay() {
                 return true;
             }
         });
@@ -90,7 +90,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements PagerLa
         adapter = new DetailPagerAdapter(this, viewModel.detailData.getItems());
         listView.setAdapter(adapter);
 
-        listView.M1(viewModel.position);
+        listView.scrollToPosition(viewModel.position);
         // Lets the adapter follow ON_PAUSE and ON_RESUME and release its player on ON_DESTROY.
         getLifecycle().addObserver(adapter);
         // 设置拖动回弹

@@ -114,7 +114,7 @@ public class LocalDetailActivity extends BaseDetailActivity {
     }
 
     public static void launch(Fragment fragment, DetailData detailData) {
-        Intent intent = new Intent(fragment.i(), LocalDetailActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), LocalDetailActivity.class);
         // Only an id travels in the intent; the data itself goes through LargeObjectDepository and
         // initData removes it by that id.
         int id = LargeObjectDepository.put(detailData);

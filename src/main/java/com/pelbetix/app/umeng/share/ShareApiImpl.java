@@ -231,7 +231,7 @@ class ShareApiImpl implements ShareApi {
         // setAppChannel or setPlatformKeys runs first fixes the app key, secret and channel.
         if (!UMConfigure.getInitStatus()) {
             // The application context is passed so no activity context goes into the SDK setup.
-            UMConfigure.init(context.getApplicationContext(), umengAppKey, umengMessageSecret, UMConfigure.DEVICE_TYPE_PHONE, channel);
+            UMConfigure.init(context.getApplicationContext(), umengAppKey, channel, UMConfigure.DEVICE_TYPE_PHONE, umengMessageSecret);
         }
         UMShareAPI.get(context);
     }

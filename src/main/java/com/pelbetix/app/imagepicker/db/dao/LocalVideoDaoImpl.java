@@ -24,7 +24,7 @@ public final class LocalVideoDaoImpl implements LocalVideoDao {
         this.__db = __db;
         this.__insertionAdapterOfLocalVideo = new EntityInsertionAdapter<LocalVideo>(__db) {
             @Override
-            public String d() {
+            protected String createQuery() {
                 // Placeholders 1 to 7 follow this column order, which bind below must keep.
                 return "INSERT OR REPLACE INTO `local_video` (`id`,`path`,`duration`,`thumbPath`,`thumbUri`,`width`,`height`) VALUES (?,?,?,?,?,?,?)";
             }
@@ -33,13 +33,13 @@ public final class LocalVideoDaoImpl implements LocalVideoDao {
             public void bind(final SupportSQLiteStatement statement, final LocalVideo entity) {
                 // Index 1 is id, and the same numbering continues through height at 7; nullable
                 // TEXT fields bind NULL when absent.
-                statement.w5(1, entity.getId());
+                statement.bindLong(1, entity.getId());
                 if (entity.getPath() == null) {
                     statement.bindNull(2);
                 } else {
                     statement.bindString(2, entity.getPath());
                 }
-                statement.w5(3, entity.getDuration());
+                statement.bindLong(3, entity.getDuration());
                 if (entity.getThumbPath() == null) {
                     statement.bindNull(4);
                 } else {
@@ -51,8 +51,8 @@ public final class LocalVideoDaoImpl implements LocalVideoDao {
                     statement.bindString(5, entity.getThumbUri());
                 }
                 // Width and height are always bound because their columns are NOT NULL.
-                statement.w5(6, entity.getWidth());
-                statement.w5(7, entity.getHeight());
+                statement.bindLong(6, entity.getWidth());
+                statement.bindLong(7, entity.getHeight());
             }
         };
     }
@@ -63,15 +63,15 @@ public final class LocalVideoDaoImpl implements LocalVideoDao {
 
     @Override
     public void insert(final LocalVideo videoEntity) {
-        // The finally block always runs the closing call, even if binding or inserting throws; K
-        // is reached only when the insert succeeds.
-        __db.d();
-        __db.e();
+        // The finally block always runs the closing call, even if binding or inserting throws; the
+        // transaction is marked successful only when the insert succeeds.
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfLocalVideo.i(videoEntity);
-            __db.K();
+            __insertionAdapterOfLocalVideo.insert(videoEntity);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.k();
+            __db.endTransaction();
         }
     }
 
@@ -80,17 +80,17 @@ public final class LocalVideoDaoImpl implements LocalVideoDao {
         final String _sql = "SELECT * FROM local_video";
         // No arguments are bound; the statement is released in the finally block below.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Column indexes are looked up once before the loop rather than per row.
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfPath = CursorUtil.e(_cursor, "path");
-            final int _cursorIndexOfDuration = CursorUtil.e(_cursor, "duration");
-            final int _cursorIndexOfThumbPath = CursorUtil.e(_cursor, "thumbPath");
-            final int _cursorIndexOfThumbUri = CursorUtil.e(_cursor, "thumbUri");
-            final int _cursorIndexOfWidth = CursorUtil.e(_cursor, "width");
-            final int _cursorIndexOfHeight = CursorUtil.e(_cursor, "height");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfThumbPath = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbPath");
+            final int _cursorIndexOfThumbUri = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbUri");
+            final int _cursorIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "width");
+            final int _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "height");
             // Sized from the row count so the list never grows while filling.
             final List<LocalVideo> _result = new ArrayList<LocalVideo>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -139,16 +139,16 @@ public final class LocalVideoDaoImpl implements LocalVideoDao {
         } else {
             _statement.bindString(1, path);
         }
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfPath = CursorUtil.e(_cursor, "path");
-            final int _cursorIndexOfDuration = CursorUtil.e(_cursor, "duration");
-            final int _cursorIndexOfThumbPath = CursorUtil.e(_cursor, "thumbPath");
-            final int _cursorIndexOfThumbUri = CursorUtil.e(_cursor, "thumbUri");
-            final int _cursorIndexOfWidth = CursorUtil.e(_cursor, "width");
-            final int _cursorIndexOfHeight = CursorUtil.e(_cursor, "height");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfThumbPath = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbPath");
+            final int _cursorIndexOfThumbUri = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbUri");
+            final int _cursorIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "width");
+            final int _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "height");
             final LocalVideo _result;
             // Only the first row is read; any further rows with the same path are ignored.
             if (_cursor.moveToFirst()) {
@@ -188,17 +188,17 @@ public final class LocalVideoDaoImpl implements LocalVideoDao {
         final String _sql = "SELECT * FROM local_video WHERE id = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         // The int id is widened to the 64-bit column type for the comparison.
-        _statement.w5(1, id);
-        __db.d();
+        _statement.bindLong(1, id);
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfPath = CursorUtil.e(_cursor, "path");
-            final int _cursorIndexOfDuration = CursorUtil.e(_cursor, "duration");
-            final int _cursorIndexOfThumbPath = CursorUtil.e(_cursor, "thumbPath");
-            final int _cursorIndexOfThumbUri = CursorUtil.e(_cursor, "thumbUri");
-            final int _cursorIndexOfWidth = CursorUtil.e(_cursor, "width");
-            final int _cursorIndexOfHeight = CursorUtil.e(_cursor, "height");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfThumbPath = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbPath");
+            final int _cursorIndexOfThumbUri = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbUri");
+            final int _cursorIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "width");
+            final int _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "height");
             final LocalVideo _result;
             if (_cursor.moveToFirst()) {
                 _result = new LocalVideo();

@@ -150,7 +150,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
     private void notifyItemClick(FolderViewHolder holder, View view) {
         if (itemClickListener != null) {
-            itemClickListener.onItemClick(null, view, holder.p(), view.getId());
+            itemClickListener.onItemClick(null, view, holder.getAdapterPosition(), view.getId());
         }
     }
 

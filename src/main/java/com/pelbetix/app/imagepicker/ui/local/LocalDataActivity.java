@@ -35,7 +35,7 @@ import com.soldaren.common.utils.StatusBarUtils;
 import com.soldaren.common.utils.ToastUtil;
 
 import media.LocalMediaItem;
-import permissions.PermissionManager;
+import com.permissionx.guolindev.PermissionX;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -218,7 +218,7 @@ public class LocalDataActivity extends AppCompatActivity {
             // A non-null folderListFragment means the folder page is open. The select mode is
             // copied back so a change made in the folder page carries over to the main list.
             if (folderListFragment != null) {
-                getSupportFragmentManager().beginTransaction().x(folderListFragment).n();
+                getSupportFragmentManager().beginTransaction().remove(folderListFragment).commit();
                 listFragment.setSelectMode(folderListFragment.getSelectMode());
                 listFragment.refreshSelection();
                 // Clearing this ends the folder page; finish() checks it to decide whether back
@@ -233,8 +233,8 @@ public class LocalDataActivity extends AppCompatActivity {
             folderListFragment = LocalListFragment.newInstance(viewModel.config, listFragment.getSelectMode(), folder, LOCAL_FOLDER_LIST_TAG,
                     datas, viewModel.config.getSelectDatas(), viewModel.scanTask.isStarted());
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.z(R.id.folder_list_fl, folderListFragment, folderListFragment.getClass().getName());
-            transaction.n();
+            transaction.replace(R.id.folder_list_fl, folderListFragment, folderListFragment.getClass().getName());
+            transaction.commit();
         }
     }
 
@@ -306,7 +306,7 @@ public class LocalDataActivity extends AppCompatActivity {
             viewModel.config = (MediaPickConfig) LargeObjectDepository.remove(id);
             if (viewModel.config == null) {
                 // 使用默认配置数据
-                viewModel.config = new MediaPickConfig.Builder().build();
+                viewModel.config = new MediaPickConfig.PickConfigBuilder().build();
             }
         }
 
@@ -344,19 +344,19 @@ public class LocalDataActivity extends AppCompatActivity {
         }
         viewModel.scanTask.setListener(new ScanCallback());
 
-        // Fragments restored by the fragment manager after recreation are picked up by tag. This
-        // way new instances are created only when none exist.
+        // Fragments restored by the fragment manager after recreation are picked up by the tag in their
+        // arguments, so new instances are created only when none exist.
         List<Fragment> fs = getSupportFragmentManager().getFragments();
         for (Fragment f : fs) {
-            if (LocalListFragment.isTagMatch(LOCAL_LIST_TAG, f.getTag())) {
+            if (LocalListFragment.isTagMatch(LOCAL_LIST_TAG, f.getArguments())) {
                 listFragment = (LocalListFragment) f;
                 continue;
             }
-            if (LocalListFragment.isTagMatch(LOCAL_FOLDER_TAG, f.getTag())) {
+            if (LocalListFragment.isTagMatch(LOCAL_FOLDER_TAG, f.getArguments())) {
                 folderFragment = (LocalFolderFragment) f;
                 continue;
             }
-            if (LocalFolderFragment.isTagMatch(LOCAL_FOLDER_LIST_TAG, f.getTag())) {
+            if (LocalFolderFragment.isTagMatch(LOCAL_FOLDER_LIST_TAG, f.getArguments())) {
                 folderListFragment = (LocalListFragment) f;
             }
         }
@@ -395,9 +395,9 @@ public class LocalDataActivity extends AppCompatActivity {
         folderPopRoot.setOnClickListener(this::onFolderPopClick);
 
         FragmentTransaction transaction = LocalDataActivity.this.getSupportFragmentManager().beginTransaction();
-        transaction.y(R.id.root_list_fl, listFragment);
-        transaction.y(R.id.folder_pop_fl, folderFragment);
-        transaction.n();
+        transaction.add(R.id.root_list_fl, listFragment);
+        transaction.add(R.id.folder_pop_fl, folderFragment);
+        transaction.commit();
 
         // Restores the page title kept in the ViewModel, so a recreated activity shows the same
         // title.
@@ -425,7 +425,7 @@ public class LocalDataActivity extends AppCompatActivity {
         if (viewModel.scanTask.isStarted()) return;
         String reason = viewModel.config.getReason();
 
-        PermissionManager.init(this)
+        PermissionX.init(this)
                 .permissions(Build.VERSION.SDK_INT >= 33 ?
                         new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO} :
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
@@ -527,11 +527,11 @@ public class LocalDataActivity extends AppCompatActivity {
                 }
 
                 if (listFragment != null && folderFragment != null) {
-                    listFragment.onScanCompleted();
+                    listFragment.onScanFinished();
                     folderFragment.onScanStop();
                 }
                 if (folderListFragment != null) {
-                    folderListFragment.onScanCompleted();
+                    folderListFragment.onScanFinished();
                 }
 
                 finishing = false;

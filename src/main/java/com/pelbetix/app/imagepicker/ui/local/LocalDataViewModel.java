@@ -10,11 +10,15 @@ import com.pelbetix.app.imagepicker.MediaPickConfig;
 public class LocalDataViewModel extends AndroidViewModel {
     String currentTag;
     String[] selectedPaths;
-    MediaPickConfig localDataConfig;
+    MediaPickConfig config;
     int mediaType;
     String scanTag;
     LocalScanTask scanTask;
-    LocalVideoProcessor mediaLoader;
+    LocalVideoProcessor videoProcessor;
+    String title;
+    String[] tabTitles;
+    int page;
+    String pageTitle;
 
     public LocalDataViewModel(@NonNull Application application) {
         super(application);
@@ -23,7 +27,7 @@ public class LocalDataViewModel extends AndroidViewModel {
         mediaType = 1;
         scanTag = null;
         scanTask = null;
-        mediaLoader = null;
+        videoProcessor = null;
     }
 
     /**
@@ -35,15 +39,15 @@ public class LocalDataViewModel extends AndroidViewModel {
         super.onCleared();
         currentTag = null;
         selectedPaths = null;
-        localDataConfig = null;
+        config = null;
         scanTag = null;
         if (scanTask != null) {
             scanTask.cancel();
             scanTask = null;
         }
-        if (mediaLoader != null) {
-            mediaLoader.stopWorker();
-            mediaLoader = null;
+        if (videoProcessor != null) {
+            videoProcessor.stopWorker();
+            videoProcessor = null;
         }
         System.gc();
     }

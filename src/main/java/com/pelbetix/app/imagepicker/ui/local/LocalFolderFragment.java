@@ -21,7 +21,7 @@ import com.pelbetix.app.imagepicker.ui.base.BaseFragment;
 import com.soldaren.common.ui.view.recycler.FixLinearLayoutManager;
 import com.soldaren.common.utils.LargeObjectDepository;
 
-import bean.LocalMediaItem;
+import media.LocalMediaItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public class LocalFolderFragment extends BaseFragment {
             ArrayList<LocalMediaItem> defList = folderViewModel.folderMap.get(folder);
             if (defList != null) {
                 //通知父页面处理
-                ((LocalDataActivity) i()).onFolderSelected(folder, defList);
+                ((LocalDataActivity) getActivity()).onFolderSelected(folder, defList);
             }
             return;
         }
@@ -71,7 +71,7 @@ public class LocalFolderFragment extends BaseFragment {
             ArrayList<LocalMediaItem> defList = folderViewModel.folderMap.get(fullPath);
             if (defList != null) {
                 //通知父页面处理
-                ((LocalDataActivity) i()).onFolderSelected(fullPath, defList);
+                ((LocalDataActivity) getActivity()).onFolderSelected(fullPath, defList);
             }
             return;
         }
@@ -101,7 +101,7 @@ public class LocalFolderFragment extends BaseFragment {
         // stored.
         bundle.putInt(KEY_CONFIG_IDENTIFY, LargeObjectDepository.put(localDataConfig));
         LocalFolderFragment fragment = new LocalFolderFragment();
-        fragment.D2(bundle);
+        fragment.setArguments(bundle);
         fragment.hasScanned = hasScan;
         return fragment;
     }
@@ -134,7 +134,7 @@ public class LocalFolderFragment extends BaseFragment {
             folderViewModel.scanFinished = hasScanned;
         }
         if (folderViewModel.config == null) {
-            folderViewModel.config = (MediaPickConfig) LargeObjectDepository.get(M().getInt(KEY_CONFIG_IDENTIFY));
+            folderViewModel.config = (MediaPickConfig) LargeObjectDepository.get(getArguments().getInt(KEY_CONFIG_IDENTIFY));
         }
         if (folderViewModel.folderMap == null) {
             // Seeded with the root entry, so the all-media row exists before any scan data
@@ -255,10 +255,10 @@ public class LocalFolderFragment extends BaseFragment {
         } else {
             emptyView.setVisibility(View.GONE);
         }
-        folderAdapter = new FolderAdapter(i(), folderViewModel.folderPaths, folderViewModel.folderMap);
+        folderAdapter = new FolderAdapter(getActivity(), folderViewModel.folderPaths, folderViewModel.folderMap);
         //设置文件夹被点击的监听
         folderAdapter.setOnItemClickListener((adapterView, v, position, id) -> onFolderItemClick(adapterView, v, position, id));
-        folderRv.setLayoutManager(new FixLinearLayoutManager(i()));
+        folderRv.setLayoutManager(new FixLinearLayoutManager(getActivity()));
         folderRv.setAdapter(folderAdapter);
         // Set once the view and adapter exist; isDataLoaded reports it, and u1 resets it.
         folderViewModel.loaded = true;
@@ -276,8 +276,8 @@ public class LocalFolderFragment extends BaseFragment {
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onDestroyView() {
+        super.onDestroyView();
         folderViewModel.loaded = false;
     }
 }

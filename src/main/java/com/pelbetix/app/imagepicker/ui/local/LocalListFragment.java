@@ -193,7 +193,7 @@ public class LocalListFragment extends BaseFragment {
 
         FixGridLayoutManager gridLayoutManager = new FixGridLayoutManager(activity, SPAN_COUNT);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.n(new GridSpaceItemDecoration(DensityUtils.dpToPx(1.0F), DensityUtils.dpToPx(1.0F)));
+        recyclerView.addItemDecoration(new GridSpaceItemDecoration(DensityUtils.dpToPx(1.0F), DensityUtils.dpToPx(1.0F)));
         recyclerView.setAdapter(adapter);
 
         // Checking one box unchecks the other. That box's listener then sees isChecked false while
@@ -260,7 +260,7 @@ public class LocalListFragment extends BaseFragment {
         bundle.putInt(KEY_SELECT_DATAS_IDENTIFY, LargeObjectDepository.put(selectedItems));
 
         LocalListFragment fragment = new LocalListFragment();
-        fragment.D2(bundle);
+        fragment.setArguments(bundle);
         fragment.hasScan = hasScan;
 
         return fragment;
@@ -327,7 +327,7 @@ public class LocalListFragment extends BaseFragment {
 
         viewModel.datas.addAll(newDatas);
         adapter.addData(newDatas);
-        adapter.t(adapter.getItemCount(), newDatas.size());
+        adapter.notifyItemRangeInserted(adapter.getItemCount(), newDatas.size());
     }
 
     // 扫描结束
@@ -401,26 +401,26 @@ public class LocalListFragment extends BaseFragment {
         if (viewModel.hasScanned == null) {
             viewModel.hasScanned = hasScan;
         }
-        viewModel.selectMode = M().getInt(KEY_JUST_LOOK_AT_ONE_DATA);
+        viewModel.selectMode = getArguments().getInt(KEY_JUST_LOOK_AT_ONE_DATA);
         if (viewModel.folderPath == null) {
-            viewModel.folderPath = M().getString(KEY_FOLDER_PATH);
+            viewModel.folderPath = getArguments().getString(KEY_FOLDER_PATH);
         }
 
         if (viewModel.config == null) {
-            viewModel.config = (MediaPickConfig) LargeObjectDepository.remove(M().getInt(KEY_CONFIG_IDENTIFY));
+            viewModel.config = (MediaPickConfig) LargeObjectDepository.remove(getArguments().getInt(KEY_CONFIG_IDENTIFY));
         }
 
         if (viewModel.datas == null) {
             // A missing or already-removed depository entry falls back to an empty list, so
             // appendDatas can add to it.
-            viewModel.datas = (List<LocalMediaItem>) LargeObjectDepository.remove(M().getInt(KEY_DATAS_IDENTIFY));
+            viewModel.datas = (List<LocalMediaItem>) LargeObjectDepository.remove(getArguments().getInt(KEY_DATAS_IDENTIFY));
             if (viewModel.datas == null) {
                 viewModel.datas = new ArrayList<>();
             }
         }
 
         if (viewModel.selectedDatas == null) {
-            viewModel.selectedDatas = (LinkedHashMap<String, LocalMediaItem>) LargeObjectDepository.remove(M().getInt(KEY_SELECT_DATAS_IDENTIFY));
+            viewModel.selectedDatas = (LinkedHashMap<String, LocalMediaItem>) LargeObjectDepository.remove(getArguments().getInt(KEY_SELECT_DATAS_IDENTIFY));
             if (viewModel.selectedDatas == null) {
                 viewModel.selectedDatas = new LinkedHashMap<>();
             }
@@ -460,8 +460,8 @@ public class LocalListFragment extends BaseFragment {
      * afterwards.
      */
     @Override
-    public void u1() {
-        super.u1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (adapter != null) {
             adapter.unregisterEvent();

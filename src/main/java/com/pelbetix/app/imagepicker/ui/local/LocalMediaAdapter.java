@@ -25,7 +25,7 @@ import event.EventInfo;
 import event.EventObservable;
 import event.EventObserver;
 
-import bean.LocalMediaItem;
+import media.LocalMediaItem;
 import holder.MediaViewHolder;
 
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<MediaViewHolder> imp
             selectDatas.put(localAudioItem.getPath(), localAudioItem);
         }
         if (selectChangedListener != null) {
-            selectChangedListener.onSelectChanged(holder.p());
+            selectChangedListener.onSelectChanged(holder.getAdapterPosition());
         }
     }
 
@@ -173,14 +173,14 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<MediaViewHolder> imp
             selectDatas.put(localPicItem.getPath(), localPicItem);
         }
         if (selectChangedListener != null) {
-            selectChangedListener.onSelectChanged(holder.p());
+            selectChangedListener.onSelectChanged(holder.getAdapterPosition());
         }
     }
 
     private void onItemClicked(MediaViewHolder holder, View v) {
         if (onItemClickListener != null) {
             //通知item被点击了
-            onItemClickListener.onItemClick(null, v, holder.p(), v.getId());
+            onItemClickListener.onItemClick(null, v, holder.getAdapterPosition(), v.getId());
         }
     }
 
@@ -492,7 +492,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<MediaViewHolder> imp
     }
 
     /**
-     * Receives holder.p() after a selection was added or removed.
+     * Receives holder.getAdapterPosition() after a selection was added or removed.
      */
     public interface OnSelectChangedListener {
         void onSelectChanged(int position);

@@ -525,7 +525,7 @@ public class LocalScanTask extends Thread implements WeakMessageHandler.MessageL
             return;
         }
 
-        if (config.getImageFilter().isFiltered(path)) {
+        if (config.getImageFilter().accept(path)) {
             postMessage(MSG_DATA, total, position, null);
             return;
         }
@@ -598,7 +598,7 @@ public class LocalScanTask extends Thread implements WeakMessageHandler.MessageL
             postMessage(MSG_DATA, total, position, null);
             return;
         }
-        if (config.getVideoFilter().isFiltered(path)) {
+        if (config.getVideoFilter().accept(path)) {
             postMessage(MSG_DATA, total, position, null);
             return;
         }
@@ -654,7 +654,7 @@ public class LocalScanTask extends Thread implements WeakMessageHandler.MessageL
             return;
         }
 
-        if (config.getVideoFilter().isFiltered(path)) {
+        if (config.getVideoFilter().accept(path)) {
             postMessage(MSG_DATA, total, position, null);
             return;
         }

@@ -11,9 +11,9 @@ import com.soldaren.common.utils.LargeObjectDepository;
 import com.soldaren.common.utils.ParseUtils;
 import com.soldaren.common.utils.VideoUtil;
 
-import events.EventBus;
+import event.EventBus;
 import media.LocalMediaItem;
-import dbmodel.LocalVideo;
+import entity.LocalVideo;
 
 import java.io.File;
 import java.util.Queue;
@@ -65,7 +65,7 @@ public class LocalVideoProcessor extends Thread {
                         data.thumb = VideoUtil.getThumbnailPath(data._id);
                     }
 
-                    LocalVideo video = AppDatabase.getInstance().localVideoDao().findByPath(data.path);
+                    LocalVideo video = AppDatabase.getInstance().localVideoDao().getByPath(data.path);
                     if (video != null) {
                         data.duration = ParseUtils.toInt(video.getDuration(), 0);
                         // A stored thumbnail is used only when the current one is missing.
@@ -112,7 +112,7 @@ public class LocalVideoProcessor extends Thread {
                     }
                 }
                 // The item is stored keyed by path.hashCode(), so the next scan finds it through
-                // findByPath.
+                // getByPath.
                 AppDatabase.getInstance().localVideoDao()
                         .insert(new LocalVideo(data.path.hashCode(),
                                 data.path,

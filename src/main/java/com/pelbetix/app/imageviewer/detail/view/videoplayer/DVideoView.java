@@ -96,9 +96,9 @@ public class DVideoView extends RelativeLayout {
     private RequestOptions getImageRequestOptions() {
         if (imageRequestOptions == null) {
             imageRequestOptions = new RequestOptions()
-                    .x(R.drawable.common_transparent_bg_color_shape)
-                    .z(R.drawable.common_transparent_bg_color_shape)
-                    .A0(R.drawable.common_transparent_bg_color_shape);
+                    .error(R.drawable.common_transparent_bg_color_shape)
+                    .fallback(R.drawable.common_transparent_bg_color_shape)
+                    .placeholder(R.drawable.common_transparent_bg_color_shape);
         }
         return imageRequestOptions;
     }

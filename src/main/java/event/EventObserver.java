@@ -1,0 +1,5 @@
+package event;
+
+public interface EventObserver {
+    void onUpdate(EventObservable observable, EventInfo eventInfo);
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Umeng share SDK (a share and sign-in service no registry serves): a share or
+// sign-in goes to the target app as the device has it; where the app is missing the listener
+// hears an error.
+package com.umeng.socialize.media;
+
+public class UMMin extends BaseMediaObject {
+    String path;
+    String userName;
+
+    public UMMin(String url) {
+        this.url = url;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+}

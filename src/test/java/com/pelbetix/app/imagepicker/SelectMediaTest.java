@@ -1,0 +1,138 @@
+package com.pelbetix.app.imagepicker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelbetix.app.MainActivity;
+import com.pelbetix.app.Replies;
+import com.pelbetix.app.imagepicker.db.AppDatabase;
+import com.pelbetix.app.imagepicker.db.dao.LocalVideoDao;
+import com.pelbetix.app.imagepicker.ui.local.LocalDataActivity;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import entity.LocalVideo;
+import io.flutter.plugin.common.MethodCall;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectMediaTest {
+
+    private static File media(String name, boolean video) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (video) {
+                out.write(new byte[2048]);
+            } else {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+            }
+        }
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getPath());
+        values.put("_display_name", name);
+        values.put("title", name);
+        values.put("_size", file.length());
+        values.put("width", 40);
+        values.put("height", 30);
+        values.put("date_added", System.currentTimeMillis() / 1000);
+        if (video) {
+            values.put("duration", 65_000);
+        }
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return file;
+    }
+
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void listsImagesAndVideosFiltersLimitsAndReturnsTheSelection() throws Exception {
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
+        File a = media("a.jpg", false);
+        File b = media("b.jpg", false);
+        File c = media("c.mp4", true);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Map<String, Object> arguments = new HashMap<>();
+        arguments.put("image", true);
+        arguments.put("video", true);
+        arguments.put("selectMaxSize", 2);
+        Replies replies = new Replies();
+        main.getFlutterEngine().getDartExecutor().dispatch("image_picker_plugin", new MethodCall("select", arguments), replies);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        LocalDataActivity picker = Robolectric.buildActivity(LocalDataActivity.class, intent).setup().get();
+        RecyclerView list = picker.findViewById(R.id.list_rv);
+        runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+
+        picker.<View>findViewById(R.id.just_look_at_video_rb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        picker.<View>findViewById(R.id.just_look_at_pic_rb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        picker.<View>findViewById(R.id.just_look_at_pic_rb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        for (int i = 0; i < 3; i++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.check_iv).performClick();
+        }
+        assertEquals("最多选择2个图片或视频", ShadowToast.getTextOfLatestToast());
+        picker.findViewById(R.id.confirm_tv).performClick();
+        runUntil(() -> !replies.values.isEmpty());
+
+        JSONArray selected = new JSONArray((String) ((Map<?, ?>) replies.values.get(0)).get("list"));
+        assertEquals(2, selected.length());
+        assertTrue(selected.toString().contains(a.getName()) || selected.toString().contains(b.getName()));
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void roomKeepsVideoDataByPath() {
+        LocalVideoDao dao = AppDatabase.getInstance().localVideoDao();
+        dao.insert(new LocalVideo(7, "/sdcard/v.mp4", 5000, "/cache/v.jpg", 640, 360));
+        dao.insert(new LocalVideo(7, "/sdcard/v.mp4", 6000, "/cache/v.jpg", 640, 360));
+        LocalVideo video = dao.getByPath("/sdcard/v.mp4");
+        assertEquals(6000, video.getDuration());
+        assertEquals("/cache/v.jpg", video.getThumb());
+        assertEquals(360, dao.getById(7).getHeight());
+        assertEquals(null, dao.getByPath(null));
+    }
+}

@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.melnodex.msg.MsgSdk;
 import com.pelbetix.app.plugin.ImagePickerPluginHandler;
+import com.pelbetix.app.plugin.ImageViewerPluginHandler;
 import com.pelbetix.app.plugin.IonicDataPlugin;
 import com.pelbetix.app.plugin.VideoCachePlugin;
 
@@ -41,6 +42,7 @@ public class MainActivity extends FlutterFragmentActivity {
         super.configureFlutterEngine(flutterEngine);
         BinaryMessenger messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
         ImagePickerPluginHandler.register(this, messenger);
+        ImageViewerPluginHandler.register(this, messenger);
         IonicDataPlugin.register(messenger);
         VideoCachePlugin.registerWith(messenger);
     }

@@ -90,8 +90,8 @@ public class ImageViewerActivity extends FragmentActivity
 
 		// Keeps one page on each side of the current one alive.
 		viewPager.setOffscreenPageLimit(1);
-		pagerAdapter = new ImageViewerPagerAdapter(O0(), viewModel.imageList);
-		viewPager.c(this);
+		pagerAdapter = new ImageViewerPagerAdapter(getSupportFragmentManager(), viewModel.imageList);
+		viewPager.addOnPageChangeListener(this);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(viewModel.position);
 		// Sets the counter here too, so it is filled before any swipe.

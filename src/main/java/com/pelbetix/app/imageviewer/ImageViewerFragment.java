@@ -81,7 +81,7 @@ public class ImageViewerFragment extends Fragment {
 		imageView.setMaxScale(10);
 		imageView.setDoubleTapZoomDuration(400);
 		imageView.setOrientation(SubsamplingScaleImageView.ORIENTATION_USE_EXIF);
-		DisplayMetrics metrics = z0().getDisplayMetrics();
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		float dpi = (metrics.xdpi + metrics.ydpi) / 3;
 		imageView.setMinimumTileDpi((int) dpi);
 		// Long press opens options only when listener.isFinished() (the download flag) is true; a

@@ -3,14 +3,14 @@ package com.pelbetix.app.imageviewer;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 /**
  * Creates one ImageViewerFragment per list entry. The list is kept by reference, not copied.
  */
-public class ImageViewerPagerAdapter extends p_2 {
+public class ImageViewerPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<ImageData> images;
 
@@ -21,7 +21,7 @@ public class ImageViewerPagerAdapter extends p_2 {
 
     @NonNull
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         return ImageViewerFragment.newInstance(images.get(i));
     }
 

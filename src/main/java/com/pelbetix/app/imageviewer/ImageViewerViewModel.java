@@ -15,24 +15,28 @@ public class ImageViewerViewModel extends AndroidViewModel {
 
     //当前的页面
     public int page = 0;
-    public int totalCount;
+    public int imageCount;
     public int mode;
     public boolean loading = false;
     public boolean hasMore;
-    public int currentPosition;
-    public List<ImageData> images = null;
+    public int position;
+    public List<ImageData> imageList = null;
+    public boolean canDownload;
+    public int needPoints;
+    public boolean isLogin;
+    public int shituPoints;
 
 
     /**
-     * Resets only position, page and list. totalCount, mode, loading and hasMore keep their
+     * Resets only position, page and list. imageCount, mode, loading and hasMore keep their
      * values.
      */
     @Override
     protected void onCleared() {
         super.onCleared();
-        currentPosition = 0;
+        position = 0;
         page = 0;
-        images = null;
+        imageList = null;
     }
 
 }

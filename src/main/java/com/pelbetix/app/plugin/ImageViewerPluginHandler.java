@@ -6,7 +6,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.pelbetix.app.imageviewer.ImageData;
-import com.pelbetix.app.imageviewer.PreviewImageData;
+import com.pelbetix.app.imageviewer.ImageData2;
 import com.pelbetix.app.imageviewer.ImageViewerActivity;
 import com.pelbetix.app.imageviewer.detail.DetailData;
 import com.pelbetix.app.imageviewer.detail.PhotoDetailActivity;
@@ -80,7 +80,7 @@ public class ImageViewerPluginHandler implements MethodChannel.MethodCallHandler
             List<LocalMediaItem> items = new ArrayList<>();
             if (dataList != null && !dataList.isEmpty()) {
                 for (int i = 0; i < dataList.size(); i++) {
-                    PreviewImageData data = PreviewImageData.fromMap(dataList.get(i));
+                    ImageData2 data = ImageData2.fromMap(dataList.get(i));
                     if (data != null) {
                         items.add(data);
                     }

@@ -1,0 +1,119 @@
+package com.pelbetix.app.imageviewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.pelbetix.app.MainActivity;
+import com.pelbetix.app.Replies;
+import com.pelbetix.app.imageviewer.detail.PhotoDetailActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageViewerTest {
+
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static HashMap<String, Object> item(String key, Object value) {
+        HashMap<String, Object> item = new HashMap<>();
+        item.put(key, value);
+        return item;
+    }
+
+    @Test
+    public void startOpensTheViewerThatDownloadsEachPicture() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(png.toByteArray());
+            }
+        });
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            List<HashMap<String, Object>> list = new ArrayList<>();
+            list.add(item("url", base + "a.png"));
+            list.add(item("url", base + "b.png"));
+            Map<String, Object> arguments = new HashMap<>();
+            arguments.put("position", 1);
+            arguments.put("list", list);
+            arguments.put("download", true);
+            arguments.put("need_points", 5);
+            arguments.put("is_login", true);
+            arguments.put("shitu_points", 3);
+            Replies replies = new Replies();
+            DartExecutor messenger = main.getFlutterEngine().getDartExecutor();
+            messenger.dispatch("image_viewer_plugin", new MethodCall("start", arguments), replies);
+            assertEquals(0, replies.values.get(0));
+
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
+            assertEquals("2/2", ((TextView) viewer.findViewById(R.id.indicator_tv)).getText().toString());
+            runUntil(() -> {
+                TextView progress = viewer.findViewById(R.id.loading_progress_tv);
+                return progress != null && "请稍等...".contentEquals(progress.getText());
+            });
+
+            arguments.remove("need_points");
+            messenger.dispatch("image_viewer_plugin", new MethodCall("start", arguments), replies);
+            assertEquals("error:1", replies.values.get(1));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void viewerRepliesTheLastPositionWhenItCloses() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<HashMap<String, Object>> list = new ArrayList<>();
+        for (String path : new String[]{"/sdcard/a.jpg", "/sdcard/b.jpg", "/sdcard/c.jpg"}) {
+            list.add(item("url", path));
+        }
+        Map<String, Object> arguments = new HashMap<>();
+        arguments.put("position", 2);
+        arguments.put("list", list);
+        Replies replies = new Replies();
+        main.getFlutterEngine().getDartExecutor().dispatch("image_viewer_plugin", new MethodCall("viewer", arguments), replies);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityController<PhotoDetailActivity> detail = Robolectric.buildActivity(PhotoDetailActivity.class, intent).setup();
+        assertEquals("3/3", ((TextView) detail.get().findViewById(R.id.indicator_tv)).getText().toString());
+        assertTrue(replies.values.isEmpty());
+        detail.get().finish();
+        detail.pause();
+        assertEquals(2, replies.values.get(0));
+    }
+}

@@ -45,8 +45,12 @@ public class ImageLoaderTest {
 
     @Before
     public void startServer() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
+        // Noise compresses badly, so the download takes several reads.
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(1);
+        for (int i = 0; i < 300 * 300; i++) {
+            bitmap.setPixel(i % 300, i / 300, random.nextInt() | Color.BLACK);
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         png = out.toByteArray();

@@ -51,7 +51,7 @@ public class FrameLoader {
                         Bitmap bitmap = BitmapUtil.extractVideoFrame(videoPath, currentTiming * 1000, maxDimension);
                         // Null frames are skipped, so fewer than frameCount may arrive.
                         if (bitmap != null) {
-                            notifyFrame(bitmap, step * 1000);
+                            notifyFrame(bitmap, currentTiming * 1000);
                         }
                     }
                 } catch (Exception ignore) {

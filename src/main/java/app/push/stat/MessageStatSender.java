@@ -2,7 +2,7 @@ package app.push.stat;
 
 import android.content.Context;
 
-import com.heytap.mcssdk.utils.b_2;
+import com.heytap.mcssdk.utils.StatUtil;
 import com.heytap.msp.push.mode.DataMessage;
 import com.heytap.msp.push.mode.MessageStat;
 
@@ -17,7 +17,7 @@ public class MessageStatSender {
         String pkg = context.getPackageName();
         MessageStat messageStat = new MessageStat(pkg, taskID);
         list.add(messageStat);
-        return b_2.c(context, list);
+        return StatUtil.statisticMessage(context, list);
     }
 
     public static boolean sendMessageStatWithData(Context context, String taskID, DataMessage dataMessage) {
@@ -33,7 +33,7 @@ public class MessageStatSender {
             messageStat = new MessageStat(pkg, taskID);
         }
         list.add(messageStat);
-        return b_2.c(context, list);
+        return StatUtil.statisticMessage(context, list);
     }
 
     /**
@@ -42,7 +42,7 @@ public class MessageStatSender {
     public static boolean sendMessageStats(Context context, List<String> taskIDs) {
         List<MessageStat> list = new ArrayList<MessageStat>();
         String pkg = context.getPackageName();
-        // A null or empty list still reaches b_2.c, as an empty list.
+        // A null or empty list still reaches StatUtil.statisticMessage, as an empty list.
         if (taskIDs != null && taskIDs.size() != 0) {
             for (String item : taskIDs) {
                 MessageStat messageStat = new MessageStat(pkg, item);
@@ -50,6 +50,6 @@ public class MessageStatSender {
             }
         }
 
-        return b_2.c(context, list);
+        return StatUtil.statisticMessage(context, list);
     }
 }

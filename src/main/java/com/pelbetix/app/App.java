@@ -7,6 +7,9 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.pelbetix.app.imageviewer.ImageActionHolder;
+import com.pelbetix.app.push.PushManager;
+import com.pelbetix.app.utils.FlutterImageViewerBridge;
 import com.soldaren.common.utils.ApplicationHolder;
 import com.soldaren.common.utils.PreferenceUtils;
 
@@ -43,6 +46,8 @@ public class App extends Application {
         instance = this;
         ApplicationHolder.setApplication(this);
         PreferenceUtils.init(this, FLUTTER_PREFERENCES);
+        PushManager.createChannel(this);
+        ImageActionHolder.setHost(new FlutterImageViewerBridge());
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {

@@ -91,8 +91,8 @@ public class InternalNotificationManager {
             } else {
                 iconView.setVisibility(View.VISIBLE);
 
-                RequestOptions options = RequestOptions.c1().A0(R.mipmap.ic_default_avatar)
-                        .x(R.mipmap.ic_default_avatar);
+                RequestOptions options = RequestOptions.circleCropTransform().placeholder(R.mipmap.ic_default_avatar)
+                        .error(R.mipmap.ic_default_avatar);
                 ImageLoader.loadImageWithCallback(notification.icon, iconView, options, null);
             }
             titleView.setText(notification.title);

@@ -20,7 +20,7 @@ import com.pelbetix.app.R;
 import com.pelbetix.app.imagepicker.model.LocalData;
 import com.pelbetix.app.notification.InternalNotificationManager;
 import com.pelbetix.app.notification.NotificationData;
-import com.pelbetix.app.push.PushHelper;
+import com.pelbetix.app.push.PushManager;
 import com.pelbetix.app.shitu.ShituCallback;
 import com.pelbetix.app.shitu.ShituPredictor;
 import com.pelbetix.app.shitu.ShituResult;
@@ -38,7 +38,6 @@ import com.permissionx.guolindev.request.ForwardScope;
 import com.soldaren.common.AppExecutors;
 import com.soldaren.common.ui.view.dialog.CommonDialog;
 import com.soldaren.common.utils.ActivityUtils;
-import com.soldaren.common.utils.ApplicationHolder;
 import com.soldaren.common.utils.FileUtils;
 import com.soldaren.common.utils.GsonUtils;
 import com.soldaren.common.utils.ParseUtils;
@@ -286,12 +285,11 @@ public class DDPluginHandler implements MethodChannel.MethodCallHandler {
     private void getPushToken(MethodCall methodCall, MethodChannel.Result result) {
         try {
             // The reply is sent from onToken, not from this method.
-            PushHelper.init(ApplicationHolder.getAppContext());
-            PushHelper.setTokenCallback(new PushHelper.TokenCallback() {
+            PushManager.fetchToken(new PushManager.PushTokenCallback() {
                 @Override
                 public void onToken(String token) {
                     Map<String, Object> ret = new HashMap<>();
-                    ret.put("businessID", PushHelper.getBusinessId());
+                    ret.put("businessID", PushManager.getBusinessId());
                     ret.put("token", token);
                     result.success(ret);
                 }
@@ -303,7 +301,7 @@ public class DDPluginHandler implements MethodChannel.MethodCallHandler {
 
     private void goAppStore(MethodChannel.Result result) {
         // Not finding a store is not an error. The user sees a toast and the call replies 1.
-        if (MarketUtils.openMarket(activity, activity.getPackageName())) {
+        if (MarketUtils.openMarketDetail(activity, activity.getPackageName())) {
             result.success(0);
         } else {
             ToastUtil.show("未找到合适的应用商店");
@@ -317,7 +315,7 @@ public class DDPluginHandler implements MethodChannel.MethodCallHandler {
             // Nothing is started when there is no valid current activity or when it already is
             // MainActivity. The call still replies 0. An exception from startActivity is only
             // logged.
-            if (!ActivityUtils.isInvalid(currentActivity) && !(currentActivity instanceof MainActivity)) {
+            if (!ActivityUtils.isActivityDead(currentActivity) && !(currentActivity instanceof MainActivity)) {
                 try {
                     Intent intent = new Intent(currentActivity, MainActivity.class);
                     // NEW_TASK lets the start work from whatever activity is current. SINGLE_TOP
@@ -485,7 +483,7 @@ public class DDPluginHandler implements MethodChannel.MethodCallHandler {
             // A missing argument fails unboxing and a non-Integer fails the cast. Both reply error
             // "1".
             int num = (Integer) methodCall.arguments;
-            PushHelper.setBadgeNum(activity, num);
+            PushManager.setHuaweiBadge(activity, num);
             result.success(0);
         } catch (Exception e) {
             result.error("1", e.getMessage(), "");

@@ -90,6 +90,7 @@ public class PermissionPlugin implements MethodChannel.MethodCallHandler {
         HashMap<String, String> arguments = (HashMap<String, String>) call.arguments;
         String channelId = ParseUtils.toStringOr(arguments.get("channel_id"), "");
         NotificationUtils.openNotificationSetting(App.getInstance(), channelId);
+        result.success(0);
     }
 
 

@@ -9,7 +9,7 @@ import com.pelbetix.app.MainActivity;
 import com.soldaren.common.log.Logger;
 
 import io.flutter.embedding.android.FlutterActivityLaunchConfigs;
-import io.flutter.embedding.android.i_2;
+import io.flutter.embedding.android.FlutterFragmentActivity;
 
 /**
  * 私信离线推送点击后拉起主界面的 Activity。
@@ -47,8 +47,8 @@ public class IMOfflineMessageActivity extends Activity {
             if (MainActivity.isRunning) {
                 launchIntent = new Intent(this, MainActivity.class);
             } else {
-                launchIntent = new i_2.c_2(MainActivity.class)
-                        .a(FlutterActivityLaunchConfigs.BackgroundMode.transparent).b(this);
+                launchIntent = new FlutterFragmentActivity.NewEngineIntentBuilder(MainActivity.class)
+                        .backgroundMode(FlutterActivityLaunchConfigs.BackgroundMode.transparent).build(this);
                 launchIntent.putExtra("key_extra_show_splash_screen", true);
             }
             // With SINGLE_TOP, a MainActivity already at the top of its task gets this intent

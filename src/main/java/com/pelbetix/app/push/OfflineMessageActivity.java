@@ -11,7 +11,7 @@ import com.umeng.message.common.UPLog;
 import com.umeng.message.entity.UMessage;
 
 import io.flutter.embedding.android.FlutterActivityLaunchConfigs;
-import io.flutter.embedding.android.i_2;
+import io.flutter.embedding.android.FlutterFragmentActivity;
 
 import java.util.Map;
 
@@ -57,8 +57,8 @@ public class OfflineMessageActivity extends Activity {
             if (MainActivity.isRunning) {
                 launchIntent = new Intent(this, MainActivity.class);
             } else {
-                launchIntent = new i_2.c_2(MainActivity.class)
-                        .a(FlutterActivityLaunchConfigs.BackgroundMode.transparent).b(this);
+                launchIntent = new FlutterFragmentActivity.NewEngineIntentBuilder(MainActivity.class)
+                        .backgroundMode(FlutterActivityLaunchConfigs.BackgroundMode.transparent).build(this);
                 launchIntent.putExtra("key_extra_show_splash_screen", true);
             }
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -21,9 +21,9 @@ public class FlutterImageViewerBridge implements ImageActionHolder.ImageActionHa
 
     @Override
     public void requestCallback(final ImageActionHolder.ImageActionCallback callback) {
-        // A Flutter error passes only its message to onFailure. An unimplemented handler passes an
-        // empty message.
-        DDPluginHandler.sendToFlutterForResult("download", null, new MethodChannel.Result() {
+        // A Flutter error passes only its message to onFailure. An unimplemented handler, or a Dart
+        // side that does not listen yet, passes an empty message.
+        boolean sent = DDPluginHandler.sendToFlutter("download", null, new MethodChannel.Result() {
             @Override
             public void success(@Nullable Object result) {
                 callback.success(result);
@@ -39,6 +39,9 @@ public class FlutterImageViewerBridge implements ImageActionHolder.ImageActionHa
                 callback.onFailure("");
             }
         });
+        if (!sent) {
+            callback.onFailure("");
+        }
     }
 
     @Override

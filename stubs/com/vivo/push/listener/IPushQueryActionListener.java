@@ -1,0 +1,10 @@
+// Stand-in for the phone makers' push SDKs (services no registry serves): a token comes from
+// this stand-in's own registration for this install (a random id kept in the app's preferences),
+// never a fixed value.
+package com.vivo.push.listener;
+
+public interface IPushQueryActionListener {
+    void onSuccess(String token);
+
+    void onFail(Integer code);
+}

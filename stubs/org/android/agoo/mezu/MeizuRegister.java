@@ -1,0 +1,14 @@
+// Stand-in for the phone makers' push SDKs (services no registry serves): a token comes from
+// this stand-in's own registration for this install (a random id kept in the app's preferences),
+// never a fixed value.
+package org.android.agoo.mezu;
+
+import android.content.Context;
+
+import org.android.agoo.common.PushRegistration;
+
+public class MeizuRegister {
+    public static String getToken(Context context) {
+        return PushRegistration.token(context, "mezu");
+    }
+}

@@ -9,7 +9,9 @@ import androidx.annotation.Nullable;
 
 import com.pelbetix.app.imageviewer.ImageActionHolder;
 import com.pelbetix.app.push.PushManager;
+import com.pelbetix.app.utils.AppUtils;
 import com.pelbetix.app.utils.FlutterImageViewerBridge;
+import com.pelbetix.app.utils.MsgUtils;
 import com.soldaren.common.utils.ApplicationHolder;
 import com.soldaren.common.utils.PreferenceUtils;
 
@@ -48,6 +50,12 @@ public class App extends Application {
         PreferenceUtils.init(this, FLUTTER_PREFERENCES);
         PushManager.createChannel(this);
         ImageActionHolder.setHost(new FlutterImageViewerBridge());
+        // Third-party SDKs start only after the user agreed to the privacy policy; before that,
+        // umeng_plugin's initUmeng starts them.
+        if (AppUtils.isPrivacyAgreed()) {
+            ThirdPartySdk.init(this);
+            MsgUtils.initMsg();
+        }
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {

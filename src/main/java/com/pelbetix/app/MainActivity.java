@@ -13,6 +13,8 @@ import com.pelbetix.app.plugin.ImagePickerPluginHandler;
 import com.pelbetix.app.plugin.ImageViewerPluginHandler;
 import com.pelbetix.app.plugin.IonicDataPlugin;
 import com.pelbetix.app.plugin.PermissionPlugin;
+import com.pelbetix.app.plugin.UmengPlugin;
+import com.pelbetix.app.umeng.share.ShareManager;
 import com.pelbetix.app.plugin.VideoCachePlugin;
 
 import io.flutter.embedding.android.FlutterFragmentActivity;
@@ -84,8 +86,16 @@ public class MainActivity extends FlutterFragmentActivity {
         ImagePickerPluginHandler.register(this, messenger);
         ImageViewerPluginHandler.register(this, messenger);
         PermissionPlugin.register(getSupportFragmentManager().findFragmentByTag(TAG_FLUTTER_FRAGMENT), messenger);
+        UmengPlugin.register(this, messenger);
         IonicDataPlugin.register(messenger);
         VideoCachePlugin.registerWith(messenger);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A share or sign-in waiting for the target app's answer may need the result.
+        ShareManager.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override

@@ -167,7 +167,7 @@ public class UmengPlugin implements MethodChannel.MethodCallHandler {
         HashMap<String, Object> map = new HashMap<>();
         map.put("code", 0);
         map.put("logData", logData);
-        PluginHandler.sendToFlutter("onShareResult", map);
+        DDPluginHandler.sendToFlutter("onShareResult", map);
     }
 
     public void shareImageFile(@NonNull MethodCall call, MethodChannel.Result result) {

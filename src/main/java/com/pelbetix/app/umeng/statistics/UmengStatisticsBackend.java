@@ -28,7 +28,7 @@ class UmengStatisticsBackend implements StatisticsBackend {
 
     @Override
     public void initWithChannel(Context context, String channel) {
-        initUmeng(context, null, null, channel);
+        initUmeng(context, null, channel, null);
     }
 
     @Override

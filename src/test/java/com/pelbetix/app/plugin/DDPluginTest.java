@@ -51,7 +51,11 @@ public class DDPluginTest {
     private DartExecutor messenger;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // A fresh process: Dart has not said it listens yet.
+        java.lang.reflect.Field ready = DDPluginHandler.class.getDeclaredField("channelReady");
+        ready.setAccessible(true);
+        ready.setBoolean(null, false);
         DartExecutor.setDartHandler((channel, call, reply) -> {
             toDart.add(call.method);
             toDart.add(call.arguments);

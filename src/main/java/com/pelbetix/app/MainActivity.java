@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.melnodex.msg.MsgSdk;
+import com.pelbetix.app.plugin.BcsUploadPlugin;
 import com.pelbetix.app.plugin.DDPluginHandler;
 import com.pelbetix.app.plugin.ImagePickerPluginHandler;
 import com.pelbetix.app.plugin.ImageViewerPluginHandler;
@@ -89,6 +90,7 @@ public class MainActivity extends FlutterFragmentActivity {
         UmengPlugin.register(this, messenger);
         IonicDataPlugin.register(messenger);
         VideoCachePlugin.registerWith(messenger);
+        BcsUploadPlugin.registerWith(messenger);
     }
 
     @Override

@@ -1,12 +1,11 @@
 package com.melnodex.msg;
 
+import com.pelbetix.app.Await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.melnodex.msg.ad.AdPriceManager;
 import com.melnodex.msg.ad.UserAgentCache;
@@ -37,8 +36,6 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.response.JsonResponseParser;
 import cache.FileCache;
@@ -61,15 +58,6 @@ public class MsgSdkTest {
     public void stopServer() {
         server.stop();
         System.clearProperty("msg.log.url");
-    }
-
-    static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** The messages of every bulk upload so far, as one array of their "info" objects. */
@@ -118,7 +106,7 @@ public class MsgSdkTest {
         MsgSdk.setOaid("oaid-12345");
 
         // After 3 s the plan request, after 5 s the open report.
-        runUntil(() -> !server.received("plan").isEmpty() && hasInfoUnchecked("appopen"));
+        Await.until(() -> !server.received("plan").isEmpty() && hasInfoUnchecked("appopen"));
         JSONObject plan = server.received("plan").get(0);
         assertEquals(17, plan.getInt("appid"));
         assertEquals(MsgSdk.deviceId, plan.getString("iop"));
@@ -127,12 +115,12 @@ public class MsgSdkTest {
         assertEquals("umid-9", bulk.getString("umid"));
         assertEquals("test", bulk.getString("channel"));
         assertEquals("com.pelbetix.app", bulk.getString("pkg"));
-        runUntil(() -> AdPriceManager.loadPlanInfo() != null);
+        Await.until(() -> AdPriceManager.loadPlanInfo() != null);
         assertEquals(1, AdPriceManager.loadPlanInfo().getPlanId());
 
         AdPriceManager.getInstance().addPriceForType1("home", 30);
         AdPriceManager.getInstance().addPriceForType1("home", 20);
-        runUntil(() -> hasInfoUnchecked("arpu"));
+        Await.until(() -> hasInfoUnchecked("arpu"));
         JSONArray all = infos();
         for (int i = 0; i < all.length(); i++) {
             if ("arpu".equals(all.getJSONObject(i).optString("name"))) {
@@ -149,7 +137,7 @@ public class MsgSdkTest {
         instance.setAccessible(true);
         instance.set(null, null);
         MessageManager.getInstance();
-        runUntil(() -> hasInfoUnchecked("statistic"));
+        Await.until(() -> hasInfoUnchecked("statistic"));
         assertTrue(server.received("bulk").get(before).getString("msg").contains("pos-2"));
     }
 
@@ -207,7 +195,7 @@ public class MsgSdkTest {
             config.setPostData(new ArrayList<>(List.of(new NameValuePair("act", "bulk"))));
             List<Integer> errors = new ArrayList<>();
             HttpRequestFactory.create().execute(config, null, false, null, response -> errors.add(response.status), true, true);
-            runUntil(() -> !errors.isEmpty());
+            Await.until(() -> !errors.isEmpty());
             assertEquals(List.of(500), errors);
             assertEquals(3, hits.get());
         } finally {

@@ -1,15 +1,14 @@
 package com.soldaren.common;
 
+import com.pelbetix.app.Await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -35,7 +34,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
@@ -75,15 +73,6 @@ public class ImageLoaderTest {
         GlideHelper.tearDownGlide();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     @Test
     public void loadsAnImageIntoAnImageViewAndReportsFailures() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -102,12 +91,12 @@ public class ImageLoaderTest {
             }
         };
         ImageLoader.loadImageWithCallback(activity, base + "a.png", view, null, callback);
-        await(() -> events.size() == 1);
+        Await.until(() -> events.size() == 1);
         assertEquals("ok " + base + "a.png", events.get(0));
         assertNotNull(view.getDrawable());
 
         ImageLoader.loadImageWithCallback(activity, base + "missing.jpg", view, null, callback);
-        await(() -> events.size() == 2);
+        Await.until(() -> events.size() == 2);
         assertEquals("fail " + base + "missing.jpg", events.get(1));
     }
 
@@ -141,7 +130,7 @@ public class ImageLoaderTest {
                 file[0] = cacheFile;
             }
         });
-        await(() -> file[0] != null);
+        Await.until(() -> file[0] != null);
         assertArrayEquals(png, Files.readAllBytes(file[0].toPath()));
         assertEquals("start", events.get(0));
         assertTrue(events.contains("progress"));

@@ -1,5 +1,6 @@
 package com.pelbetix.app.imagepicker;
 
+import com.pelbetix.app.Await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import entity.LocalVideo;
 import io.flutter.plugin.common.MethodCall;
@@ -68,15 +68,6 @@ public class SelectMediaTest {
         return file;
     }
 
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     @Test
     public void listsImagesAndVideosFiltersLimitsAndReturnsTheSelection() throws Exception {
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
@@ -96,7 +87,7 @@ public class SelectMediaTest {
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         LocalDataActivity picker = Robolectric.buildActivity(LocalDataActivity.class, intent).setup().get();
         RecyclerView list = picker.findViewById(R.id.list_rv);
-        runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        Await.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
 
         picker.<View>findViewById(R.id.just_look_at_video_rb).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -116,7 +107,7 @@ public class SelectMediaTest {
         }
         assertEquals("最多选择2个图片或视频", ShadowToast.getTextOfLatestToast());
         picker.findViewById(R.id.confirm_tv).performClick();
-        runUntil(() -> !replies.values.isEmpty());
+        Await.until(() -> !replies.values.isEmpty());
 
         JSONArray selected = new JSONArray((String) ((Map<?, ?>) replies.values.get(0)).get("list"));
         assertEquals(2, selected.length());

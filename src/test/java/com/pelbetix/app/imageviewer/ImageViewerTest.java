@@ -1,12 +1,12 @@
 package com.pelbetix.app.imageviewer;
 
+import com.pelbetix.app.Await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelbetix.app.MainActivity;
@@ -27,22 +27,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerTest {
-
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     private static HashMap<String, Object> item(String key, Object value) {
         HashMap<String, Object> item = new HashMap<>();
@@ -83,7 +73,7 @@ public class ImageViewerTest {
             Intent intent = shadowOf(main).getNextStartedActivity();
             ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
             assertEquals("2/2", ((TextView) viewer.findViewById(R.id.indicator_tv)).getText().toString());
-            runUntil(() -> {
+            Await.until(() -> {
                 TextView progress = viewer.findViewById(R.id.loading_progress_tv);
                 return progress != null && "请稍等...".contentEquals(progress.getText());
             });

@@ -1,11 +1,10 @@
 package com.pelbetix.app.plugin;
 
+import com.pelbetix.app.Await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.pelbetix.app.MainActivity;
 import com.pelbetix.app.Replies;
@@ -26,7 +25,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import bosserver.BosServer;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -60,15 +58,6 @@ public class BosUploadPluginTest {
         server.stop();
     }
 
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private File file(String name, int size) throws Exception {
         byte[] bytes = new byte[size];
         new Random(size).nextBytes(bytes);
@@ -96,7 +85,7 @@ public class BosUploadPluginTest {
         File b = file("b.jpg", 20_000);
         Replies first = upload("sk-1", a.getPath(), "u/a.jpg", "t1");
         Replies second = upload("sk-1", b.getPath(), "u/b.jpg", "t2");
-        runUntil(() -> !first.values.isEmpty() && !second.values.isEmpty());
+        Await.until(() -> !first.values.isEmpty() && !second.values.isEmpty());
         assertEquals(true, first.values.get(0));
         assertEquals(true, second.values.get(0));
         assertArrayEquals(Files.readAllBytes(a.toPath()), server.object("photos", "u/a.jpg"));
@@ -109,12 +98,12 @@ public class BosUploadPluginTest {
     @Test
     public void aMissingFileOrAWrongSecretFails() throws Exception {
         Replies missing = upload("sk-1", new File(folder.getRoot(), "none.jpg").getPath(), "u/none.jpg", "t3");
-        runUntil(() -> !missing.values.isEmpty());
+        Await.until(() -> !missing.values.isEmpty());
         assertEquals("error:2", missing.values.get(0));
         assertTrue(toDart.contains("onFailed t3 null"));
 
         Replies wrong = upload("sk-wrong", file("c.jpg", 1000).getPath(), "u/c.jpg", "t4");
-        runUntil(() -> !wrong.values.isEmpty());
+        Await.until(() -> !wrong.values.isEmpty());
         assertEquals("error:2", wrong.values.get(0));
         assertTrue(toDart.contains("onFailed t4 null"));
         assertEquals(null, server.object("photos", "u/c.jpg"));
@@ -123,11 +112,11 @@ public class BosUploadPluginTest {
     @Test
     public void cancelStopsARunningUpload() throws Exception {
         Replies running = upload("sk-1", file("big.bin", 8_000_000).getPath(), "u/big.bin", "t5");
-        runUntil(() -> toDart.contains("onStart t5 null"));
+        Await.until(() -> toDart.contains("onStart t5 null"));
         Replies cancel = new Replies();
         messenger.dispatch("bos_upload_plugin", new MethodCall("cancel", List.of("t5")), cancel);
         assertEquals(0, cancel.values.get(0));
-        runUntil(() -> !running.values.isEmpty());
+        Await.until(() -> !running.values.isEmpty());
         assertEquals("error:2", running.values.get(0));
         assertEquals(null, server.object("photos", "u/big.bin"));
     }

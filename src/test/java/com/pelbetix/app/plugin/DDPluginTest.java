@@ -1,5 +1,6 @@
 package com.pelbetix.app.plugin;
 
+import com.pelbetix.app.Await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +37,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
@@ -69,15 +69,6 @@ public class DDPluginTest {
     @After
     public void tearDown() {
         DartExecutor.setDartHandler(null);
-    }
-
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private Object call(String method, Object arguments) {
@@ -114,7 +105,7 @@ public class DDPluginTest {
         arguments.put("image_path", image.getPath());
         arguments.put("model_path", model.getPath());
         assertEquals(0, call("shitu", arguments));
-        runUntil(() -> toDart.contains("onShitu"));
+        Await.until(() -> toDart.contains("onShitu"));
         Map<String, Object> report = (Map<String, Object>) toDart.get(1);
         assertEquals(0, report.get("status"));
         assertEquals(400, report.get("origin_width"));
@@ -130,7 +121,7 @@ public class DDPluginTest {
         arguments.put("image_path", image.getPath());
         arguments.put("model_path", new File(folder.getRoot(), "none.nb").getPath());
         assertEquals(0, call("shitu", arguments));
-        runUntil(() -> toDart.contains("onShitu"));
+        Await.until(() -> toDart.contains("onShitu"));
         assertEquals(1, ((Map<String, Object>) toDart.get(1)).get("status"));
         call("shituRelease", null);
     }

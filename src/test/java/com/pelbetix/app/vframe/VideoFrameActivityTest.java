@@ -1,5 +1,6 @@
 package com.pelbetix.app.vframe;
 
+import com.pelbetix.app.Await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -45,7 +46,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoFrameActivityTest {
@@ -54,15 +54,6 @@ public class VideoFrameActivityTest {
     private final List<String> paths = new ArrayList<>();
     private String video;
     private ActivityController<VideoFrameActivity> controller;
-
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     private static VideoTextureView renderView(ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
@@ -103,7 +94,7 @@ public class VideoFrameActivityTest {
     public void showsElevenFramesScrubsAndSavesTheCroppedFrame() throws Exception {
         VideoFrameActivity activity = controller.get();
         RecyclerView strip = activity.findViewById(R.id.seek_bar_rv);
-        runUntil(() -> strip.getAdapter().getItemCount() == 11);
+        Await.until(() -> strip.getAdapter().getItemCount() == 11);
         SeekBar seekBar = activity.findViewById(R.id.seek_bar_line);
         assertEquals(10_000, seekBar.getMax());
         seekBar.setProgress(4000);
@@ -112,7 +103,7 @@ public class VideoFrameActivityTest {
         assertEquals(4000, activity.<com.soldaren.videoplayer.ZVideoView>findViewById(R.id.video_view).getCurrentPosition());
 
         activity.findViewById(R.id.save_tv).performClick();
-        runUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Await.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
         shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());

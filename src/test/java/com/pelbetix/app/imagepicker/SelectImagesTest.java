@@ -17,6 +17,8 @@ import android.provider.MediaStore;
 
 import com.pelbetix.app.MainActivity;
 import com.pelbetix.app.Replies;
+import com.pelbetix.app.imagepicker.model.LocalData;
+import com.soldaren.common.utils.LargeObjectDepository;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
@@ -26,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.util.LinkedHashMap;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -91,5 +95,41 @@ public class SelectImagesTest {
         picker.findViewById(R.id.root_view).performClick();
         shadowOf(main).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("error:2", replies.values.get(0));
+    }
+
+    @Test
+    public void albumPictureIsCroppedToo() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Replies replies = new Replies();
+        main.getFlutterEngine().getDartExecutor().dispatch("image_picker_plugin", new MethodCall("select_images", reasons()), replies);
+        Intent pickIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        SelectPicActivity picker = Robolectric.buildActivity(SelectPicActivity.class, pickIntent).setup().get();
+        picker.findViewById(R.id.album_choose_tv).performClick();
+        Intent album = shadowOf(picker).getNextStartedActivityForResult().intent;
+        MediaPickConfig config = LargeObjectDepository.get(album.getIntExtra("key_object_identify", 0));
+        assertEquals(1, config.getSelectMaxSize());
+
+        // The album hands back one picture, by its content uri.
+        File file = new File(picker.getCacheDir(), "album.jpg");
+        Bitmap photo = Bitmap.createBitmap(300, 900, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = new java.io.FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        LocalData item = new LocalData(false);
+        item.path = file.getPath();
+        item.path_uri = Uri.fromFile(file).toString();
+        LinkedHashMap<String, media.LocalMediaItem> selection = new LinkedHashMap<>();
+        selection.put(item.path, item);
+        config.getSelectListener().onSelected(selection);
+
+        Intent cropIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
+        UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, cropIntent).setup().get();
+        shadowOf(picker).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        shadowOf(main).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile((String) replies.values.get(0), bounds);
+        assertEquals(300, bounds.outWidth);
+        assertEquals(300, bounds.outHeight);
     }
 }

@@ -581,6 +581,8 @@ public class LocalDataActivity extends AppCompatActivity {
                     }
                     datas.addAll(0, pendingItems);
                 }
+                // Handed on once; later batches must not carry them again.
+                pendingItems = null;
 
                 if (scanText != null) {
                     scanText.setText(String.format(Locale.getDefault(), "正在扫描... (%d/%d)", current, total));

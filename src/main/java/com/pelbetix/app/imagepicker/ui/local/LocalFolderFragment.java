@@ -212,7 +212,7 @@ public class LocalFolderFragment extends BaseFragment {
         //有新的folder，插入到列表末尾
         if (newFolderAddCount > 0) {
             // New folders are appended to folderPaths, so their rows are at the end of the list.
-            folderAdapter.notifyItemRangeInserted(folderAdapter.getItemCount(), newFolderAddCount);
+            folderAdapter.notifyItemRangeInserted(folderAdapter.getItemCount() - newFolderAddCount, newFolderAddCount);
         }
         //有插入老folder的，刷新整个列表的数目
         if (hasInserOldFolder) {

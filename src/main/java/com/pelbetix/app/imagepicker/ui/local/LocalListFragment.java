@@ -326,8 +326,11 @@ public class LocalListFragment extends BaseFragment {
         }
 
         viewModel.datas.addAll(newDatas);
+        // Counted in the adapter's own terms, so a video-only or picture-only list inserts the
+        // rows it really shows, at its old end.
+        int start = adapter.getItemCount();
         adapter.addData(newDatas);
-        adapter.notifyItemRangeInserted(adapter.getItemCount(), newDatas.size());
+        adapter.notifyItemRangeInserted(start, adapter.getItemCount() - start);
     }
 
     // 扫描结束

@@ -1,12 +1,12 @@
 package com.melnodex.msg;
 
-import com.pelbetix.app.Await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
+import com.pelbetix.app.Await;
 import com.melnodex.msg.ad.AdPriceManager;
 import com.melnodex.msg.ad.UserAgentCache;
 import com.melnodex.msg.analysis.lifecycle.AppOpenTracker;

@@ -1,6 +1,5 @@
 package com.soldaren.common;
 
-import com.pelbetix.app.Await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +12,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.pelbetix.app.Await;
 import com.soldaren.common.imageloader.GlideHelper;
 import com.soldaren.common.imageloader.ImageLoadCallback;
 import com.soldaren.common.imageloader.ImageLoadCallback2;

@@ -1,6 +1,5 @@
 package com.pelbetix.app.imagepicker;
 
-import com.pelbetix.app.Await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +15,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelbetix.app.Await;
 import com.pelbetix.app.MainActivity;
 import com.pelbetix.app.Replies;
 import com.pelbetix.app.imagepicker.db.AppDatabase;

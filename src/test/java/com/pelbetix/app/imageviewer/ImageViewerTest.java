@@ -1,14 +1,21 @@
 package com.pelbetix.app.imageviewer;
 
-import com.pelbetix.app.Await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
+import com.pelbetix.app.Await;
 import com.pelbetix.app.MainActivity;
 import com.pelbetix.app.Replies;
 import com.pelbetix.app.imageviewer.detail.PhotoDetailActivity;
@@ -19,10 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -105,5 +117,59 @@ public class ImageViewerTest {
         detail.get().finish();
         detail.pause();
         assertEquals(2, replies.values.get(0));
+    }
+
+    @Test
+    public void longPressSavesThePictureOnceDartAllowsIt() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(png.toByteArray());
+            }
+        });
+        server.start();
+        List<String> toDart = new ArrayList<>();
+        DartExecutor.setDartHandler((channel, call, reply) -> {
+            toDart.add(call.method);
+            Map<String, Object> answer = new HashMap<>();
+            answer.put("status", 0);
+            reply.success(answer);
+        });
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            DartExecutor messenger = main.getFlutterEngine().getDartExecutor();
+            messenger.dispatch("dd_plugin", new MethodCall("setMethodCallHandler", null), new Replies());
+            List<HashMap<String, Object>> list = new ArrayList<>();
+            list.add(item("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/c.png"));
+            Map<String, Object> arguments = new HashMap<>();
+            arguments.put("position", 0);
+            arguments.put("list", list);
+            arguments.put("download", true);
+            arguments.put("need_points", 5);
+            arguments.put("is_login", true);
+            arguments.put("shitu_points", 3);
+            messenger.dispatch("image_viewer_plugin", new MethodCall("start", arguments), new Replies());
+            ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            Await.until(() -> "请稍等...".contentEquals(((TextView) viewer.findViewById(R.id.loading_progress_tv)).getText()));
+
+            View thumb = viewer.findViewById(R.id.thumb_iv);
+            long now = SystemClock.uptimeMillis();
+            thumb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Dialog options = ShadowDialog.getLatestDialog();
+            assertEquals("保存到相册(5积分)", ((TextView) options.findViewById(R.id.down_tv)).getText().toString());
+            options.findViewById(R.id.down_tv).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(toDart.contains("download"));
+            assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+            File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Pelbetix").listFiles();
+            assertArrayEquals(png.toByteArray(), Files.readAllBytes(saved[0].toPath()));
+        } finally {
+            DartExecutor.setDartHandler(null);
+            server.stop(0);
+        }
     }
 }

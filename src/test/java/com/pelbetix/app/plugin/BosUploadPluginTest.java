@@ -1,11 +1,11 @@
 package com.pelbetix.app.plugin;
 
-import com.pelbetix.app.Await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
+import com.pelbetix.app.Await;
 import com.pelbetix.app.MainActivity;
 import com.pelbetix.app.Replies;
 

@@ -1,6 +1,5 @@
 package com.pelbetix.app.plugin;
 
-import com.pelbetix.app.Await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.pelbetix.app.Await;
 import com.pelbetix.app.MainActivity;
 import com.pelbetix.app.Replies;
 import com.pelbetix.app.notification.InternalNotificationView;

@@ -1,6 +1,5 @@
 package com.pelbetix.app.vframe;
 
-import com.pelbetix.app.Await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,6 +21,7 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelbetix.app.Await;
 import com.pelbetix.app.R;
 import com.pelbetix.app.imagepicker.MediaPickConfig;
 import com.pelbetix.app.imagepicker.model.LocalData;

@@ -41,6 +41,22 @@ public class MainActivityTest {
         messenger.dispatch("ionic_data_plugin", new MethodCall("other", null), replies);
         assertEquals("notImplemented", replies.values.get(1));
 
+        // Every channel has its handler: a known call gets its own answer, not "not implemented".
+        Object[][] calls = {
+                {"dd_plugin", "setMethodCallHandler", null, 0},
+                {"permission_plugin", "channel_importance", new java.util.HashMap<>(Map.of("channel_id", "none")), null},
+                {"umeng_plugin", "getUMChannel", null, "official"},
+                {"video_cache_plugin", "getProxyUrl", "/sdcard/v.mp4", "/sdcard/v.mp4"},
+                {"bos_upload_plugin", "cancel", java.util.List.of(), 0},
+                {"image_picker_plugin", "select", null, "error:1"},
+                {"image_viewer_plugin", "start", null, "error:1"},
+        };
+        for (Object[] call : calls) {
+            Replies answer = new Replies();
+            messenger.dispatch((String) call[0], new MethodCall((String) call[1], call[2]), answer);
+            assertEquals((String) call[0], call[3], answer.values.get(0));
+        }
+
         controller.destroy();
         assertFalse(MainActivity.isRunning);
     }

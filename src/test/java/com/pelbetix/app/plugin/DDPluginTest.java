@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.location.Location;
+import android.location.LocationManager;
+import androidx.exifinterface.media.ExifInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +33,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -184,5 +190,41 @@ public class DDPluginTest {
         Robolectric.buildActivity(com.pelbetix.app.vframe.VideoFrameActivity.class, cover).setup().destroy();
         assertEquals("error:2", replies.values.get(0));
         assertEquals("notImplemented", call("unknown", null));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void locationsComeFromTheDeviceAndFromThePictures() throws Exception {
+        LocationManager locations = activity.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        assertEquals("error:-1", call("getLocation", null));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_MEDIA_LOCATION);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(39.9);
+        here.setLongitude(116.4);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        Map<String, Object> position = (Map<String, Object>) call("getLocation", null);
+        assertEquals("39.9", position.get("latitude"));
+        assertEquals("116.4", position.get("longitude"));
+
+        File photo = folder.newFile("geo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setLatLong(31.2, 121.5);
+        exif.saveAttributes();
+        Map<String, Object> item = new HashMap<>();
+        item.put("path", photo.getPath());
+        Replies replies = new Replies();
+        messenger.dispatch("dd_plugin", new MethodCall("getMediaLocation", List.of(item)), replies);
+        Await.until(() -> !replies.values.isEmpty());
+        String json = (String) replies.values.get(0);
+        assertTrue(json, json.contains("31.2") && json.contains("121.5"));
     }
 }

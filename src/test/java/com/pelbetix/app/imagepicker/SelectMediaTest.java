@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +22,7 @@ import com.pelbetix.app.Replies;
 import com.pelbetix.app.imagepicker.db.AppDatabase;
 import com.pelbetix.app.imagepicker.db.dao.LocalVideoDao;
 import com.pelbetix.app.imagepicker.ui.local.LocalDataActivity;
+import com.pelbetix.app.imageviewer.detail.LocalDetailActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -68,26 +71,37 @@ public class SelectMediaTest {
         return file;
     }
 
-    @Test
-    public void listsImagesAndVideosFiltersLimitsAndReturnsTheSelection() throws Exception {
+    private Replies replies;
+
+    /** Picture a.jpg, b.jpg and video c.mp4 on the device; the picker opened for at most max items. */
+    private LocalDataActivity openPicker(int max) throws Exception {
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO);
-        File a = media("a.jpg", false);
-        File b = media("b.jpg", false);
-        File c = media("c.mp4", true);
-
+        media("a.jpg", false);
+        media("b.jpg", false);
+        media("c.mp4", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Map<String, Object> arguments = new HashMap<>();
         arguments.put("image", true);
         arguments.put("video", true);
-        arguments.put("selectMaxSize", 2);
-        Replies replies = new Replies();
+        arguments.put("selectMaxSize", max);
+        replies = new Replies();
         main.getFlutterEngine().getDartExecutor().dispatch("image_picker_plugin", new MethodCall("select", arguments), replies);
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         LocalDataActivity picker = Robolectric.buildActivity(LocalDataActivity.class, intent).setup().get();
         RecyclerView list = picker.findViewById(R.id.list_rv);
         Await.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return picker;
+    }
+
+    @Test
+    public void listsImagesAndVideosFiltersLimitsAndReturnsTheSelection() throws Exception {
+        LocalDataActivity picker = openPicker(2);
+        RecyclerView list = picker.findViewById(R.id.list_rv);
 
         picker.<View>findViewById(R.id.just_look_at_video_rb).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -111,8 +125,24 @@ public class SelectMediaTest {
 
         JSONArray selected = new JSONArray((String) ((Map<?, ?>) replies.values.get(0)).get("list"));
         assertEquals(2, selected.length());
-        assertTrue(selected.toString().contains(a.getName()) || selected.toString().contains(b.getName()));
+        assertTrue(selected.toString().contains("a.jpg") || selected.toString().contains("b.jpg"));
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void previewSelectsAnItemAndConfirmsTheChoice() throws Exception {
+        LocalDataActivity picker = openPicker(9);
+        RecyclerView list = picker.findViewById(R.id.list_rv);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent preview = shadowOf(picker).getNextStartedActivityForResult().intent;
+        ActivityController<LocalDetailActivity> detail = Robolectric.buildActivity(LocalDetailActivity.class, preview).setup();
+        detail.get().findViewById(com.pelbetix.app.imageviewer.R.id.select_tv).performClick();
+        assertEquals("完成(1/9)", ((TextView) detail.get().findViewById(com.pelbetix.app.imageviewer.R.id.confirm_tv)).getText().toString());
+        detail.get().findViewById(com.pelbetix.app.imageviewer.R.id.confirm_tv).performClick();
+        detail.pause();
+        shadowOf(picker).receiveResult(preview, shadowOf(detail.get()).getResultCode(), shadowOf(detail.get()).getResultIntent());
+        Await.until(() -> !replies.values.isEmpty());
+        assertEquals(1, new JSONArray((String) ((Map<?, ?>) replies.values.get(0)).get("list")).length());
     }
 
     @Test

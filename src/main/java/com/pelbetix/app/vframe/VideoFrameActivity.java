@@ -280,6 +280,9 @@ public class VideoFrameActivity extends FragmentActivity implements View.OnClick
         super.onDestroy();
         // The loading dialog may still be showing if the screen closes during cover extraction.
         LoadingUtil.dismiss();
+        if (videoView != null) {
+            videoView.release();
+        }
         if (frames != null) {
             frames.clear();
             // Setting this to null makes FrameReceiver drop frames that arrive later.

@@ -396,7 +396,8 @@ public class DefaultVideoController extends BaseVideoController implements View.
             long position = videoPlayer.getCurrentPosition();
             long duration = videoPlayer.getDuration();
             int bufferPercentage = videoPlayer.getBufferedPercentage();
-            seekBar.setSecondaryProgress(bufferPercentage);
+            // The buffer comes as 0..100; the bar runs 0..1000.
+            seekBar.setSecondaryProgress(bufferPercentage * 10);
             // Position 150000 of 600000 gives 250 on the 0..1000 bar.
             int progress = (int) (1000.0f * position / duration);
             seekBar.setProgress(progress);

@@ -227,4 +227,26 @@ public class DDPluginTest {
         String json = (String) replies.values.get(0);
         assertTrue(json, json.contains("31.2") && json.contains("121.5"));
     }
+
+    @Test
+    public void mainPageAndInstallerStartFromWhereTheUserIs() throws Exception {
+        android.app.Activity other = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        assertEquals(0, call("goMainPage", null));
+        Intent forward = shadowOf(other).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), forward.getComponent().getClassName());
+        assertTrue((forward.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.REQUEST_INSTALL_PACKAGES);
+        File apk = folder.newFile("update.apk");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(android.net.Uri.parse("content://x/y.apk"),
+                "application/vnd.android.package-archive");
+        android.content.pm.ResolveInfo installer = new android.content.pm.ResolveInfo();
+        installer.activityInfo = new android.content.pm.ActivityInfo();
+        installer.activityInfo.packageName = "com.android.packageinstaller";
+        installer.activityInfo.name = "InstallActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(view, installer);
+        Map<String, Object> arguments = new HashMap<>();
+        arguments.put("apk_path", apk.getPath());
+        assertEquals(0, call("installApk", arguments));
+    }
 }

@@ -38,6 +38,7 @@ public class WXPayEntryActivityTest {
         });
         DartExecutor messenger = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine().getDartExecutor();
         messenger.dispatch("dd_plugin", new MethodCall("setMethodCallHandler", null), new Replies());
+        toDart.clear();
 
         WXPayEntryActivity paid = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         PayResp ok = new PayResp();

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.soldaren.common.log.Logger;
+import com.soldaren.common.utils.ActivityUtils;
 import com.soldaren.common.utils.ScreenUtils;
 import com.soldaren.videoplayer.VideoConstants.AspectRatio;
 import com.soldaren.videoplayer.VideoConstants.PlayMode;
@@ -226,7 +227,7 @@ public class ZVideoView extends FrameLayout implements VideoViewControl, VideoMe
         // Only acts in fullscreen. The container goes back under this view in portrait, and the
         // system UI is shown again.
         if (playMode == MODE_FULLSCREEN) {
-            Activity activity = ScreenUtils.getActivity(context);
+            Activity activity = ActivityUtils.getActivity(context);
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             // 从 content 视图中移除 container。
             ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
@@ -270,7 +271,7 @@ public class ZVideoView extends FrameLayout implements VideoViewControl, VideoMe
         // Only acts in normal mode. The container moves into the activity content view in
         // landscape. Returns false when already fullscreen.
         if (playMode == MODE_NORMAL) {
-            Activity activity = ScreenUtils.getActivity(context);
+            Activity activity = ActivityUtils.getActivity(context);
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             // 从当前 VideoPlayer 中移除 container。
             removeView(container);
@@ -297,7 +298,7 @@ public class ZVideoView extends FrameLayout implements VideoViewControl, VideoMe
         // Makes the same move as startFullScreen but in portrait. Both set MODE_FULLSCREEN, so
         // exitFullScreen undoes either.
         if (playMode == MODE_NORMAL) {
-            Activity activity = ScreenUtils.getActivity(context);
+            Activity activity = ActivityUtils.getActivity(context);
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             // 从当前 VideoPlayer 中移除 container。
             removeView(container);

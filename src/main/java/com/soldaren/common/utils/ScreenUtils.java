@@ -232,15 +232,11 @@ public class ScreenUtils {
 		return new ArrayList<>(list);
 	}
 
-	public static Activity getActivity(Context context) {
-		return ActivityUtils.getActivity(context);
-	}
-
 	/**
 	 * Hides the status and navigation bars of the context's activity (full screen).
 	 */
 	public static void hideSystemUi(Context context) {
-		Activity activity = getActivity(context);
+		Activity activity = ActivityUtils.getActivity(context);
 		if (activity != null) {
 			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -252,7 +248,7 @@ public class ScreenUtils {
 	 * Shows the status and navigation bars of the context's activity again.
 	 */
 	public static void showSystemUi(Context context) {
-		Activity activity = getActivity(context);
+		Activity activity = ActivityUtils.getActivity(context);
 		if (activity != null) {
 			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);

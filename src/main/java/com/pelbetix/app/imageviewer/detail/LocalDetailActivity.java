@@ -39,7 +39,8 @@ public class LocalDetailActivity extends BaseDetailActivity {
      */
     private LinkedHashMap<String, LocalMediaItem> selectedItems;
 
-    private boolean barsVisible;
+    // The bars start shown, so the first tap hides them.
+    private boolean barsVisible = true;
     private ImageView selectIcon;
     private TextView selectTextView;
     private View titleBar;

@@ -21,6 +21,8 @@ import com.pelbetix.app.Replies;
 import com.pelbetix.app.imageviewer.detail.PhotoDetailActivity;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,11 +54,14 @@ public class ImageViewerTest {
         return item;
     }
 
-    @Test
-    public void startOpensTheViewerThatDownloadsEachPicture() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
+    private final ByteArrayOutputStream png = new ByteArrayOutputStream();
+    private HttpServer server;
+
+    /** A loopback server that answers every path with the same picture. */
+    @Before
+    public void startServer() throws Exception {
         Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, png.size());
             try (OutputStream body = exchange.getResponseBody()) {
@@ -64,38 +69,43 @@ public class ImageViewerTest {
             }
         });
         server.start();
-        try {
-            String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            List<HashMap<String, Object>> list = new ArrayList<>();
-            list.add(item("url", base + "a.png"));
-            list.add(item("url", base + "b.png"));
-            Map<String, Object> arguments = new HashMap<>();
-            arguments.put("position", 1);
-            arguments.put("list", list);
-            arguments.put("download", true);
-            arguments.put("need_points", 5);
-            arguments.put("is_login", true);
-            arguments.put("shitu_points", 3);
-            Replies replies = new Replies();
-            DartExecutor messenger = main.getFlutterEngine().getDartExecutor();
-            messenger.dispatch("image_viewer_plugin", new MethodCall("start", arguments), replies);
-            assertEquals(0, replies.values.get(0));
+    }
 
-            Intent intent = shadowOf(main).getNextStartedActivity();
-            ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
-            assertEquals("2/2", ((TextView) viewer.findViewById(R.id.indicator_tv)).getText().toString());
-            Await.until(() -> {
-                TextView progress = viewer.findViewById(R.id.loading_progress_tv);
-                return progress != null && "请稍等...".contentEquals(progress.getText());
-            });
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
 
-            arguments.remove("need_points");
-            messenger.dispatch("image_viewer_plugin", new MethodCall("start", arguments), replies);
-            assertEquals("error:1", replies.values.get(1));
-        } finally {
-            server.stop(0);
-        }
+    @Test
+    public void startOpensTheViewerThatDownloadsEachPicture() throws Exception {
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<HashMap<String, Object>> list = new ArrayList<>();
+        list.add(item("url", base + "a.png"));
+        list.add(item("url", base + "b.png"));
+        Map<String, Object> arguments = new HashMap<>();
+        arguments.put("position", 1);
+        arguments.put("list", list);
+        arguments.put("download", true);
+        arguments.put("need_points", 5);
+        arguments.put("is_login", true);
+        arguments.put("shitu_points", 3);
+        Replies replies = new Replies();
+        DartExecutor messenger = main.getFlutterEngine().getDartExecutor();
+        messenger.dispatch("image_viewer_plugin", new MethodCall("start", arguments), replies);
+        assertEquals(0, replies.values.get(0));
+
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
+        assertEquals("2/2", ((TextView) viewer.findViewById(R.id.indicator_tv)).getText().toString());
+        Await.until(() -> {
+            TextView progress = viewer.findViewById(R.id.loading_progress_tv);
+            return progress != null && "请稍等...".contentEquals(progress.getText());
+        });
+
+        arguments.remove("need_points");
+        messenger.dispatch("image_viewer_plugin", new MethodCall("start", arguments), replies);
+        assertEquals("error:1", replies.values.get(1));
     }
 
     @Test
@@ -121,16 +131,6 @@ public class ImageViewerTest {
 
     @Test
     public void longPressSavesThePictureOnceDartAllowsIt() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, png.size());
-            try (OutputStream body = exchange.getResponseBody()) {
-                body.write(png.toByteArray());
-            }
-        });
-        server.start();
         List<String> toDart = new ArrayList<>();
         DartExecutor.setDartHandler((channel, call, reply) -> {
             toDart.add(call.method);
@@ -169,7 +169,6 @@ public class ImageViewerTest {
             assertArrayEquals(png.toByteArray(), Files.readAllBytes(saved[0].toPath()));
         } finally {
             DartExecutor.setDartHandler(null);
-            server.stop(0);
         }
     }
 }

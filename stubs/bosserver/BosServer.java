@@ -1,8 +1,8 @@
 // Small working replacement of the BOS object storage server (not to be had here): a loopback
 // HTTP server. A PUT of /bucket/key (or /v1/bucket/key) is checked against the bce-auth-v1
 // signature of the access keys it was given and stored; the SDK gets an ETag as BOS answers, or
-// 403 SignatureDoesNotMatch / InvalidAccessKeyId. Point BosUploadTask at it with the bos.endpoint
-// setting (endpoint()).
+// 403 SignatureDoesNotMatch / InvalidAccessKeyId. It prints a line for each object stored or
+// request refused. Point BosUploadTask at it with the bos.endpoint setting (endpoint()).
 package bosserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -61,6 +61,7 @@ public class BosServer {
         String objectPath = path.startsWith("/v1/") ? path.substring(4) : path.substring(1);
         String error = verify(exchange);
         if (error != null) {
+            System.out.println("bos server: refused " + exchange.getRequestMethod() + " " + objectPath + ": " + error);
             reply(exchange, 403, "{\"code\":\"" + error + "\",\"message\":\"" + error + "\",\"requestId\":\"" + UUID.randomUUID() + "\"}");
             return;
         }
@@ -69,6 +70,7 @@ public class BosServer {
             return;
         }
         objects.put(objectPath, body);
+        System.out.println("bos server: stored " + objectPath + " (" + body.length + " bytes)");
         exchange.getResponseHeaders().add("ETag", hex(md5(body)));
         exchange.getResponseHeaders().add("x-bce-request-id", UUID.randomUUID().toString());
         exchange.sendResponseHeaders(200, -1);

@@ -1,7 +1,8 @@
 // Small working replacement of the message SDK's log server (not to be had here): a loopback HTTP
 // server. It decrypts each form's "data" with the SDK's own scheme (PayloadEncoder), keeps what it
 // receives per "act", answers act=plan with code 200 and a plan it assigns, act=bulk with a JSON
-// object, both encrypted the same way. Point the SDK at it with the msg.log.url setting (url()).
+// object, both encrypted the same way, and prints each act with its decoded JSON. Point the SDK
+// at it with the msg.log.url setting (url()).
 package logserver;
 
 import com.melnodex.msg.utils.PayloadEncoder;
@@ -65,6 +66,7 @@ public class LogServer {
         int status = 200;
         try {
             JSONObject data = new JSONObject(PayloadEncoder.decryptSafe(form.get("data")));
+            System.out.println("log server: " + act + " " + data);
             synchronized (this) {
                 received.computeIfAbsent(act, key -> new ArrayList<>()).add(data);
             }

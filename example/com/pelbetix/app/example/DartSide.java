@@ -14,27 +14,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import bosserver.BosServer;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import logserver.LogServer;
 
 /**
  * The start example: does the Dart side's part. It starts MainActivity (Robolectric is the
  * device), sends the channel calls given in -Dcalls ("channel method [json]", several joined by
  * ";;"), prints every reply and every call the app sends to Dart, which it answers with null.
- * It waits up to -Dwait seconds (default 5) for replies that come later.
+ * It waits up to 5 seconds for replies that come later, or runs the device for -Dwait seconds when
+ * that is given. Unless bos.endpoint and msg.log.url are given, it starts the BOS stand-in (knowing
+ * the -Dbos.keys pair "ak:sk", default "example-ak:example-sk") and the log server stand-in, and
+ * points the app at them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DartSide {
 
     @Test
     public void run() throws Exception {
+        if (System.getProperty("bos.endpoint") == null) {
+            String[] keys = System.getProperty("bos.keys", "example-ak:example-sk").split(":", 2);
+            System.setProperty("bos.endpoint", BosServer.start(Map.of(keys[0], keys[1])).endpoint());
+        }
+        if (System.getProperty("msg.log.url") == null) {
+            System.setProperty("msg.log.url", LogServer.start().url());
+        }
         DartExecutor.setDartHandler((channel, call, reply) -> {
             System.out.println("app -> dart: " + channel + " " + call.method + " " + call.arguments);
             reply.success(null);
@@ -70,11 +84,13 @@ public class DartSide {
                 }
             });
         }
+        boolean waitGiven = System.getProperty("wait") != null;
         long deadline = System.currentTimeMillis() + 1000L * Long.getLong("wait", 5);
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The device's clock moves with the real one, so delayed work runs too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
-        } while (pending.get() > 0 && System.currentTimeMillis() < deadline);
+        } while ((waitGiven || pending.get() > 0) && System.currentTimeMillis() < deadline);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class UMImage extends BaseMediaObject {
     File file;
@@ -23,7 +25,15 @@ public class UMImage extends BaseMediaObject {
         this.url = "android.resource://" + context.getPackageName() + "/" + resourceId;
     }
 
+    /** The bitmap is written to the app's cache as a PNG and shared as that file. */
     public UMImage(Context context, Bitmap bitmap) {
+        File target = new File(context.getCacheDir(), "umeng_share_" + System.currentTimeMillis() + ".png");
+        try (FileOutputStream out = new FileOutputStream(target)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            file = target;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /** The local file of the image, or null. */

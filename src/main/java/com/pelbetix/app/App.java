@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.pelbetix.app.imageviewer.ImageActionHolder;
 import com.pelbetix.app.push.PushManager;
+import com.pelbetix.app.umeng.statistics.StatisticsHelper;
 import com.pelbetix.app.utils.AppUtils;
 import com.pelbetix.app.utils.FlutterImageViewerBridge;
 import com.pelbetix.app.utils.MsgUtils;
@@ -50,6 +51,7 @@ public class App extends Application {
         PreferenceUtils.init(this, FLUTTER_PREFERENCES);
         PushManager.createChannel(this);
         ImageActionHolder.setHost(new FlutterImageViewerBridge());
+        StatisticsHelper.preInit(this);
         // Third-party SDKs start only after the user agreed to the privacy policy; before that,
         // umeng_plugin's initUmeng starts them.
         if (AppUtils.isPrivacyAgreed()) {

@@ -190,8 +190,8 @@ public class ZVideoView extends FrameLayout implements VideoViewControl, VideoMe
             if (mediaPlayer != null) {
                 mediaPlayer.setSurface(new Surface(surfaceTexture));
                 mediaPlayer.setListener(new PlayerListener());
-                mediaPlayer.prepare(context, new VideoSource(videoPath, ""));
                 setPlayState(STATE_PREPARING);
+                mediaPlayer.prepare(context, new VideoSource(videoPath, ""));
             }
         }
     }

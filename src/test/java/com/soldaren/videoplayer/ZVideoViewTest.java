@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,5 +121,30 @@ public class ZVideoViewTest {
         videoView.release();
         assertTrue(videoView.isIdle());
         assertEquals("00:00", ((TextView) controller.findViewById(R.id.current_time_tv)).getText().toString());
+    }
+
+    @Test
+    public void aFileThatCannotBeOpenedEndsInTheErrorState() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity, Uri.parse("/sdcard/gone.mp4"), null),
+                new IOException("no such file"));
+        ZVideoView videoView = new ZVideoView(activity);
+        activity.setContentView(videoView);
+        DefaultVideoController controller = new DefaultVideoController(activity);
+        videoView.setController(controller);
+        List<Integer> states = new ArrayList<>();
+        videoView.addOnStateChangeListener(new SimpleStateChangeListener() {
+            @Override
+            public void onStateChanged(int state) {
+                states.add(state);
+            }
+        });
+        videoView.setVideoPath("/sdcard/gone.mp4");
+        videoView.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        findRenderView(videoView).onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlayState.STATE_ERROR, (int) states.get(states.size() - 1));
+        assertEquals(View.VISIBLE, controller.findViewById(R.id.error_layout).getVisibility());
     }
 }

@@ -493,7 +493,7 @@ public class DDPluginHandler implements MethodChannel.MethodCallHandler {
     /**
      * Called by the Dart side once it listens. It marks the channel ready, then flushes at most
      * one pending item. Share text goes first; a scheme message pending at the same time stays
-     * queued.
+     * queued. A push click kept before Dart listened goes too.
      */
     private void setMethodCallHandler(MethodChannel.Result result) {
         channelReady = true;
@@ -505,6 +505,7 @@ public class DDPluginHandler implements MethodChannel.MethodCallHandler {
             pendingSchemeAction = null;
             pendingSchemeParams = null;
         }
+        PushPlugin.sendPendingClick();
         result.success(0);
     }
 

@@ -12,6 +12,7 @@ import com.melnodex.msg.MsgSdk;
 import com.pelbetix.app.MainActivity;
 import com.pelbetix.app.Replies;
 import com.soldaren.common.utils.PreferenceUtils;
+import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +67,7 @@ public class UmengPluginTest {
         assertEquals("official", call("getUMChannel", null));
         assertEquals(0, call("submitPolicyGrantResult", true));
         assertEquals(0, call("initUmeng", null));
+        assertTrue(UMConfigure.getInitStatus());
         assertEquals("official", MsgSdk.getChannel());
         assertEquals("oaid-777", MsgSdk.getOaid());
         Map<String, Object> event = new HashMap<>();

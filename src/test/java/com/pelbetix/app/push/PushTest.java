@@ -18,6 +18,7 @@ import android.os.Looper;
 import com.heytap.mcssdk.utils.StatUtil;
 import com.pelbetix.app.MainActivity;
 import com.pelbetix.app.Replies;
+import com.pelbetix.app.plugin.DDPluginHandler;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -135,10 +136,20 @@ public class PushTest {
     }
 
     @Test
-    public void pushClickStartsTheAppColdWithTheMessageExtras() throws Exception {
+    public void pushClickStartsTheAppColdWithTheMessageExtrasAndReachesDartOnceItListens() throws Exception {
         JSONObject body = new JSONObject().put("msg_id", "m1")
                 .put("extra", new JSONObject().put("action", "article").put("params", "id=3"));
+        // A cold process: the app does not run and Dart has not said it listens.
         MainActivity.isRunning = false;
+        java.lang.reflect.Field ready = DDPluginHandler.class.getDeclaredField("channelReady");
+        ready.setAccessible(true);
+        ready.setBoolean(null, false);
+        List<Object> toDart = new ArrayList<>();
+        DartExecutor.setDartHandler((channel, call, reply) -> {
+            toDart.add(call.method);
+            toDart.add(call.arguments);
+            reply.success(null);
+        });
         Intent click = new Intent(RuntimeEnvironment.getApplication(), OfflineMessageActivity.class).putExtra("body", body.toString());
         OfflineMessageActivity activity = Robolectric.buildActivity(OfflineMessageActivity.class, click).setup().get();
         assertTrue(activity.isFinishing());
@@ -147,6 +158,14 @@ public class PushTest {
         assertTrue(started.getBooleanExtra("key_extra_show_splash_screen", false));
         assertEquals("article", started.getStringExtra("action"));
         assertEquals("id=3", started.getStringExtra("params"));
+
+        DartExecutor messenger = Robolectric.buildActivity(MainActivity.class, started).setup().get().getFlutterEngine().getDartExecutor();
+        assertFalse(toDart.contains("onPushClick"));
+        call(messenger, "setMethodCallHandler", null);
+        DartExecutor.setDartHandler(null);
+        Map<?, ?> reported = (Map<?, ?>) toDart.get(toDart.indexOf("onPushClick") + 1);
+        assertEquals(true, reported.get("cold_start"));
+        assertEquals("m1", new JSONObject((String) reported.get("message")).getString("msg_id"));
     }
 
     @Test

@@ -2,7 +2,7 @@
 // served package can run here). It loads the model file (which must exist and not be empty) and
 // finds objects from the image's own pixels: cells that differ clearly from the border colour are
 // grouped into connected regions, each region becomes a box whose confidence is its contrast and
-// whose vector is its colour histogram. Nothing is fixed: other pixels give other boxes.
+// whose vector is its colour histogram.
 package detector;
 
 import android.graphics.Bitmap;

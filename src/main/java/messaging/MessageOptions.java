@@ -34,8 +34,4 @@ public abstract class MessageOptions {
     public String getUmid() {
         return null;
     }
-
-    public String getChannelName() {
-        return null;
-    }
 }

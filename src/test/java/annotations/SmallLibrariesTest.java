@@ -53,7 +53,7 @@ public class SmallLibrariesTest {
     public void windowedCursorWrapperHandsWindowCallsToTheSqliteCursor() {
         SQLiteDatabase db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE t (name TEXT)");
-        db.execSQL("INSERT INTO t VALUES ('a'), ('b'), ('c')");
+        db.execSQL("INSERT INTO t VALUES (?), (?), (?)", new Object[]{"a", "b", "c"});
         Cursor inner = db.rawQuery("SELECT name FROM t ORDER BY name", null);
         WindowedCursorWrapper cursor = new WindowedCursorWrapper(new CursorWrapper(inner));
         CursorWindow window = new CursorWindow("test");

@@ -18,7 +18,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -27,7 +26,6 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -259,7 +257,7 @@ public class HttpProxyCacheServer {
     public static final class Builder {
         private final File cacheRoot;
         private long maxCacheSize = 512L * 1024 * 1024;
-        private FileNameGenerator fileNameGenerator = Builder::md5Name;
+        private FileNameGenerator fileNameGenerator;
 
         public Builder(Context context) {
             File base = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
@@ -281,15 +279,6 @@ public class HttpProxyCacheServer {
                 return new HttpProxyCacheServer(this);
             } catch (IOException e) {
                 throw new IllegalStateException("Cannot start the proxy", e);
-            }
-        }
-
-        private static String md5Name(String url) {
-            try {
-                byte[] digest = MessageDigest.getInstance("MD5").digest(url.getBytes(StandardCharsets.UTF_8));
-                return String.format("%032x", new BigInteger(1, digest));
-            } catch (Exception e) {
-                return String.valueOf(url.hashCode());
             }
         }
     }

@@ -1,7 +1,7 @@
 // Small working replacement for uCrop (no served build fits): UCrop.of(source, destination)
 // .withOptions(options).start(activity, requestCode) opens UCropActivity, which crops the source
 // to the aspect ratio at once (centred, no gestures), scales it down to the max size, writes the
-// destination as JPEG and returns it; UCrop.getOutput(result) reads it back.
+// destination as JPEG and returns it.
 package com.yalantis.ucrop;
 
 import android.app.Activity;
@@ -33,11 +33,6 @@ public class UCrop {
     public void start(Activity activity, int requestCode) {
         intent.setClass(activity, UCropActivity.class);
         activity.startActivityForResult(intent, requestCode);
-    }
-
-    /** The cropped file's uri in a result intent. */
-    public static Uri getOutput(Intent result) {
-        return result.getParcelableExtra(EXTRA_OUTPUT_URI);
     }
 
     public static class Options {

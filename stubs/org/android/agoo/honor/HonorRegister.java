@@ -1,6 +1,5 @@
 // Stand-in for the phone makers' push SDKs (services no registry serves): a token comes from
-// this stand-in's own registration for this install (a random id kept in the app's preferences),
-// never a fixed value.
+// this stand-in's own registration for this install (a random id kept in the app's preferences).
 package org.android.agoo.honor;
 
 import android.content.Context;

@@ -34,8 +34,8 @@ public class GlideRequests extends RequestManager {
     }
 
     /**
-     * A ImageOptions is stored as is. Anything else is wrapped in a new ImageOptions on every
-     * call, so the stored object is always a ImageOptions.
+     * An ImageOptions is stored as is. Anything else is wrapped in a new ImageOptions on every
+     * call, so the stored object is always an ImageOptions.
      */
     @Override
     protected void setRequestOptions(@NonNull RequestOptions toSet) {

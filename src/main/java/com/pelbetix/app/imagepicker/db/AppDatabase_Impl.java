@@ -82,8 +82,8 @@ public final class AppDatabase_Impl extends AppDatabase {
             // Creates the schema and records the identity hash.
             @Override
             public void createAllTables(SupportSQLiteDatabase _db) {
-                // Column order and NOT NULL flags here must match both the checks in g and the
-                // INSERT in LocalVideoDaoImpl.
+                // Column order and NOT NULL flags here must match both the checks in
+                // onValidateSchema and the INSERT in LocalVideoDaoImpl.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `local_video` (`id` INTEGER NOT NULL, `path` TEXT, `duration` INTEGER NOT NULL, `thumbPath` TEXT, `thumbUri` TEXT, `width` INTEGER NOT NULL, `height` INTEGER NOT NULL, PRIMARY KEY(`id`))");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // The fixed id 42 with OR REPLACE keeps exactly one hash row, and the hash text

@@ -19,8 +19,4 @@ public class ShareException extends Exception {
     public static ShareException ofCause(int code, Throwable cause) {
         return new ShareException(code, cause == null ? null : cause.getMessage(), cause);
     }
-
-    public int getCode() {
-        return code;
-    }
 }

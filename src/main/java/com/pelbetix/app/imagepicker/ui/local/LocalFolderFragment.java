@@ -260,7 +260,7 @@ public class LocalFolderFragment extends BaseFragment {
         folderAdapter.setOnItemClickListener((adapterView, v, position, id) -> onFolderItemClick(adapterView, v, position, id));
         folderRv.setLayoutManager(new FixLinearLayoutManager(getActivity()));
         folderRv.setAdapter(folderAdapter);
-        // Set once the view and adapter exist; isDataLoaded reports it, and u1 resets it.
+        // Set once the view and adapter exist; isDataLoaded reports it, and onDestroyView resets it.
         folderViewModel.loaded = true;
         return rootView;
     }

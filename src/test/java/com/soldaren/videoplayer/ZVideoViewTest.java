@@ -56,6 +56,18 @@ public class ZVideoViewTest {
         return null;
     }
 
+    /** Every play state the view reports, oldest first. */
+    private static List<Integer> recordStates(ZVideoView videoView) {
+        List<Integer> states = new ArrayList<>();
+        videoView.addOnStateChangeListener(new SimpleStateChangeListener() {
+            @Override
+            public void onStateChanged(int state) {
+                states.add(state);
+            }
+        });
+        return states;
+    }
+
     @Test
     public void playsPausesSeeksGoesFullScreenAndCapturesAFrame() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -69,13 +81,7 @@ public class ZVideoViewTest {
         root.addView(videoView, new FrameLayout.LayoutParams(320, 180));
         DefaultVideoController controller = new DefaultVideoController(activity);
         videoView.setController(controller);
-        List<Integer> states = new ArrayList<>();
-        videoView.addOnStateChangeListener(new SimpleStateChangeListener() {
-            @Override
-            public void onStateChanged(int state) {
-                states.add(state);
-            }
-        });
+        List<Integer> states = recordStates(videoView);
         videoView.setVideoPath(PATH);
         videoView.start();
         shadowOf(Looper.getMainLooper()).idle();
@@ -132,13 +138,7 @@ public class ZVideoViewTest {
         activity.setContentView(videoView);
         DefaultVideoController controller = new DefaultVideoController(activity);
         videoView.setController(controller);
-        List<Integer> states = new ArrayList<>();
-        videoView.addOnStateChangeListener(new SimpleStateChangeListener() {
-            @Override
-            public void onStateChanged(int state) {
-                states.add(state);
-            }
-        });
+        List<Integer> states = recordStates(videoView);
         videoView.setVideoPath("/sdcard/gone.mp4");
         videoView.start();
         shadowOf(Looper.getMainLooper()).idle();

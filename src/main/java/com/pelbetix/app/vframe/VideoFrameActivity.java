@@ -337,13 +337,13 @@ public class VideoFrameActivity extends FragmentActivity implements View.OnClick
         Bitmap bitmap = videoView.captureFrame(false);
         if (bitmap != null) {
             bitmap = BitmapUtil.scaleDownBitmap(bitmap, 640);
+            if (!BitmapUtil.saveBitmapWithQuality(bitmap, coverPath, 90)) {
+                // If saving the captured frame fails, this reads the frame at the current position
+                // from the file instead, with the position scaled by 1000.
+                BitmapUtil.saveVideoThumbnailWithSize(videoPath, coverPath, videoView.getCurrentPosition() * 1000L, 640);
+            }
         }
-        if (bitmap == null || !BitmapUtil.saveBitmapWithQuality(bitmap, coverPath, 90)) {
-            // If no frame could be captured or saved, this reads the frame at the current position
-            // from the file instead, with the position scaled by 1000.
-            BitmapUtil.saveVideoThumbnailWithSize(videoPath, coverPath, videoView.getCurrentPosition() * 1000L, 640);
-        }
-        // If neither wrote the file, CoverTask shows the failure toast.
+        // If captureFrame returned null, nothing is written and CoverTask shows the failure toast.
         AppExecutors.getInstance().getMainThreadExecutor().execute(new CoverTask(this, coverPath));
     }
 

@@ -278,10 +278,6 @@ public class DVideoView extends RelativeLayout {
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         if (loadingText != null) {
-            // The held animation ends first, so focus changes do not stack animations.
-            if (jumpingBeans != null) {
-                jumpingBeans.build();
-            }
             jumpingBeans = JumpingBeans.with(loadingText)
                     .setJumpRange(0, loadingText.getText().length())
                     .setLoop(true)

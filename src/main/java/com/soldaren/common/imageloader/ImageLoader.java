@@ -154,9 +154,13 @@ public class ImageLoader {
             String safeKey = new SafeKeyGenerator().getSafeKey(dck);
             DiskLruCache diskLruCache = DiskLruCache
                     .open(new File(getCacheDir(context)), 1, 1, 250*1024*1024);
-            DiskLruCache.Value cache = diskLruCache.get(safeKey);
-            if (cache != null) {
-                return cache.getFile(0);
+            try {
+                DiskLruCache.Value cache = diskLruCache.get(safeKey);
+                if (cache != null) {
+                    return cache.getFile(0);
+                }
+            } finally {
+                diskLruCache.close();
             }
         } catch(Exception e) {
             e.printStackTrace();

@@ -46,12 +46,16 @@ public class ProgressResponseBody extends ResponseBody {
         }
 
         // At end of stream totalRead is set to totalBytes, so this branch always fires on the
-        // final read. With an unknown length (-1) the first read already counts as complete.
-        if (totalBytesRead >= totalBytes) {
+        // final read. With an unknown length (-1) only the end of stream counts as complete.
+        if (totalBytesRead == totalBytes) {
             listener.onComplete();
             DownloadProgressRegistry.unregister(url);
             // Dropping the listener makes onComplete fire once; later reads report nothing.
             listener = null;
+            return;
+        }
+        // Without a known length there is no percentage to report.
+        if (totalBytes < 0) {
             return;
         }
 

@@ -125,7 +125,8 @@ public class BitmapUtil {
 
         int inSampleSize = 1;
 
-        if (height > reqHeight || width > reqWidth) {
+        // A required width and height of 0 mean no limit.
+        if ((reqWidth > 0 || reqHeight > 0) && (height > reqHeight || width > reqWidth)) {
             // 计算出实际宽高和目标宽高的比率
             final int heightRatio = height / 2;
             final int widthRatio = width / 2;

@@ -30,7 +30,8 @@ public class CacheKeyUtil {
                 suffix = url.substring(suffixIndex);
             }
 
-            if (suffix.length() > 8) {
+            // A dot in the host or a folder name gives no suffix, since it would hold a "/".
+            if (suffix.length() > 8 || suffix.contains("/")) {
                 suffix = "";
             }
 

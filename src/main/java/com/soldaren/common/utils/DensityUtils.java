@@ -34,7 +34,7 @@ public class DensityUtils {
      * @return px值
      */
     public static int dimenToPx(@DimenRes int resId) {
-        return Resources.getSystem().getDimensionPixelSize(resId);
+        return ApplicationHolder.getAppContext().getResources().getDimensionPixelSize(resId);
     }
 
     /**

@@ -19,8 +19,8 @@ public class Md5Utils {
 	private static final String[] HEX_DIGITS = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "a", "b", "c", "d", "e",
 		"f"};
 	/**
-	 * One MessageDigest shared by the hashing methods. It stays null if MD5 is unavailable, and
-	 * digest() resets it after each use.
+	 * One MessageDigest shared by the hashing methods, which are synchronized on the class. It
+	 * stays null if MD5 is unavailable, and digest() resets it after each use.
 	 */
 	private static MessageDigest digest = null;
 
@@ -103,7 +103,7 @@ public class Md5Utils {
 	/**
 	 * 获取文件的md5校验值.
 	 */
-	public static String fileMd5(File file) {
+	public static synchronized String fileMd5(File file) {
 		MappedByteBuffer byteBuffer = null;
 		FileInputStream in = null;
 		FileChannel ch = null;
@@ -144,7 +144,7 @@ public class Md5Utils {
 		return fileMd5(file);
 	}
 
-	public static byte[] digestBytes(byte[] input) {
+	public static synchronized byte[] digestBytes(byte[] input) {
 		if (digest != null) {
 			try {
 				digest.update(input);
@@ -162,7 +162,7 @@ public class Md5Utils {
 	}
 
 	// 获取字节数组的md5
-	public static String bytesMd5(byte[] input) {
+	public static synchronized String bytesMd5(byte[] input) {
 		if (digest != null) {
 			try {
 				digest.update(input);

@@ -196,9 +196,7 @@ public class CommonDialog extends Dialog {
         }
 
         public Builder setRightButton(int rightButtonText, OnButtonClickListener listener) {
-            // The string resource must be unstyled; a styled one comes back as a non-String
-            // CharSequence and the cast throws.
-            this.rightButtonText = (String) context.getText(rightButtonText);
+            this.rightButtonText = context.getString(rightButtonText);
             this.rightButtonListener = listener;
             return this;
         }
@@ -215,7 +213,7 @@ public class CommonDialog extends Dialog {
         }
 
         public Builder setTitle(int title) {
-            this.title = (String) context.getText(title);
+            this.title = context.getText(title);
             return this;
         }
 
@@ -525,7 +523,7 @@ public class CommonDialog extends Dialog {
         }
 
         public Builder setLeftButton(int leftButtonText, OnButtonClickListener listener) {
-            this.leftButtonText = (String) context.getText(leftButtonText);
+            this.leftButtonText = context.getString(leftButtonText);
             this.leftButtonListener = listener;
             return this;
         }

@@ -10,6 +10,7 @@ import com.pelbetix.app.Await;
 import com.melnodex.msg.ad.AdPriceManager;
 import com.melnodex.msg.ad.UserAgentCache;
 import com.melnodex.msg.analysis.lifecycle.AppOpenTracker;
+import com.melnodex.msg.analysis.message.Message;
 import com.melnodex.msg.analysis.message.MessageManager;
 import com.melnodex.msg.id.PreferenceIdHandler;
 import com.melnodex.msg.id.ProvidedIdHandler;
@@ -90,6 +91,21 @@ public class MsgSdkTest {
         }
     }
 
+    /** The "home_1" value of the latest ad value upload, or -1. */
+    private int lastHomeValue() {
+        int value = -1;
+        try {
+            JSONArray all = infos();
+            for (int i = 0; i < all.length(); i++) {
+                if ("arpu".equals(all.getJSONObject(i).optString("name"))) {
+                    value = all.getJSONObject(i).optInt("home_1", -1);
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        return value;
+    }
+
     @Test
     public void initReportsTheOpenGetsAPlanUploadsValuesAndResendsSavedMessages() throws Exception {
         MsgSdk.init(RuntimeEnvironment.getApplication(), 17, "test", new MessageOptions() {
@@ -121,12 +137,23 @@ public class MsgSdkTest {
         AdPriceManager.getInstance().addPriceForType1("home", 30);
         AdPriceManager.getInstance().addPriceForType1("home", 20);
         Await.until(() -> hasInfoUnchecked("arpu"));
-        JSONArray all = infos();
-        for (int i = 0; i < all.length(); i++) {
-            if ("arpu".equals(all.getJSONObject(i).optString("name"))) {
-                assertEquals(50, all.getJSONObject(i).getInt("home_1"));
-            }
-        }
+        assertEquals(50, lastHomeValue());
+
+        // A failed upload keeps the values and the messages it carried; the next send takes them.
+        AtomicInteger hits = new AtomicInteger();
+        HttpServer failing = failingServer(hits);
+        System.setProperty("msg.log.url", "http://127.0.0.1:" + failing.getAddress().getPort() + "/log.php?");
+        AdPriceManager.getInstance().addPriceForType1("home", 30);
+        Await.until(() -> hits.get() == 3);
+        MessageManager.getInstance().enqueue(new Message(Message.EVENT_TYPE_CUSTOM, "{\"name\":\"first\"}"), true);
+        Await.until(() -> hits.get() == 6);
+        failing.stop(0);
+        System.setProperty("msg.log.url", server.url());
+        AdPriceManager.getInstance().addPriceForType1("home", 5);
+        MessageManager.getInstance().enqueue(new Message(Message.EVENT_TYPE_CUSTOM, "{\"name\":\"second\"}"), true);
+        Await.until(() -> hasInfoUnchecked("second") && lastHomeValue() != 50);
+        assertEquals(35, lastHomeValue());
+        assertTrue(hasInfo("first"));
 
         // Ad statistics wait for a full batch or a forced send: they are saved when the app goes
         // away, and the first send after a restart carries them.
@@ -178,10 +205,8 @@ public class MsgSdkTest {
         assertNull(JsonResponseParser.getInstance().parseResponse("not json".getBytes()).data);
     }
 
-    @Test
-    public void aFailingPostIsTriedThreeTimesThenReported() throws Exception {
-        init();
-        AtomicInteger hits = new AtomicInteger();
+    /** A server that answers every request with status 500, counting them. */
+    private static HttpServer failingServer(AtomicInteger hits) throws Exception {
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         failing.createContext("/", exchange -> {
             hits.incrementAndGet();
@@ -189,6 +214,14 @@ public class MsgSdkTest {
             exchange.close();
         });
         failing.start();
+        return failing;
+    }
+
+    @Test
+    public void aFailingPostIsTriedThreeTimesThenReported() throws Exception {
+        init();
+        AtomicInteger hits = new AtomicInteger();
+        HttpServer failing = failingServer(hits);
         try {
             RequestConfig config = new RequestConfig();
             config.setUrl("http://127.0.0.1:" + failing.getAddress().getPort() + "/log.php?");

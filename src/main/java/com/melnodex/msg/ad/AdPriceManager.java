@@ -374,7 +374,9 @@ public class AdPriceManager {
                     @Override
                     public void onError(Response re) {
                         AppLog.logDebug(TAG,"广告统计 send fail:" + re.getMessage());
-                        if (!TextUtils.isEmpty(re.getMessage())) {
+                        // Only a reply the server gave with status 200 means the values arrived;
+                        // on any other failure they stay for the next upload.
+                        if (re.isSuccess()) {
                             subtractPrices(jsonMap);
                         }
                     }
@@ -507,6 +509,7 @@ public class AdPriceManager {
             startTime = System.currentTimeMillis();
             long remainTime = timerMTime - totalTime;//剩余运行时间多久
             AppLog.logDebug(TAG,"startTime:" + startTime + " totalTime:" + totalTime + " delay:" + remainTime);
+            timerHandler.removeMessages(1);
             timerHandler.sendEmptyMessageDelayed(1,remainTime);
         }else {
             if (startTime > 0){

@@ -54,6 +54,7 @@ public class UserAgentCache {
         try {
             WebView webView = new WebView(MsgSdk.getApplication());
             updateUserAgent(webView);
+            webView.destroy();
         } catch (Exception e) {
         }
         return userAgent;

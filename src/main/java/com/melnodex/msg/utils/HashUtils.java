@@ -28,7 +28,7 @@ public class HashUtils {
     /**
      * Get MD5 binary digest, or null for a null or empty input.
      */
-    public static byte[] md5Bytes(final String origin) {
+    public static synchronized byte[] md5Bytes(final String origin) {
         if (origin == null || origin.length() == 0)
             return null;
         final MessageDigest digest = HashUtils.getDigest();

@@ -2,7 +2,6 @@ package com.melnodex.msg.analysis.message;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.melnodex.msg.MsgSdk;
@@ -109,10 +108,10 @@ public class MessageManager {
                             public void onError(Response error) { // 失败后把消息重新加入到缓存
                                 AppLog.logDebug(TAG, error.getMessage() + "");
 
-                                if(TextUtils.isEmpty(error.getMessage())) {
+                                if(!error.isSuccess()) {
                                     cache.addAll(0, msgs);
                                 } else {
-                                    // 重试
+                                    // 服务器已收到（状态200），继续发送下一组
                                     sendPending(true);
                                 }
                             }

@@ -64,7 +64,7 @@ public final class AppLog {
         // A mismatch is only passed to logDebug, never thrown, so it is silent when debug mode is
         // off.
         if (!classType.isInstance(instance)) {
-            String errorMsg = instance.toString() + "必须是" + classType.toString()
+            String errorMsg = String.valueOf(instance) + "必须是" + classType.toString()
                     + "的子类";
             logDebug("ERROR", errorMsg);
         }

@@ -33,7 +33,7 @@ public class HttpRequest<T, V extends ResponseParser<T>> implements Runnable {
 
     private RequestConfig config;
     private ResponseParser<T> translator;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private boolean pending = true;
     private boolean callbackOnMain = true;
 

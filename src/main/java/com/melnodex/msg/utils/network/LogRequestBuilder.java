@@ -1,7 +1,9 @@
 package com.melnodex.msg.utils.network;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import http.NameValue;
@@ -88,7 +90,7 @@ public class LogRequestBuilder {
             map.put("ua", ua);
         map.put("Brand", Build.BRAND);
         map.put("Network",NetworkStateUtil.getNetworkName());
-        map.put("YYS",NetworkStateUtil.getNetworkName());
+        map.put("YYS",((TelephonyManager) MsgSdk.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName());
         map.put("iop",MsgSdk.deviceId);
         map.put("Device", Build.MODEL);
         map.put("pkg", MsgSdk.getApplication().getPackageName());

@@ -271,9 +271,9 @@ public class SelectPicActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Opens a single-choice picker on the image page; the data type becomes IMAGE|VIDEO = 3. The
-     * pick comes back through the listener, not onActivityResult. overridePendingTransition(0, 0)
-     * turns off the switch animation.
+     * Opens a single-choice picker on the image page; the data type becomes 2, which the scan
+     * reads as pictures only. The pick comes back through the listener, not onActivityResult.
+     * overridePendingTransition(0, 0) turns off the switch animation.
      */
     private void openAlbum() {
         LocalDataActivity.start(

@@ -1,6 +1,7 @@
 package com.pelbetix.app.imagepicker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.pelbetix.app.Replies;
 import com.pelbetix.app.imagepicker.db.AppDatabase;
 import com.pelbetix.app.imagepicker.db.dao.LocalVideoDao;
 import com.pelbetix.app.imagepicker.ui.local.LocalDataActivity;
+import com.pelbetix.app.imagepicker.ui.local.LocalMediaAdapter;
 import com.pelbetix.app.imageviewer.detail.LocalDetailActivity;
 
 import org.json.JSONArray;
@@ -76,11 +78,22 @@ public class SelectMediaTest {
     /** Picture a.jpg, b.jpg and video c.mp4 on the device; the picker opened for at most max items. */
     private LocalDataActivity openPicker(int max) throws Exception {
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_VIDEO);
         media("a.jpg", false);
         media("b.jpg", false);
         media("c.mp4", true);
+        LocalDataActivity picker = startPicker(max).get();
+        RecyclerView list = picker.findViewById(R.id.list_rv);
+        Await.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return picker;
+    }
+
+    /** The picker for pictures and videos, started from the channel as Dart does. */
+    private ActivityController<LocalDataActivity> startPicker(int max) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Map<String, Object> arguments = new HashMap<>();
         arguments.put("image", true);
@@ -89,13 +102,37 @@ public class SelectMediaTest {
         replies = new Replies();
         main.getFlutterEngine().getDartExecutor().dispatch("image_picker_plugin", new MethodCall("select", arguments), replies);
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        LocalDataActivity picker = Robolectric.buildActivity(LocalDataActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LocalDataActivity.class, intent).setup();
+    }
+
+    @Test
+    public void aDeviceWithoutMediaShowsTheNotFoundPromptAfterTheScan() throws Exception {
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        LocalDataActivity picker = startPicker(9).get();
+        Await.until(() -> picker.findViewById(R.id.scan_ll).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.root_list_fl).findViewById(R.id.empty_prompt_rl).getVisibility());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.folder_pop_fl).findViewById(R.id.empty_prompt_rl).getVisibility());
+    }
+
+    @Test
+    public void selectAllTakesTheShownItemsUpToTheLimitAndRecreationKeepsThePicker() throws Exception {
+        LocalDataActivity picker = openPicker(2);
         RecyclerView list = picker.findViewById(R.id.list_rv);
-        Await.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return picker;
+        picker.<View>findViewById(R.id.just_look_at_pic_rb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((LocalMediaAdapter) list.getAdapter()).checkAll(true);
+        picker.findViewById(R.id.confirm_tv).performClick();
+        Await.until(() -> !replies.values.isEmpty());
+        JSONArray selected = new JSONArray((String) ((Map<?, ?>) replies.values.get(0)).get("list"));
+        assertEquals(2, selected.length());
+        assertFalse(selected.toString().contains("c.mp4"));
+
+        ActivityController<LocalDataActivity> again = startPicker(9);
+        String title = ((TextView) again.get().findViewById(R.id.title_name_tv)).getText().toString();
+        again.recreate();
+        RecyclerView recreated = again.get().findViewById(R.id.list_rv);
+        Await.until(() -> recreated.getAdapter() != null && recreated.getAdapter().getItemCount() == 3);
+        assertEquals(title, ((TextView) again.get().findViewById(R.id.title_name_tv)).getText().toString());
     }
 
     @Test

@@ -394,14 +394,18 @@ public class LocalDataActivity extends AppCompatActivity {
         findViewById(R.id.title_name_ll).setOnClickListener(this::onTitleNameClick);
         folderPopRoot.setOnClickListener(this::onFolderPopClick);
 
+        // Fragments that the fragment manager restored after recreation are in place already.
         FragmentTransaction transaction = LocalDataActivity.this.getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.root_list_fl, listFragment);
-        transaction.add(R.id.folder_pop_fl, folderFragment);
+        if (!listFragment.isAdded()) {
+            transaction.add(R.id.root_list_fl, listFragment);
+        }
+        if (!folderFragment.isAdded()) {
+            transaction.add(R.id.folder_pop_fl, folderFragment);
+        }
         transaction.commit();
 
-        // Restores the page title kept in the ViewModel, so a recreated activity shows the same
-        // title.
-        showPage(PAGE_LIST, viewModel.pageTitle, null, null);
+        // A recreated activity starts on the main list, with the list's title.
+        showPage(PAGE_LIST, viewModel.title, null, null);
     }
 
     private void onTitleBackClick(View v) {

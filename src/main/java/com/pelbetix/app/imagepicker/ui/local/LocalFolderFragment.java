@@ -114,8 +114,8 @@ public class LocalFolderFragment extends BaseFragment {
     }
 
     /**
-     * scanFinished is set true here and in onScanStart, and false in onScanStop and
-     * onScanFinished. onCreateView shows the empty view only while it is true.
+     * scanFinished is set true here, in onScanStart and in onScanStop, and false in onScanFinished,
+     * which comes with the total. onCreateView shows the empty view only while it is true.
      */
     void onScanError(String msg, int code) {
         if (folderViewModel != null) {
@@ -154,7 +154,7 @@ public class LocalFolderFragment extends BaseFragment {
         }
         hasScanned = true;
         if (folderViewModel != null && folderViewModel.folderMap != null && emptyView != null) {
-            emptyView.setVisibility(folderViewModel.folderMap.size() == 0 ? View.VISIBLE : View.GONE);
+            emptyView.setVisibility(folderViewModel.folderMap.size() <= 1 ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -224,11 +224,11 @@ public class LocalFolderFragment extends BaseFragment {
 
     public void onScanStop() {
         if (folderViewModel != null) {
-            folderViewModel.scanFinished = false;
+            folderViewModel.scanFinished = true;
         }
-        hasScanned = false;
-        if (emptyView != null) {
-            emptyView.setVisibility(View.GONE);
+        hasScanned = true;
+        if (folderViewModel != null && folderViewModel.folderMap != null && emptyView != null) {
+            emptyView.setVisibility(folderViewModel.folderMap.size() <= 1 ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -251,7 +251,8 @@ public class LocalFolderFragment extends BaseFragment {
                 break;
         }
         if (folderViewModel.scanFinished) {
-            emptyView.setVisibility(folderViewModel.folderMap.size() == 0 ? View.VISIBLE : View.GONE);
+            // The map always holds the root entry, so one entry means nothing was found.
+            emptyView.setVisibility(folderViewModel.folderMap.size() <= 1 ? View.VISIBLE : View.GONE);
         } else {
             emptyView.setVisibility(View.GONE);
         }

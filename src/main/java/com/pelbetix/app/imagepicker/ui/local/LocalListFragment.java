@@ -175,8 +175,8 @@ public class LocalListFragment extends BaseFragment {
 
         // 控制一下空数据的显示
         if (viewModel.hasScanned) {
-            // While a scan is marked as running, the prompt follows whether datas is empty;
-            // otherwise it stays hidden.
+            // Once a scan has started or ended, the prompt follows whether datas is empty; while
+            // its items are arriving it stays hidden.
             emptyPromptView.setVisibility(viewModel.datas.size() == 0 ? View.VISIBLE : View.GONE);
         } else {
             emptyPromptView.setVisibility(View.GONE);
@@ -335,14 +335,14 @@ public class LocalListFragment extends BaseFragment {
 
     // 扫描结束
     public void onScanFinished() {
-        // Marks the scan as ended and hides the empty prompt whatever the data count.
+        // Marks the scan as ended; the empty prompt shows when it found nothing.
         if (viewModel != null) {
-            viewModel.hasScanned = false;
+            viewModel.hasScanned = true;
         }
-        hasScan = false;
+        hasScan = true;
 
-        if (emptyPromptView != null) {
-            emptyPromptView.setVisibility(View.GONE);
+        if (emptyPromptView != null && viewModel != null && viewModel.datas != null) {
+            emptyPromptView.setVisibility(viewModel.datas.size() == 0 ? View.VISIBLE : View.GONE);
         }
     }
 

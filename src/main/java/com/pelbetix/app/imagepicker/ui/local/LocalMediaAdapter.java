@@ -193,9 +193,9 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<MediaViewHolder> imp
         lp.width = ScreenUtils.getScreenWidth() / spanCount;
         lp.height = (int) (lp.width / itemScale);
         picView.setLayoutParams(lp);
-        // The check icon is shown only when selection is on and the limit is above 1, so a limit
-        // of 0 or 1 hides it.
-        checkView.setVisibility(canSelect && selectMaxSize > 1 ? View.VISIBLE : View.GONE);
+        // The check icon is shown only when selection is on and the limit is not 1; a limit of 0
+        // or less means no limit.
+        checkView.setVisibility(canSelect && selectMaxSize != 1 ? View.VISIBLE : View.GONE);
         checkView.setOnClickListener(v -> toggleSelect(holder, localPicItem, v));
         //判断当前这个媒体资源是否是被选中的
         if (selectDatas != null) {
@@ -221,7 +221,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<MediaViewHolder> imp
         picView.setLayoutParams(lp);
         //时间统一为 分:秒
         videoDetailTv.setText(String.format(Locale.getDefault(), "%d:%02d", localVideoItem.getDuration() / 1000 / 60, localVideoItem.getDuration() / 1000 % 60));
-        checkView.setVisibility(canSelect && selectMaxSize > 1 ? View.VISIBLE : View.GONE);
+        checkView.setVisibility(canSelect && selectMaxSize != 1 ? View.VISIBLE : View.GONE);
         checkView.setOnClickListener(v -> togglePicSelect(holder, localVideoItem, v));
         //判断当前媒体资源是否是被选中的
         if (selectDatas != null) {
@@ -351,13 +351,13 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<MediaViewHolder> imp
         // Neither branch calls selectChangedListener.
         if (checkAll) {
             selectDatas.clear();
-            for (int i = 0; i < allItems.size(); i++) {
-                // Selects at most the first 9 entries of allItems, whatever selectMaxSize or
-                // displayMode are.
-                if (i >= 9) {
+            // Selects the shown items from the first, up to the limit when there is one.
+            List<LocalMediaItem> shownItems = displayMode == MODE_VIDEO ? videoItems : displayMode == MODE_PIC ? picItems : allItems;
+            for (int i = 0; i < shownItems.size(); i++) {
+                if (selectMaxSize > 0 && i >= selectMaxSize) {
                     break;
                 }
-                LocalMediaItem mediaItem = allItems.get(i);
+                LocalMediaItem mediaItem = shownItems.get(i);
                 if (mediaItem != null) {
                     selectDatas.put(mediaItem.getPath(), mediaItem);
                 }

@@ -102,10 +102,10 @@ public class LocalScanTask extends Thread implements WeakMessageHandler.MessageL
     }
 
     /**
-     * Called only from the scan thread. After cancel() the handler is null, so every later call is
-     * ignored.
+     * Called only from the scan thread, under the same lock as cancel() and setForeground(). After
+     * cancel() the handler is null, so every later call is ignored.
      */
-    private void postMessage(int what, int total, int position, LocalMediaItem mediaItem) {
+    private synchronized void postMessage(int what, int total, int position, LocalMediaItem mediaItem) {
         if (handler == null || cancelled) return;
 
         // Data messages are batched. pendingMessage keeps collecting items, and arg1/arg2 are
@@ -704,7 +704,7 @@ public class LocalScanTask extends Thread implements WeakMessageHandler.MessageL
         postMessage(MSG_DATA, total, position, data);
     }
 
-    void cancel() {
+    synchronized void cancel() {
         cancelled = true;
         if (handler != null) {
             // Drops queued messages so nothing reaches the listener after cancel.
@@ -718,7 +718,7 @@ public class LocalScanTask extends Thread implements WeakMessageHandler.MessageL
         return started;
     }
 
-    void setForeground(boolean foreground) {
+    synchronized void setForeground(boolean foreground) {
         if (this.foreground == foreground) return;
         this.foreground = foreground;
         // The held batch is flushed here only once the scan has finished in the background.

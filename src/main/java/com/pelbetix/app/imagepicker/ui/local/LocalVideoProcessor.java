@@ -23,7 +23,7 @@ public class LocalVideoProcessor extends Thread {
 
     private final Queue<LocalData> incomingQueue = new ConcurrentLinkedQueue<>();
     private final Queue<LocalData> thumbQueue = new ConcurrentLinkedQueue<>();
-    private boolean stopped;
+    private volatile boolean stopped;
     private String thumbDir;
 
     LocalVideoProcessor(String thumbDir) {
@@ -126,8 +126,11 @@ public class LocalVideoProcessor extends Thread {
             } else {
                 synchronized (this) {
                     try {
-                        // enqueue and stopWorker notify under the same lock to wake this wait.
-                        wait();
+                        // enqueue and stopWorker notify under the same lock to wake this wait, so
+                        // what they did before it is checked here again.
+                        if (!stopped && incomingQueue.isEmpty() && thumbQueue.isEmpty()) {
+                            wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -124,7 +124,8 @@ public class FileUtils {
 
                 Log.e(TAG, "sysMediaScanFile1 insertImage: failed");
             } else {
-                resUri = toUri(new File(resultUrl));
+                // insertImage answers with the content uri of the new row.
+                resUri = Uri.parse(resultUrl);
             }
         }
 
@@ -280,15 +281,15 @@ public class FileUtils {
         if (!withExtension) {
             return name;
         }
-        // The extension is everything from the last '.'. It is dropped when longer than 8 chars,
-        // and any ".png" becomes ".jpg". Example: "a.png" gives name + ".jpg", while "a.jpeg?x=1"
+        // The extension is everything from the last '.'. It is dropped when longer than 8 chars or
+        // when it holds a '/', and any ".png" becomes ".jpg". Example: "a.png" gives name + ".jpg", while "a.jpeg?x=1"
         // (9 chars from the dot) gives the bare name.
         int index = url.lastIndexOf(".");
         String extension = "";
         if (index != -1) {
             extension = url.substring(index);
         }
-        if (extension.length() > 8) {
+        if (extension.length() > 8 || extension.contains("/")) {
             extension = "";
         }
         return name + (extension.contains(".png") ? ".jpg" : extension);
@@ -297,7 +298,7 @@ public class FileUtils {
 
     /**
      * Inserts a pending row, streams the file into it, then clears IS_PENDING. An IOException
-     * during the copy is only logged, and the row is still set to not pending afterwards.
+     * during the copy is logged and the row deleted.
      */
     @RequiresApi(api = Build.VERSION_CODES.Q)
     private static void scanFileAndroidQ(File mediaFile, boolean isVideo) {
@@ -319,8 +320,8 @@ public class FileUtils {
             long t = System.currentTimeMillis();
             try {
                 try (ParcelFileDescriptor inWallpaperPfd = resolver.openFileDescriptor(insertUri, "w", null);
+                     BufferedInputStream bis = new BufferedInputStream(new FileInputStream(mediaFile))
                 ) {
-                    final BufferedInputStream bis = new BufferedInputStream(new FileInputStream(mediaFile));
                     final ParcelFileDescriptor.AutoCloseOutputStream os =
                             new ParcelFileDescriptor.AutoCloseOutputStream(inWallpaperPfd);
 
@@ -339,6 +340,9 @@ public class FileUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partly written row is removed instead of being published.
+                resolver.delete(insertUri, null, null);
+                return;
             }
 
             values.clear();

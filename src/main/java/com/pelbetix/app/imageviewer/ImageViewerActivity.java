@@ -94,6 +94,8 @@ public class ImageViewerActivity extends FragmentActivity
 		viewPager.addOnPageChangeListener(this);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(viewModel.position);
+		// The start page counts as selected, also at position 0 where no selection event comes.
+		lastPosition = viewPager.getCurrentItem();
 		// Sets the counter here too, so it is filled before any swipe.
 		updateIndicator(viewModel.position);
 	}

@@ -178,8 +178,11 @@ public class ImageViewerFragment extends Fragment {
 	 * shows the failure toast. Loading is hidden on every path.
 	 */
 	private void saveImage() {
-		loadingBar.setVisibility(View.VISIBLE);
-		progressText.setVisibility(View.GONE);
+		// The host may answer after the page's view is gone; the picture is saved all the same.
+		if (loadingBar != null) {
+			loadingBar.setVisibility(View.VISIBLE);
+			progressText.setVisibility(View.GONE);
+		}
 		if (FileUtils.pathExists(imagePath)) {
 			ImageSaver saver = new ImageSaver();
 			Map result = saver.save(imagePath, null, false);

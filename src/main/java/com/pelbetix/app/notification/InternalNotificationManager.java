@@ -153,7 +153,9 @@ public class InternalNotificationManager {
         // first, because a view that still has a parent cannot be added again.
         NotificationViewHolder holder = currentHolder;
         if (holder == null) {
-            InternalNotificationView view = new InternalNotificationView(activity);
+            // Built on the application context, so reusing it over another activity keeps no
+            // finished activity alive.
+            InternalNotificationView view = new InternalNotificationView(activity.getApplicationContext());
             view.setOnClickNotificationListener(new InternalNotificationView.OnNotificationActionListener() {
                 @Override
                 public void onSlide() {

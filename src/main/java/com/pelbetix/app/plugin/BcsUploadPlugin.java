@@ -32,16 +32,17 @@ public class BcsUploadPlugin implements MethodChannel.MethodCallHandler {
 
     private MethodChannel channel;
 
-    static void removeTask(String tag) {
-        removeTaskEntry(tag);
+    static void removeTask(String tag, BosUploadTask task) {
+        removeTaskEntry(tag, task);
     }
 
     private static synchronized void putTask(String tag, BosUploadTask task) {
         tasks.put(tag, task);
     }
 
-    private static synchronized void removeTaskEntry(String tag) {
-        tasks.remove(tag);
+    /** Removes the entry only while it is still this task, not a newer one under the same tag. */
+    private static synchronized void removeTaskEntry(String tag, BosUploadTask task) {
+        tasks.remove(tag, task);
     }
 
     /**
@@ -57,7 +58,7 @@ public class BcsUploadPlugin implements MethodChannel.MethodCallHandler {
                     BosUploadTask task = tasks.get(tag);
                     if (task != null) {
                         task.cancel();
-                        removeTaskEntry(tag);
+                        removeTaskEntry(tag, task);
                     }
                 }
             }
@@ -89,7 +90,7 @@ public class BcsUploadPlugin implements MethodChannel.MethodCallHandler {
             task.upload(ak, sk, bucketName, filePath, key, new BosUploadCallback() {
                 @Override
                 public void onFailure(String filePath, String errMsg) {
-                    removeTask(tag);
+                    removeTask(tag, task);
 
                     Map<String, Object> res = new HashMap<>();
                     res.put("tag", tag);
@@ -112,7 +113,7 @@ public class BcsUploadPlugin implements MethodChannel.MethodCallHandler {
 
                 @Override
                 public void onSuccess(String filePath, long cost) {
-                    removeTask(tag);
+                    removeTask(tag, task);
 
                     Map<String, Object> res = new HashMap<>();
                     res.put("tag", tag);

@@ -491,16 +491,17 @@ public class DDPluginHandler implements MethodChannel.MethodCallHandler {
     }
 
     /**
-     * Called by the Dart side once it listens. It marks the channel ready, then flushes at most
-     * one pending item. Share text goes first; a scheme message pending at the same time stays
-     * queued. A push click kept before Dart listened goes too.
+     * Called by the Dart side once it listens. It marks the channel ready, then flushes the
+     * pending share text and then the pending scheme message. A push click kept before Dart
+     * listened goes too.
      */
     private void setMethodCallHandler(MethodChannel.Result result) {
         channelReady = true;
         if (!TextUtils.isEmpty(pendingShareText)) {
             setShareText(pendingShareText);
             pendingShareText = null;
-        } else if (!TextUtils.isEmpty(pendingSchemeAction)) {
+        }
+        if (!TextUtils.isEmpty(pendingSchemeAction)) {
             dispatchSchemeMessage(pendingSchemeAction, pendingSchemeParams);
             pendingSchemeAction = null;
             pendingSchemeParams = null;

@@ -125,7 +125,7 @@ public class ImageDetector {
             // after; removing the next line breaks the first save.
             String cacheDir = prepareCacheDir();
             FileUtils.createDirectoryStrict(cacheDir);
-            String finalPath = cacheDir + "/crop_" + System.currentTimeMillis() + ".jpg";
+            String finalPath = cacheDir + "/crop_" + System.nanoTime() + ".jpg";
             if (BitmapUtil.saveBitmap(croped_bitmap, finalPath)) {
                 return finalPath;
             } else {

@@ -99,6 +99,8 @@ public class LocationHelper {
      * existing handler is reused.
      */
     private void scheduleTimeout(final LocationManager locationManager, final LocationListener listener, final LocationCallback callback, int timeOut) {
+        // A new request starts untimed, also after an earlier one timed out.
+        this.timedOut.set(false);
         if (this.timeoutHandler == null) {
             this.timeoutHandler = new Handler(Looper.getMainLooper());
         }

@@ -289,7 +289,7 @@ public class VideoFrameActivity extends FragmentActivity implements View.OnClick
             frames = null;
         }
         if (frameLoader != null) {
-            frameLoader.setFinishListener(null);
+            frameLoader.setFrameListener(null);
             frameLoader.setFinishListener(null);
             frameLoader = null;
         }

@@ -1,11 +1,13 @@
 package com.pelbetix.app.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -155,6 +157,8 @@ public class DDPluginTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         InternalNotificationView view = banner(content);
         assertNotNull(view);
+        // The banner is reused over later activities, so it must not hold this one.
+        assertFalse(view.getContext() instanceof Activity);
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 200);
         long now = SystemClock.uptimeMillis();

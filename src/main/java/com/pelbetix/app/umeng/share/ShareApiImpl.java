@@ -376,10 +376,13 @@ class ShareApiImpl implements ShareApi {
         }
         try {
             UMShareAPI umShareAPI = UMShareAPI.get(activity);
-            // Results arrive through the auth listener; SDK errors are only printed.
+            // Results arrive through the auth listener; SDK errors reach it with code -1.
             umShareAPI.doOauthVerify(activity, toShareMedia(sharePlatform), createAuthListener(listener));
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onError(sharePlatform, -1, e);
+            }
         }
     }
 
@@ -390,11 +393,13 @@ class ShareApiImpl implements ShareApi {
         }
         try {
             UMShareAPI umShareAPI = UMShareAPI.get(activity);
-            // Calls deleteOauth; results arrive through the auth listener, and SDK errors are only
-            // printed.
-            umShareAPI.deleteOauth(activity, toShareMedia(sharePlatform), createAuthListener(listener));
+            // Results arrive through the auth listener; SDK errors reach it with code -1.
+            umShareAPI.doOauthVerify(activity, toShareMedia(sharePlatform), createAuthListener(listener));
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onError(sharePlatform, -1, e);
+            }
         }
     }
 
@@ -415,8 +420,6 @@ class ShareApiImpl implements ShareApi {
         } catch (Exception e) {
             e.printStackTrace();
             if (listener != null) {
-                // Unlike getUserInfo and authorize, errors here also reach the listener, with code
-                // -1.
                 listener.onError(sharePlatform, -1, e);
             }
         }
@@ -525,7 +528,6 @@ class ShareApiImpl implements ShareApi {
         if (!checkStorage(activity, sharePlatform, listener)) {
             return;
         }
-        // Failures here are only printed, and the listener is not told.
         try {
             new ShareAction(activity).withFile(file)
                     .withText(text)
@@ -535,6 +537,9 @@ class ShareApiImpl implements ShareApi {
                     .share();
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onError(sharePlatform, ShareException.ofCause(-1, e));
+            }
         }
 
     }
@@ -646,7 +651,6 @@ class ShareApiImpl implements ShareApi {
         web.setPath(path);
         // originalId goes into the UMMin user name field.
         web.setUserName(originalId);
-        // Share failures are only printed, and the listener is not told.
         try {
             new ShareAction(activity).withMedia(web)
                     .setPlatform(toShareMedia(sharePlatform))
@@ -654,6 +658,9 @@ class ShareApiImpl implements ShareApi {
                     .share();
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onError(sharePlatform, ShareException.ofCause(-1, e));
+            }
         }
     }
 

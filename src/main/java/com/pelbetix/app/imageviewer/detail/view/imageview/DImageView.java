@@ -207,14 +207,14 @@ public class DImageView extends RelativeLayout {
 
             @Override
             public void onFileReady(String imageUri, File file) {
-                // When the reported file is missing, the spinner is shown again and nothing is
-                // displayed. It stays up until another display() call.
+                // A reported file that is missing fails to decode, so the load still ends in
+                // onImageLoadError, which hides the spinner and tells the listener.
                 if (FileUtils.fileExists(file)) {
                     Log.i(TAG, "下载图片成功 path: " + path);
                     showImage(file.getAbsolutePath());
                 } else {
                     Log.i(TAG, "下载图片未找到 path: " + path);
-                    showLoading();
+                    showImage(file.getAbsolutePath());
                 }
             }
         });

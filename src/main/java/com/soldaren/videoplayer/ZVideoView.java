@@ -409,7 +409,8 @@ public class ZVideoView extends FrameLayout implements VideoViewControl, VideoMe
      */
     @Override
     public void release() {
-        // stop() must run before mediaPlayer is cleared, since it checks the player. Clearing
+        // stop() must run before mediaPlayer is cleared, since it checks the player. The kept
+        // texture is released here, since no render view owns it any more; clearing
         // surfaceTexture lets the next surface start a fresh playback. Ending in STATE_IDLE lets
         // start() build a new render view.
         if (container != null) {
@@ -423,6 +424,7 @@ public class ZVideoView extends FrameLayout implements VideoViewControl, VideoMe
             mediaPlayer = null;
         }
         if (surfaceTexture != null) {
+            surfaceTexture.release();
             surfaceTexture = null;
         }
 
@@ -603,7 +605,8 @@ public class ZVideoView extends FrameLayout implements VideoViewControl, VideoMe
                 mp.setMuted(mute);
             } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                 setPlayState(VideoConstants.PlayState.STATE_BUFFERING);
-            } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+            } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END && playState == STATE_BUFFERING) {
+                // A pause made while buffering stays paused.
                 setPlayState(VideoConstants.PlayState.STATE_PLAYING);
             }
             return true;

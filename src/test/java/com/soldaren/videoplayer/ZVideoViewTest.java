@@ -33,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import playerlistener.SimpleStateChangeListener;
 
@@ -89,7 +90,13 @@ public class ZVideoViewTest {
         // The device hands the render view its surface; then the player prepares and starts.
         VideoTextureView renderView = findRenderView(videoView);
         assertNotNull(renderView);
-        renderView.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        AtomicBoolean textureReleased = new AtomicBoolean();
+        renderView.onSurfaceTextureAvailable(new SurfaceTexture(0) {
+            @Override
+            public void release() {
+                textureReleased.set(true);
+            }
+        }, 320, 180);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(PlayState.STATE_PREPARING, PlayState.STATE_PREPARED), states);
         MediaPlayer player = players.get(players.size() - 1);
@@ -124,8 +131,15 @@ public class ZVideoViewTest {
         assertNotNull(frame);
         assertEquals(renderView.getWidth(), frame.getWidth());
 
+        // A pause made while buffering holds when the buffering ends.
+        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        videoView.pause();
+        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        assertTrue(videoView.isPaused());
+
         videoView.release();
         assertTrue(videoView.isIdle());
+        assertTrue(textureReleased.get());
         assertEquals("00:00", ((TextView) controller.findViewById(R.id.current_time_tv)).getText().toString());
     }
 

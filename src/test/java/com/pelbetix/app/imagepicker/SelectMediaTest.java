@@ -105,6 +105,12 @@ public class SelectMediaTest {
         return Robolectric.buildActivity(LocalDataActivity.class, intent).setup();
     }
 
+    /** The selection the picker answered Dart with, once it has answered. */
+    private JSONArray selection() throws Exception {
+        Await.until(() -> !replies.values.isEmpty());
+        return new JSONArray((String) ((Map<?, ?>) replies.values.get(0)).get("list"));
+    }
+
     @Test
     public void aDeviceWithoutMediaShowsTheNotFoundPromptAfterTheScan() throws Exception {
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
@@ -122,8 +128,7 @@ public class SelectMediaTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((LocalMediaAdapter) list.getAdapter()).checkAll(true);
         picker.findViewById(R.id.confirm_tv).performClick();
-        Await.until(() -> !replies.values.isEmpty());
-        JSONArray selected = new JSONArray((String) ((Map<?, ?>) replies.values.get(0)).get("list"));
+        JSONArray selected = selection();
         assertEquals(2, selected.length());
         assertFalse(selected.toString().contains("c.mp4"));
 
@@ -158,9 +163,7 @@ public class SelectMediaTest {
         }
         assertEquals("最多选择2个图片或视频", ShadowToast.getTextOfLatestToast());
         picker.findViewById(R.id.confirm_tv).performClick();
-        Await.until(() -> !replies.values.isEmpty());
-
-        JSONArray selected = new JSONArray((String) ((Map<?, ?>) replies.values.get(0)).get("list"));
+        JSONArray selected = selection();
         assertEquals(2, selected.length());
         assertTrue(selected.toString().contains("a.jpg") || selected.toString().contains("b.jpg"));
         assertTrue(picker.isFinishing());
@@ -178,8 +181,7 @@ public class SelectMediaTest {
         detail.get().findViewById(com.pelbetix.app.imageviewer.R.id.confirm_tv).performClick();
         detail.pause();
         shadowOf(picker).receiveResult(preview, shadowOf(detail.get()).getResultCode(), shadowOf(detail.get()).getResultIntent());
-        Await.until(() -> !replies.values.isEmpty());
-        assertEquals(1, new JSONArray((String) ((Map<?, ?>) replies.values.get(0)).get("list")).length());
+        assertEquals(1, selection().length());
     }
 
     @Test

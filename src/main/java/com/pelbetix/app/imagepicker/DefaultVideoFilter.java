@@ -1,7 +1,7 @@
 package com.pelbetix.app.imagepicker;
 
 /**
- * accept always returns false, whatever the path. build() installs this when no video filter is
+ * isFiltered always returns false, whatever the path, so nothing is dropped. build() installs this when no video filter is
  * set.
  */
 public class DefaultVideoFilter implements MediaPickConfig.VideoFilter {
@@ -10,7 +10,7 @@ public class DefaultVideoFilter implements MediaPickConfig.VideoFilter {
     }
 
     @Override
-    public boolean accept(String path) {
+    public boolean isFiltered(String path) {
         return false;
     }
 }

@@ -1,7 +1,8 @@
 package com.pelbetix.app.imagepicker;
 
 /**
- * Holds only string keys: an event name and its payload key.
+ * The event that LocalVideoProcessor sends when a video's thumb, duration or size is filled in,
+ * and the key of its payload.
  */
 public class LocalVideoEvent {
     public static final String EVENT_LOCAL_VIDEO_CHANGED = "video_event_local_video_changed";

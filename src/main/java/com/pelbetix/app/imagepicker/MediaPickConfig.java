@@ -17,12 +17,12 @@ import java.util.List;
  */
 public class MediaPickConfig {
     public static final int TYPE_NONE = 0;
-    public static final int TYPE_IMAGE = 1;
+    public static final int TYPE_VIDEO = 1;
     /**
-     * Type values are bit flags: IMAGE = 1, VIDEO = 2, both = 3.
+     * Type values are bit flags: VIDEO = 1, IMAGE = 2, both = 3.
      */
-    public static final int TYPE_VIDEO = TYPE_IMAGE << 1;
-    public static final int TYPE_DEFAULT = TYPE_IMAGE;
+    public static final int TYPE_IMAGE = TYPE_VIDEO << 1;
+    public static final int TYPE_DEFAULT = TYPE_VIDEO;
 
     /**
      * Relative cache directory paths used as the default shortVideoPaths entries.
@@ -267,7 +267,7 @@ public class MediaPickConfig {
         }
 
         /**
-         * ORs into the current flags, e.g. IMAGE then VIDEO gives 3.
+         * ORs into the current flags, e.g. VIDEO then IMAGE gives 3.
          */
         public PickConfigBuilder addDataType(int dataType) {
             this.dataType = this.dataType | dataType;
@@ -276,8 +276,8 @@ public class MediaPickConfig {
 
 
         /**
-         * Fills defaults in place: no data type becomes IMAGE, null collections become empty, and
-         * null filters become the reject-all defaults. The returned config shares this builder, so
+         * Fills defaults in place: no data type becomes VIDEO, null collections become empty, and
+         * null filters become the defaults that drop nothing. The returned config shares this builder, so
          * two build() calls give configs with the same state.
          */
         public MediaPickConfig build() {
@@ -288,9 +288,9 @@ public class MediaPickConfig {
             if (selectDatas == null) {
                 selectDatas = new LinkedHashMap<>();
             }
-            // The fallback to 9 applies only when pageType has the IMAGE bit. For example, a VIDEO
+            // The fallback to 9 applies only to the select page (page type 1). For example, a browse
             // page with selectMaxSize 0 keeps 0.
-            if ((pageType & TYPE_IMAGE) == TYPE_IMAGE && selectMaxSize <= 0) {
+            if ((pageType & 1) == 1 && selectMaxSize <= 0) {
                 selectMaxSize = 9;
             }
             if (excludePaths == null) {
@@ -314,8 +314,8 @@ public class MediaPickConfig {
         }
 
         /**
-         * Clears bits, e.g. 3 minus VIDEO gives 1. Clearing everything gives 0, which build()
-         * turns back into IMAGE.
+         * Clears bits, e.g. 3 minus IMAGE gives 1. Clearing everything gives 0, which build()
+         * turns back into VIDEO.
          */
         public PickConfigBuilder removeDataType(int dataType) {
             this.dataType &= ~dataType;
@@ -332,7 +332,7 @@ public class MediaPickConfig {
     }
 
     public interface ImageFilter {
-        boolean accept(String path);
+        boolean isFiltered(String path);
     }
 
     public interface SelectListener {
@@ -340,7 +340,7 @@ public class MediaPickConfig {
     }
 
     public interface VideoFilter {
-        boolean accept(String path);
+        boolean isFiltered(String path);
     }
 
 

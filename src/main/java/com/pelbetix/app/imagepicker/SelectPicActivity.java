@@ -280,8 +280,8 @@ public class SelectPicActivity extends AppCompatActivity implements View.OnClick
                 this,
                 REQUEST_ALBUM,
                 new MediaPickConfig.PickConfigBuilder()
-                        .setPageType(MediaPickConfig.TYPE_IMAGE)
-                        .addDataType(MediaPickConfig.TYPE_VIDEO)
+                        .setPageType(1)
+                        .addDataType(MediaPickConfig.TYPE_IMAGE)
                         .setReason(albumReason)
                         .setSelectMaxSize(1)
                         .setSelectListener(new MediaPickConfig.SelectListener() {

@@ -36,23 +36,23 @@ public class BottomSelectDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void bindViews() {
-		TextView downloadVew = contentView.findViewById(R.id.down_tv);
+		TextView downloadView = contentView.findViewById(R.id.down_tv);
 		// Save cost is shown only when points > 0 and logged in; search cost whenever searchPoints
 		// > 0. E.g. 5 points logged in reads "保存到相册(5积分)".
 		if (points > 0 && loggedIn) {
-			downloadVew.setText("保存到相册(" + points + "积分)");
+			downloadView.setText("保存到相册(" + points + "积分)");
 		} else {
-			downloadVew.setText("保存到相册");
+			downloadView.setText("保存到相册");
 		}
-		downloadVew.setOnClickListener(this);
+		downloadView.setOnClickListener(this);
 
-		TextView searchVew = contentView.findViewById(R.id.shitu_tv);
+		TextView searchView = contentView.findViewById(R.id.shitu_tv);
 		if (searchPoints > 0) {
-			searchVew.setText("搜索此图片(" + searchPoints + "积分)");
+			searchView.setText("搜索此图片(" + searchPoints + "积分)");
 		} else {
-			searchVew.setText("搜索此图片");
+			searchView.setText("搜索此图片");
 		}
-		searchVew.setOnClickListener(this);
+		searchView.setOnClickListener(this);
 
 		View cancelView = contentView.findViewById(R.id.cancel_tv);
 		cancelView.setOnClickListener(this);

@@ -122,7 +122,7 @@ public class FileUtils {
             }
             if (resultUrl == null) {
 
-                Log.e(TAG, "sysMediaScanFile1 insertImage: failed");
+                Log.e(TAG, "insertMediaAndBroadcast insertImage: failed");
             } else {
                 // insertImage answers with the content uri of the new row.
                 resUri = Uri.parse(resultUrl);
@@ -130,7 +130,7 @@ public class FileUtils {
         }
 
         if (resUri == null) {
-            Log.e(TAG, "sysMediaScanFile1 failed! isVideo = " + isVideo);
+            Log.e(TAG, "insertMediaAndBroadcast failed! isVideo = " + isVideo);
             return false;
         }
 
@@ -239,7 +239,7 @@ public class FileUtils {
      */
     public static void scanFile(final File file, final boolean isVideo) {
         if (file != null && file.exists()) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -313,17 +313,17 @@ public class FileUtils {
             }
             Uri insertUri = resolver.insert(isVideo ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (insertUri == null) {
-                Log.e(TAG, "sysMediaScanFileAndroidQ failed! uri = null isVideo = " + isVideo);
+                Log.e(TAG, "scanFileAndroidQ failed! uri = null isVideo = " + isVideo);
                 return;
             }
             // The logged duration covers only the copy and the update, not the insert.
             long t = System.currentTimeMillis();
             try {
-                try (ParcelFileDescriptor inWallpaperPfd = resolver.openFileDescriptor(insertUri, "w", null);
+                try (ParcelFileDescriptor outputPfd = resolver.openFileDescriptor(insertUri, "w", null);
                      BufferedInputStream bis = new BufferedInputStream(new FileInputStream(mediaFile))
                 ) {
                     final ParcelFileDescriptor.AutoCloseOutputStream os =
-                            new ParcelFileDescriptor.AutoCloseOutputStream(inWallpaperPfd);
+                            new ParcelFileDescriptor.AutoCloseOutputStream(outputPfd);
 
                     final BufferedOutputStream bos = new BufferedOutputStream(os);
                     byte[] buffer = new byte[2048];
@@ -351,7 +351,7 @@ public class FileUtils {
             values.put(MediaStore.Images.Media.IS_PENDING, 0);
             resolver.update(insertUri, values, null, null);
 
-            Log.i(TAG, "sysMediaScanFileAndroidQ duration : " + (System.currentTimeMillis() - t));
+            Log.i(TAG, "scanFileAndroidQ duration : " + (System.currentTimeMillis() - t));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,21 +14,21 @@ public class ImageActionHolder {
 		return host;
 	}
 
-	public static void close() {
+	public static void goLogin() {
 		if (host != null) {
-			host.close();
+			host.goLogin();
 		}
 	}
 
-	public static void reportSuccess() {
+	public static void pointsTask() {
 		if (host != null) {
-			host.reportSuccess();
+			host.pointsTask();
 		}
 	}
 
-	public static void showError(String path) {
+	public static void searchImage(String path) {
 		if (host != null) {
-			host.showError(path);
+			host.searchImage(path);
 		}
 	}
 
@@ -37,13 +37,13 @@ public class ImageActionHolder {
 	}
 
 	public interface ImageActionHandler {
-		void requestCallback(ImageActionCallback callback);
+		void download(ImageActionCallback callback);
 
-		void close();
+		void goLogin();
 
-		void reportSuccess();
+		void pointsTask();
 
-		void showError(String path);
+		void searchImage(String path);
 	}
 
 	public interface ImageActionCallback {

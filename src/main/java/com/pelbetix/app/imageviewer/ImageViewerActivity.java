@@ -129,21 +129,21 @@ public class ImageViewerActivity extends FragmentActivity
 	}
 
 	/**
-	 * These controls hand out launch values. isPlaying is the login flag, getCurrentIndex the save
-	 * points, getTotalCount the search points and isFinished the download flag.
+	 * These controls hand out launch values: the login flag, the save points, the search points and
+	 * the download flag.
 	 */
 	@Override
-	public boolean isPlaying() {
+	public boolean isLogin() {
 		return viewModel != null && viewModel.isLogin;
 	}
 
 	@Override
-	public int getCurrentIndex() {
+	public int getNeedPoints() {
 		return viewModel != null ? viewModel.needPoints : 0;
 	}
 
 	@Override
-	public int getTotalCount() {
+	public int getShituPoints() {
 		return viewModel != null ? viewModel.shituPoints : 0;
 	}
 
@@ -153,7 +153,7 @@ public class ImageViewerActivity extends FragmentActivity
 	}
 
 	@Override
-	public boolean isFinished() {
+	public boolean canDownload() {
 		return viewModel != null && viewModel.canDownload;
 	}
 }

@@ -1,16 +1,16 @@
 package com.pelbetix.app.imageviewer;
 
 /**
- * Lets a caller close the viewer and read its finished, playing and index state.
+ * Lets a page close the viewer and read the values it was launched with.
  */
 interface ImageViewerControls {
 
-    boolean isFinished();
+    boolean canDownload();
     void close();
 
-    boolean isPlaying();
+    boolean isLogin();
 
-    int getCurrentIndex();
+    int getNeedPoints();
 
-    int getTotalCount();
+    int getShituPoints();
 }

@@ -84,9 +84,9 @@ public class ImageViewerFragment extends Fragment {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		float dpi = (metrics.xdpi + metrics.ydpi) / 3;
 		imageView.setMinimumTileDpi((int) dpi);
-		// Long press opens options only when listener.isFinished() (the download flag) is true; a
+		// Long press opens options only when listener.canDownload() is true; a
 		// single tap always closes.
-		if (null != listener && listener.isFinished()) {
+		if (null != listener && listener.canDownload()) {
 			// 设置图片长按响应，可以保存图片和搜图
 			imageView.setOnLongClickListener(this::onImageLongClick);
 		}
@@ -203,9 +203,9 @@ public class ImageViewerFragment extends Fragment {
 			return;
 		}
 		if (FileUtils.pathExists(imagePath)) {
-			// The activity is finished before the path goes to the host's showError.
+			// The activity is finished before the path goes to the host's searchImage.
 			activity.finish();
-			ImageActionHolder.showError(imagePath);
+			ImageActionHolder.searchImage(imagePath);
 		} else {
 			ToastUtil.show("搜图失败");
 		}
@@ -220,7 +220,7 @@ public class ImageViewerFragment extends Fragment {
 			return;
 		}
 
-		BottomSelectDialog dialog = new BottomSelectDialog(activity, listener.getCurrentIndex(), listener.isPlaying(), listener.getTotalCount());
+		BottomSelectDialog dialog = new BottomSelectDialog(activity, listener.getNeedPoints(), listener.isLogin(), listener.getShituPoints());
 		dialog.setListener(new BottomSelectDialog.SelectListener() {
 			@Override
 			public void onDownload() {
@@ -261,26 +261,26 @@ public class ImageViewerFragment extends Fragment {
 		if (imageActionHandler == null) {
 			return;
 		}
-		if (!listener.isPlaying()) {
+		if (!listener.isLogin()) {
 			PointsDialog confirm = new PointsDialog(activity, 0, false);
 			confirm.setCallback(new PointsDialog.Callback() {
 				@Override
 				public void onLoginClick() {
 					// Both choices finish the viewer before notifying the host.
 					activity.finish();
-					ImageActionHolder.close();
+					ImageActionHolder.goLogin();
 				}
 
 				@Override
 				public void onGetPointsClick() {
 					activity.finish();
-					ImageActionHolder.reportSuccess();
+					ImageActionHolder.pointsTask();
 				}
 			});
 			confirm.show();
 		} else {
 			LoadingUtil.show(activity, "请稍等...");
-			imageActionHandler.requestCallback(new ImageActionHolder.ImageActionCallback() {
+			imageActionHandler.download(new ImageActionHolder.ImageActionCallback() {
 				@Override
 				public void onFailure(String message) {
 					LoadingUtil.dismiss();
@@ -315,13 +315,13 @@ public class ImageViewerFragment extends Fragment {
 						@Override
 						public void onLoginClick() {
 							activity.finish();
-							ImageActionHolder.close();
+							ImageActionHolder.goLogin();
 						}
 
 						@Override
 						public void onGetPointsClick() {
 							activity.finish();
-							ImageActionHolder.reportSuccess();
+							ImageActionHolder.pointsTask();
 						}
 					});
 					confirm.show();
@@ -390,7 +390,7 @@ public class ImageViewerFragment extends Fragment {
 
 		// Gives the thumbnail the same tap-to-close and long-press options as the image view,
 		// under the same condition.
-		if (null != listener && listener.isFinished()) {
+		if (null != listener && listener.canDownload()) {
 			gestureDetector = new GestureDetector(getContext(), new GestureDetector.OnGestureListener() {
 				@Override
 				public boolean onDown(@NonNull MotionEvent e) {
@@ -441,7 +441,7 @@ public class ImageViewerFragment extends Fragment {
 
 			@Override
 			public void onStart(String path) {
-				Log.i(TAG, "onFinish path: " + imageData.getUrl());
+				Log.i(TAG, "onStart path: " + imageData.getUrl());
 			}
 
 			@Override
@@ -499,7 +499,7 @@ public class ImageViewerFragment extends Fragment {
 			listener = (ImageViewerControls) context;
 		} else {
 			throw new RuntimeException(context.toString()
-					+ " must implement OnFragmentInteractionListener");
+					+ " must implement ImageViewerControls");
 		}
 	}
 

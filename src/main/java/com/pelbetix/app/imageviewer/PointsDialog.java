@@ -14,39 +14,39 @@ import androidx.annotation.NonNull;
 import com.soldaren.common.utils.DensityUtils;
 
 /**
- * isVip picks the content: true shows the points shortage with the cost per download and a
+ * loggedIn picks the content: true shows the points shortage with the cost per download and a
  * get-points button, false shows a login prompt. points appears only in the first case.
  */
 public class PointsDialog extends Dialog implements View.OnClickListener {
     private final int points;
-    private final boolean isVip;
+    private final boolean loggedIn;
     private Callback callback = null;
     private View contentView;
 
-    public PointsDialog(@NonNull Context context, int points, boolean isVip) {
+    public PointsDialog(@NonNull Context context, int points, boolean loggedIn) {
         super(context, R.style.Common_Dialog);
         this.points = points;
-        this.isVip = isVip;
+        this.loggedIn = loggedIn;
     }
 
     /**
      * Needs contentView, so it may only run after onCreate has inflated the layout.
      */
     private void bindContent() {
-        TextView mTitleTv = contentView.findViewById(R.id.title_tv);
-        TextView mContentTv = contentView.findViewById(R.id.content_tv);
-        TextView mButtonTv = contentView.findViewById(R.id.button_tv);
+        TextView titleTv = contentView.findViewById(R.id.title_tv);
+        TextView contentTv = contentView.findViewById(R.id.content_tv);
+        TextView buttonTv = contentView.findViewById(R.id.button_tv);
 
-        if (isVip) {
-            mTitleTv.setText("下载失败");
-            mContentTv.setText("积分不足\n下载" + points + "积分/次");
-            mButtonTv.setText("获取更多积分");
+        if (loggedIn) {
+            titleTv.setText("下载失败");
+            contentTv.setText("积分不足\n下载" + points + "积分/次");
+            buttonTv.setText("获取更多积分");
         } else {
-            mTitleTv.setText("提示");
-            mContentTv.setText("下载图片需要先登录");
-            mButtonTv.setText("登录");
+            titleTv.setText("提示");
+            contentTv.setText("下载图片需要先登录");
+            buttonTv.setText("登录");
         }
-        mButtonTv.setOnClickListener(this);
+        buttonTv.setOnClickListener(this);
         contentView.findViewById(R.id.close_iv).setOnClickListener(this);
     }
 
@@ -61,7 +61,7 @@ public class PointsDialog extends Dialog implements View.OnClickListener {
         if (viewId == R.id.button_tv) {
             if (callback != null) {
                 dismiss();
-                if (isVip) {
+                if (loggedIn) {
                     callback.onGetPointsClick();
                 } else {
                     callback.onLoginClick();

@@ -6,7 +6,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.pelbetix.app.imageviewer.ImageData;
-import com.pelbetix.app.imageviewer.ImageData2;
+import com.pelbetix.app.imageviewer.PreviewImageData;
 import com.pelbetix.app.imageviewer.ImageViewerActivity;
 import com.pelbetix.app.imageviewer.detail.DetailData;
 import com.pelbetix.app.imageviewer.detail.PhotoDetailActivity;
@@ -43,7 +43,7 @@ public class ImageViewerPluginHandler implements MethodChannel.MethodCallHandler
     private void startViewer(MethodCall methodCall, @NonNull MethodChannel.Result result) {
         try {
             int startPosition = ParseUtils.toInt(methodCall.argument("position"), 0);
-            List<HashMap<String, Object>> dataList = (List<HashMap<String, Object>>)methodCall.argument("list");
+            List<HashMap<String, Object>> dataList = methodCall.argument("list");
             // download and is_login count as true only for a Boolean true. A missing or any other
             // value is false.
             boolean hasDownload = Boolean.TRUE.equals(methodCall.argument("download"));
@@ -76,11 +76,11 @@ public class ImageViewerPluginHandler implements MethodChannel.MethodCallHandler
     private void openDetail(MethodCall methodCall, @NonNull MethodChannel.Result result) {
         try {
             int startPosition = ParseUtils.toInt(methodCall.argument("position"), 0);
-            List<HashMap<String, Object>> dataList = (List<HashMap<String, Object>>)methodCall.argument("list");
+            List<HashMap<String, Object>> dataList = methodCall.argument("list");
             List<LocalMediaItem> items = new ArrayList<>();
             if (dataList != null && !dataList.isEmpty()) {
                 for (int i = 0; i < dataList.size(); i++) {
-                    ImageData2 data = ImageData2.fromMap(dataList.get(i));
+                    PreviewImageData data = PreviewImageData.fromMap(dataList.get(i));
                     if (data != null) {
                         items.add(data);
                     }

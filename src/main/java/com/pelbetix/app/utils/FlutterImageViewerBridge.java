@@ -15,12 +15,12 @@ import java.util.HashMap;
  */
 public class FlutterImageViewerBridge implements ImageActionHolder.ImageActionHandler {
     @Override
-    public void close() {
+    public void goLogin() {
         DDPluginHandler.sendToFlutter("goLogin", null);
     }
 
     @Override
-    public void requestCallback(final ImageActionHolder.ImageActionCallback callback) {
+    public void download(final ImageActionHolder.ImageActionCallback callback) {
         // A Flutter error passes only its message to onFailure. An unimplemented handler, or a Dart
         // side that does not listen yet, passes an empty message.
         boolean sent = DDPluginHandler.sendToFlutter("download", null, new MethodChannel.Result() {
@@ -45,14 +45,14 @@ public class FlutterImageViewerBridge implements ImageActionHolder.ImageActionHa
     }
 
     @Override
-    public void showError(String imagePtah) {
+    public void searchImage(String imagePath) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("imagePath", imagePtah);
+        map.put("imagePath", imagePath);
         DDPluginHandler.sendToFlutter("searchImage", map);
     }
 
     @Override
-    public void reportSuccess() {
+    public void pointsTask() {
         DDPluginHandler.sendToFlutter("pointsTask", null);
     }
 }

@@ -156,7 +156,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 // A false result makes opening fail with this expected-versus-found text, so any
                 // schema drift between code and file surfaces here.
                 if (!_infoLocalVideo.equals(_existingLocalVideo)) {
-                    return new RoomOpenHelper.ValidationResult(false, "local_video(com.pelbetix.app.imagepicker.db.entitiy.LocalVideo).\n"
+                    return new RoomOpenHelper.ValidationResult(false, "local_video(entity.LocalVideo).\n"
                             + " Expected:\n" + _infoLocalVideo + "\n"
                             + " Found:\n" + _existingLocalVideo);
                 }

@@ -23,7 +23,7 @@ import media.LocalMediaItem;
  * base ones are set.
  */
 public abstract class BaseDetailActivity extends BaseActivity implements PagerLayoutManager.OnPageChangeListener {
-    private static final String TAG = "b";
+    private static final String TAG = "BaseDetailActivity";
     protected static final String EXTRA_LIST_ID = "key_list_id";
 
     protected DetailViewModel viewModel;
@@ -70,7 +70,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements PagerLa
             @Override
             public void onRenderingStart() {
                 if (adapter != null) {
-                    adapter.pauseVideo();
+                    adapter.startVideo();
                 }
             }
 
@@ -94,7 +94,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements PagerLa
         // Lets the adapter follow ON_PAUSE and ON_RESUME and release its player on ON_DESTROY.
         getLifecycle().addObserver(adapter);
         // 设置拖动回弹
-        OverScrollHelper.setUpOverScroll(listView, 1);
+        OverScrollHelper.setUpOverScroll(listView, OverScrollHelper.ORIENTATION_HORIZONTAL);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class DetailPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private Context context;
     private VideoPlayer videoPlayer;
     private List<LocalMediaItem> items;
-    private DImageView.ImageLoadListener imageClickListener;
+    private DImageView.ImageLoadListener imageLoadListener;
     private DVideoView.VideoPlayListener videoPlayListener;
     private DetailClickListener clickListener;
     /**
@@ -98,7 +98,7 @@ public class DetailPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // when the page is selected.
         Logger.log(TAG, "pagePreload: position = " + position);
         if (holder instanceof ImageViewHolder) {
-            ((ImageViewHolder) holder).bind(getItem(position), imageClickListener);
+            ((ImageViewHolder) holder).bind(getItem(position), imageLoadListener);
         } else if (holder instanceof VideoViewHolder) {
             ((VideoViewHolder) holder).bind(getItem(position));
         }
@@ -150,9 +150,7 @@ public class DetailPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (imageView == null) {
                 return;
             }
-            imageView.setOnSingleClickListener(view1 -> {
-                onImageClick(view1);
-            });
+            imageView.setOnSingleClickListener(this::onImageClick);
         } else if (holder instanceof VideoViewHolder) {
             DVideoView videoView = ((VideoViewHolder) holder).videoView;
             if (videoView == null) {
@@ -161,9 +159,7 @@ public class DetailPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Stored before the item check, so a later releaseVideo still releases this view even
             // if loading stops early.
             currentVideoView = videoView;
-            videoView.setOnClickListener(view1 -> {
-                onVideoClick(view1);
-            });
+            videoView.setOnClickListener(this::onVideoClick);
 
             final LocalMediaItem item = getItem(position);
             if (item == null) {
@@ -181,7 +177,7 @@ public class DetailPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    public void pauseVideo() {
+    public void startVideo() {
         if (currentVideoView != null) {
             currentVideoView.startPlayer();
         }
@@ -191,8 +187,8 @@ public class DetailPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.autoPlay = autoPlay;
     }
 
-    public void setImageClickListener(DImageView.ImageLoadListener listener) {
-        this.imageClickListener = listener;
+    public void setImageLoadListener(DImageView.ImageLoadListener listener) {
+        this.imageLoadListener = listener;
     }
 
     public void setClickListener(DetailClickListener listener) {
@@ -238,7 +234,7 @@ public class DetailPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // before the shared player it uses.
                 items = null;
                 context = null;
-                imageClickListener = null;
+                imageLoadListener = null;
                 videoPlayListener = null;
                 clickListener = null;
                 releaseVideo();

@@ -22,7 +22,7 @@ import java.util.Locale;
  * was confirmed, changed, or left alone.
  */
 public class LocalDetailActivity extends BaseDetailActivity {
-    private static final String TAG2 = LocalDetailActivity.class.getSimpleName();
+    private static final String TAG = LocalDetailActivity.class.getSimpleName();
     // 确定返回码
     public static final int RESULT_CONFIRMED = 100;
     /**
@@ -130,8 +130,8 @@ public class LocalDetailActivity extends BaseDetailActivity {
 
     @Override
     protected boolean initData() {
-        final boolean bRet = super.initData();
-        if (!bRet) {
+        final boolean loaded = super.initData();
+        if (!loaded) {
             return false;
         }
 
@@ -147,19 +147,11 @@ public class LocalDetailActivity extends BaseDetailActivity {
     protected void bindListeners() {
         super.bindListeners();
 
-        findViewById(R.id.back_ib).setOnClickListener(view -> {
-            onBackClick(view);
-        });
-        selectIcon.setOnClickListener(view -> {
-            onSelectClick(view);
-        });
-        selectTextView.setOnClickListener(view -> {
-            onSelectTextClick(view);
-        });
+        findViewById(R.id.back_ib).setOnClickListener(this::onBackClick);
+        selectIcon.setOnClickListener(this::onSelectClick);
+        selectTextView.setOnClickListener(this::onSelectTextClick);
         // Replaces the base listener, so a tap toggles the bars instead of finishing.
-        adapter.setClickListener(() -> {
-            toggleBars();
-        });
+        adapter.setClickListener(this::toggleBars);
     }
 
     @Override
@@ -179,9 +171,7 @@ public class LocalDetailActivity extends BaseDetailActivity {
             selectIcon.setSelected(selectedItems.containsKey(currentItem.getPath()));
         }
 
-        confirmTextView.setOnClickListener(view -> {
-            onConfirmClick(view);
-        });
+        confirmTextView.setOnClickListener(this::onConfirmClick);
         updateConfirmText();
     }
 

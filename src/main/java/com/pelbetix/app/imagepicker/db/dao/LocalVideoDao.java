@@ -2,6 +2,7 @@ package com.pelbetix.app.imagepicker.db.dao;
 
 import androidx.room.Dao;
 import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
 import java.util.List;
@@ -12,10 +13,10 @@ import entity.LocalVideo;
 public interface LocalVideoDao {
 
     /**
-     * Conflict code 1 matches the INSERT OR REPLACE statement in the implementation, so inserting
+     * REPLACE matches the INSERT OR REPLACE statement in the implementation, so inserting
      * an existing id overwrites that row.
      */
-    @Insert(onConflict = 1)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insert(LocalVideo videoEntity);
 
     @Query("SELECT * FROM local_video")

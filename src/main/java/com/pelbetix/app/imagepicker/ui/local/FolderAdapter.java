@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.RequestOptions;
+import com.pelbetix.app.imagepicker.MediaPickConfig;
 import com.pelbetix.app.imagepicker.R;
 import com.soldaren.common.imageloader.ImageLoader;
 import com.soldaren.common.utils.DensityUtils;
@@ -73,17 +74,17 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         }
 
         // 文件夹名
-        if (folderPath.contains("Android/data/com.smile.gifmaker/cache/.video_cache")) {
+        if (folderPath.contains(MediaPickConfig.CACHE_DIR_GIFMAKER)) {
             // 快手
             holder.folderName.setText("快手");
-        } else if (folderPath.contains("Android/data/com.ss.android.ugc.live/cache/video")) {
+        } else if (folderPath.contains(MediaPickConfig.CACHE_DIR_LIVE)) {
             // 火山
             holder.folderName.setText("火山小视频");
-        } else if (folderPath.contains("Android/data/com.ss.android.ugc.aweme/cache/cache")
-                || folderPath.contains("Android/data/com.ss.android.ugc.aweme/cache/cachev2")) {
+        } else if (folderPath.contains(MediaPickConfig.CACHE_DIR_AWEME)
+                || folderPath.contains(MediaPickConfig.CACHE_DIR_AWEME_V2)) {
             // 抖音
             holder.folderName.setText("抖音");
-        } else if (folderPath.contains("Android/data/cn.xiaochuankeji.tieba/cache/video-cache")) {
+        } else if (folderPath.contains(MediaPickConfig.CACHE_DIR_TIEBA)) {
             // 最右
             holder.folderName.setText("最右");
         } else {

@@ -318,11 +318,11 @@ public class LocalDataActivity extends AppCompatActivity {
                     viewModel.title = viewModel.config.getPageType() == 1 ? "选择图片" : "本地图片";
                     viewModel.tabTitles = new String[]{"图片", "文件夹"};
                     break;
-                case 3:
+                case MediaPickConfig.TYPE_VIDEO | MediaPickConfig.TYPE_IMAGE:
                     viewModel.title = viewModel.config.getPageType() == 1 ? "选择图片和视频" : "本地图片和视频";
                     viewModel.tabTitles = new String[]{"相册", "文件夹"};
                     break;
-                case 1:
+                case MediaPickConfig.TYPE_VIDEO:
                     viewModel.title = viewModel.config.getPageType() == 1 ? "选择视频" : "本地视频";
                     viewModel.tabTitles = new String[]{"视频", "文件夹"};
                     break;
@@ -362,7 +362,7 @@ public class LocalDataActivity extends AppCompatActivity {
         }
 
         if (listFragment == null) {
-            listFragment = LocalListFragment.newInstance(viewModel.config, 11, null, LOCAL_LIST_TAG,
+            listFragment = LocalListFragment.newInstance(viewModel.config, LocalMediaAdapter.MODE_ALL, null, LOCAL_LIST_TAG,
                     null, viewModel.config.getSelectDatas(), viewModel.scanTask.isStarted());
         }
 
@@ -430,7 +430,7 @@ public class LocalDataActivity extends AppCompatActivity {
         String reason = viewModel.config.getReason();
 
         PermissionX.init(this)
-                .permissions(Build.VERSION.SDK_INT >= 33 ?
+                .permissions(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
                         new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO} :
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
                 .explainReasonBeforeRequest()
@@ -507,10 +507,10 @@ public class LocalDataActivity extends AppCompatActivity {
                 scanText.setText(String.format(Locale.getDefault(), "正在扫描... (%d/%d)", 0, total));
             }
             if (listFragment != null && folderFragment != null) {
-                listFragment.onScanFinishedWithTotal(total);
-                folderFragment.onScanFinished(total);
+                listFragment.onScanTotal(total);
+                folderFragment.onScanTotal(total);
                 if (folderListFragment != null) {
-                    folderListFragment.onScanFinishedWithTotal(total);
+                    folderListFragment.onScanTotal(total);
                 }
             }
         }

@@ -55,10 +55,10 @@ public class LocalFolderFragment extends BaseFragment {
      */
     private void openFolder(String folder) {
         if (folderViewModel.folderMap != null) {
-            ArrayList<LocalMediaItem> defList = folderViewModel.folderMap.get(folder);
-            if (defList != null) {
+            ArrayList<LocalMediaItem> folderItems = folderViewModel.folderMap.get(folder);
+            if (folderItems != null) {
                 //通知父页面处理
-                ((LocalDataActivity) getActivity()).onFolderSelected(folder, defList);
+                ((LocalDataActivity) getActivity()).onFolderSelected(folder, folderItems);
             }
             return;
         }
@@ -68,10 +68,10 @@ public class LocalFolderFragment extends BaseFragment {
 
     private void openFolderDelayed(String fullPath) {
         if (folderViewModel.folderMap != null) {
-            ArrayList<LocalMediaItem> defList = folderViewModel.folderMap.get(fullPath);
-            if (defList != null) {
+            ArrayList<LocalMediaItem> folderItems = folderViewModel.folderMap.get(fullPath);
+            if (folderItems != null) {
                 //通知父页面处理
-                ((LocalDataActivity) getActivity()).onFolderSelected(fullPath, defList);
+                ((LocalDataActivity) getActivity()).onFolderSelected(fullPath, folderItems);
             }
             return;
         }
@@ -114,7 +114,7 @@ public class LocalFolderFragment extends BaseFragment {
     }
 
     /**
-     * scanFinished is set true here, in onScanStart and in onScanStop, and false in onScanFinished,
+     * scanFinished is set true here, in onScanStart and in onScanStop, and false in onScanTotal,
      * which comes with the total. onCreateView shows the empty view only while it is true.
      */
     void onScanError(String msg, int code) {
@@ -240,13 +240,13 @@ public class LocalFolderFragment extends BaseFragment {
         emptyView = rootView.findViewById(R.id.empty_prompt_rl);
         TextView emptyTv = rootView.findViewById(R.id.empty_prompt_tv);
         switch (folderViewModel.config.getDataType()) {
-            case 1:
+            case MediaPickConfig.TYPE_VIDEO:
                 emptyTv.setText("没有找到本地视频");
                 break;
-            case 2:
+            case MediaPickConfig.TYPE_IMAGE:
                 emptyTv.setText("没有找到本地图片");
                 break;
-            case 3:
+            case MediaPickConfig.TYPE_VIDEO | MediaPickConfig.TYPE_IMAGE:
                 emptyTv.setText("没有找到本地图片和视频");
                 break;
         }
@@ -266,7 +266,7 @@ public class LocalFolderFragment extends BaseFragment {
         return rootView;
     }
 
-    void onScanFinished(int totalCount) {
+    void onScanTotal(int totalCount) {
         if (folderViewModel != null) {
             folderViewModel.scanFinished = false;
         }

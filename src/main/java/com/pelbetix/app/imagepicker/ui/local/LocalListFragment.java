@@ -54,7 +54,7 @@ public class LocalListFragment extends BaseFragment {
     // 已选择的数据
     private static final String KEY_SELECT_DATAS_IDENTIFY = "key_select_datas_identify";
     // 需要展示的资源种类
-    private static final String KEY_JUST_LOOK_AT_ONE_DATA = "key_just_look_at_one_data";
+    private static final String KEY_SELECT_MODE = "key_just_look_at_one_data";
     // 列表
     private RecyclerView recyclerView;
     // 空数据
@@ -155,17 +155,17 @@ public class LocalListFragment extends BaseFragment {
         }
 
         switch (viewModel.config.getDataType()) {
-            case 1:
+            case MediaPickConfig.TYPE_VIDEO:
                 emptyPromptText.setText("没有找到本地视频");
                 videoCheckBox.setVisibility(View.GONE);
                 picCheckBox.setVisibility(View.GONE);
                 break;
-            case 2:
+            case MediaPickConfig.TYPE_IMAGE:
                 emptyPromptText.setText("没有找到本地图片");
                 videoCheckBox.setVisibility(View.GONE);
                 picCheckBox.setVisibility(View.GONE);
                 break;
-            case 3:
+            case MediaPickConfig.TYPE_VIDEO | MediaPickConfig.TYPE_IMAGE:
                 emptyPromptText.setText("没有找到本地图片和视频");
                 videoCheckBox.setVisibility(View.VISIBLE);
                 picCheckBox.setVisibility(View.VISIBLE);
@@ -184,8 +184,8 @@ public class LocalListFragment extends BaseFragment {
 
         // Checkbox states are restored before the listeners below are attached, so restoring them
         // does not run the listeners' mode changes.
-        videoCheckBox.setChecked(viewModel.selectMode == 12);
-        picCheckBox.setChecked(viewModel.selectMode == 13);
+        videoCheckBox.setChecked(viewModel.selectMode == LocalMediaAdapter.MODE_VIDEO);
+        picCheckBox.setChecked(viewModel.selectMode == LocalMediaAdapter.MODE_PIC);
         adapter.setDisplayMode(viewModel.selectMode);
         adapter.setData(viewModel.datas);
         adapter.setOnItemClickListener(new ItemClickListener());
@@ -197,7 +197,7 @@ public class LocalListFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         // Checking one box unchecks the other. That box's listener then sees isChecked false while
-        // this box is still checked, so the mode is kept. Mode 11 is set only once both boxes are
+        // this box is still checked, so the mode is kept. MODE_ALL is set only once both boxes are
         // unchecked.
         videoCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (videoCheckBox == null || picCheckBox == null) {
@@ -205,12 +205,12 @@ public class LocalListFragment extends BaseFragment {
             }
             if (isChecked) { // 只是看视频
                 picCheckBox.setChecked(false);
-                viewModel.selectMode = 12;
-                adapter.setDisplayMode(12);
+                viewModel.selectMode = LocalMediaAdapter.MODE_VIDEO;
+                adapter.setDisplayMode(LocalMediaAdapter.MODE_VIDEO);
             }
             if (!isChecked && !picCheckBox.isChecked()) { // 同时看所有
-                viewModel.selectMode = 11;
-                adapter.setDisplayMode(11);
+                viewModel.selectMode = LocalMediaAdapter.MODE_ALL;
+                adapter.setDisplayMode(LocalMediaAdapter.MODE_ALL);
             }
         });
 
@@ -220,12 +220,12 @@ public class LocalListFragment extends BaseFragment {
             }
             if (isChecked) { // 只是看图片
                 videoCheckBox.setChecked(false);
-                viewModel.selectMode = 13;
-                adapter.setDisplayMode(13);
+                viewModel.selectMode = LocalMediaAdapter.MODE_PIC;
+                adapter.setDisplayMode(LocalMediaAdapter.MODE_PIC);
             }
             if (!isChecked && !videoCheckBox.isChecked()) { // 同时看所有
-                viewModel.selectMode = 11;
-                adapter.setDisplayMode(11);
+                viewModel.selectMode = LocalMediaAdapter.MODE_ALL;
+                adapter.setDisplayMode(LocalMediaAdapter.MODE_ALL);
             }
         });
 
@@ -242,7 +242,7 @@ public class LocalListFragment extends BaseFragment {
      * does not survive recreation.
      */
     public static LocalListFragment newInstance(MediaPickConfig config,
-                                                int justLookAtOneData,
+                                                int selectMode,
                                                 String folderPath,
                                                 String tag,
                                                 List<LocalMediaItem> items,
@@ -250,7 +250,7 @@ public class LocalListFragment extends BaseFragment {
                                                 boolean hasScan) {
 
         Bundle bundle = new Bundle();
-        bundle.putInt(KEY_JUST_LOOK_AT_ONE_DATA, justLookAtOneData);
+        bundle.putInt(KEY_SELECT_MODE, selectMode);
         bundle.putString(KEY_FOLDER_PATH, folderPath);
         bundle.putString(KEY_TAG, tag);
 
@@ -346,7 +346,7 @@ public class LocalListFragment extends BaseFragment {
         }
     }
 
-    void onScanFinishedWithTotal(int totalCount) {
+    void onScanTotal(int totalCount) {
         if (viewModel != null) {
             viewModel.hasScanned = false;
         }
@@ -368,11 +368,11 @@ public class LocalListFragment extends BaseFragment {
         }
 
         if (videoCheckBox != null && viewModel != null) {
-            videoCheckBox.setChecked(viewModel.selectMode == 12);
+            videoCheckBox.setChecked(viewModel.selectMode == LocalMediaAdapter.MODE_VIDEO);
         }
 
         if (picCheckBox != null && viewModel != null) {
-            picCheckBox.setChecked(viewModel.selectMode == 13);
+            picCheckBox.setChecked(viewModel.selectMode == LocalMediaAdapter.MODE_PIC);
         }
     }
 
@@ -382,11 +382,11 @@ public class LocalListFragment extends BaseFragment {
 
         // Result 100 refreshes the selection like RESULT_OK, then acts as a tap on the confirm
         // button.
-        if (requestCode == 1003) {
-            if (resultCode == Activity.RESULT_OK || resultCode == 100) {
+        if (requestCode == LocalDetailActivity.REQUEST_CODE) {
+            if (resultCode == Activity.RESULT_OK || resultCode == LocalDetailActivity.RESULT_CONFIRMED) {
                 refreshSelection();
 
-                if (resultCode == 100) {
+                if (resultCode == LocalDetailActivity.RESULT_CONFIRMED) {
                     // 触发点击完成按钮的效果
                     confirmButton.performClick();
                 }
@@ -404,7 +404,7 @@ public class LocalListFragment extends BaseFragment {
         if (viewModel.hasScanned == null) {
             viewModel.hasScanned = hasScan;
         }
-        viewModel.selectMode = getArguments().getInt(KEY_JUST_LOOK_AT_ONE_DATA);
+        viewModel.selectMode = getArguments().getInt(KEY_SELECT_MODE);
         if (viewModel.folderPath == null) {
             viewModel.folderPath = getArguments().getString(KEY_FOLDER_PATH);
         }
@@ -431,7 +431,7 @@ public class LocalListFragment extends BaseFragment {
     }
 
     public int getSelectMode() {
-        return viewModel == null ? 11 : viewModel.selectMode;
+        return viewModel == null ? LocalMediaAdapter.MODE_ALL : viewModel.selectMode;
     }
 
     @Nullable
@@ -514,9 +514,9 @@ public class LocalListFragment extends BaseFragment {
                 case 0: {
                     List<LocalMediaItem> localDatas = null;
                     // Falls back to all datas when the filtered list for the chosen mode is null.
-                    if (getSelectMode() == 12 && adapter.getVideoItems() != null) { // 只显示视频
+                    if (getSelectMode() == LocalMediaAdapter.MODE_VIDEO && adapter.getVideoItems() != null) { // 只显示视频
                         localDatas = adapter.getVideoItems();
-                    } else if (getSelectMode() == 13 && adapter.getPicItems() != null) { // 只显示图片
+                    } else if (getSelectMode() == LocalMediaAdapter.MODE_PIC && adapter.getPicItems() != null) { // 只显示图片
                         localDatas = adapter.getPicItems();
                     } else { // 两个都显示
                         localDatas = viewModel.datas;
@@ -527,9 +527,9 @@ public class LocalListFragment extends BaseFragment {
                 }
                 case 1: {
                     List<LocalMediaItem> localDatas = null;
-                    if (getSelectMode() == 12 && adapter.getVideoItems() != null) { // 只显示视频
+                    if (getSelectMode() == LocalMediaAdapter.MODE_VIDEO && adapter.getVideoItems() != null) { // 只显示视频
                         localDatas = adapter.getVideoItems();
-                    } else if (getSelectMode() == 13 && adapter.getPicItems() != null) { // 只显示图片
+                    } else if (getSelectMode() == LocalMediaAdapter.MODE_PIC && adapter.getPicItems() != null) { // 只显示图片
                         localDatas = adapter.getPicItems();
                     } else { // 两个都显示
                         localDatas = viewModel.datas;

@@ -19,7 +19,7 @@ public class LocalListViewModel extends AndroidViewModel {
     // 配置
     MediaPickConfig config;
     // 默认显示模式，仅视频，仅图片，
-    int selectMode = 11;
+    int selectMode = LocalMediaAdapter.MODE_ALL;
     // 所在文件夹的路径
     String folderPath = null;
     // 展示的数据

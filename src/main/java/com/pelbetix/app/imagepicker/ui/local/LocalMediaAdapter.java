@@ -13,6 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.RequestOptions;
+import com.pelbetix.app.imagepicker.LocalVideoEvent;
+import com.pelbetix.app.imagepicker.MediaPickConfig;
 import com.pelbetix.app.imagepicker.R;
 import com.soldaren.common.imageloader.ImageLoader;
 import com.soldaren.common.utils.LargeObjectDepository;
@@ -44,16 +46,16 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<MediaViewHolder> imp
      * MODE_VIDEO uses videoItems and MODE_PIC uses picItems. getItemCount, both onBindViewHolder
      * overloads and getItemViewType all branch on the same value, so they must stay in step.
      */
-    static final int MODE_ALL = 0xb;
-    static final int MODE_VIDEO = 0xc;
-    static final int MODE_PIC = 0xd;
+    static final int MODE_ALL = 11;
+    static final int MODE_VIDEO = 12;
+    static final int MODE_PIC = 13;
     static final String PAYLOAD_CHECK = "check";
     /**
      * VIEW_TYPE_NONE gets the picture layout in onCreateViewHolder and nothing is bound into it.
      */
-    private static final int VIEW_TYPE_NONE = 0x0;
-    private static final int VIEW_TYPE_VIDEO = 0x1;
-    private static final int VIEW_TYPE_PIC = 0x2;
+    private static final int VIEW_TYPE_NONE = 0;
+    private static final int VIEW_TYPE_VIDEO = 1;
+    private static final int VIEW_TYPE_PIC = 2;
     private Context context;
     private boolean canSelect;
     /**
@@ -63,7 +65,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<MediaViewHolder> imp
     private LinkedHashMap<String, LocalMediaItem> selectDatas;
     private int selectMaxSize;
     private int dataType;
-    private int spanCount = 0x3;
+    private int spanCount = 3;
     private float itemScale = 1.0f;
     private int displayMode;
     private List<LocalMediaItem> allItems, videoItems, picItems;
@@ -95,7 +97,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<MediaViewHolder> imp
         picItems = new ArrayList<>();
         holderByPath = new HashMap<>();
         // The bus keeps this adapter as an observer until unregisterEvent is called.
-        EventBus.getInstance().addObserver("video_event_local_video_changed", this);
+        EventBus.getInstance().addObserver(LocalVideoEvent.EVENT_LOCAL_VIDEO_CHANGED, this);
     }
 
     /**
@@ -115,7 +117,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<MediaViewHolder> imp
      * dataType is shown (1 video, 2 picture, 3 both) and nothing changes. The listener is called
      * only when the selection actually changed.
      */
-    private void toggleSelect(MediaViewHolder holder, LocalMediaItem localAudioItem, View v) {
+    private void toggleSelect(MediaViewHolder holder, LocalMediaItem mediaItem, View v) {
         if (!canSelect) {
             return;
         }
@@ -125,24 +127,24 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<MediaViewHolder> imp
 
         if (holder.itemView.isSelected()) {
             holder.itemView.setSelected(false);
-            selectDatas.remove(localAudioItem.getPath());
+            selectDatas.remove(mediaItem.getPath());
         } else {
             if (selectMaxSize > 0 && selectDatas.size() >= selectMaxSize) {
                 switch (dataType) {
-                    case 1:
+                    case MediaPickConfig.TYPE_VIDEO:
                         ToastUtil.show("最多选择" + selectMaxSize + "个视频");
                         break;
-                    case 2:
+                    case MediaPickConfig.TYPE_IMAGE:
                         ToastUtil.show("最多选择" + selectMaxSize + "个图片");
                         break;
-                    case 3:
+                    case MediaPickConfig.TYPE_VIDEO | MediaPickConfig.TYPE_IMAGE:
                         ToastUtil.show("最多选择" + selectMaxSize + "个图片或视频");
                         break;
                 }
                 return;
             }
             holder.itemView.setSelected(true);
-            selectDatas.put(localAudioItem.getPath(), localAudioItem);
+            selectDatas.put(mediaItem.getPath(), mediaItem);
         }
         if (selectChangedListener != null) {
             selectChangedListener.onSelectChanged(holder.getAdapterPosition());
@@ -250,7 +252,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<MediaViewHolder> imp
     }
 
     void unregisterEvent() {
-        EventBus.getInstance().removeObserver("video_event_local_video_changed", this);
+        EventBus.getInstance().removeObserver(LocalVideoEvent.EVENT_LOCAL_VIDEO_CHANGED, this);
     }
 
     List<LocalMediaItem> getPicItems() {
@@ -395,13 +397,13 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<MediaViewHolder> imp
 
     @Override
     public void onUpdate(EventObservable observable, EventInfo eventInfo) {
-        if (eventInfo.getEventName().equalsIgnoreCase("video_event_local_video_changed")) {
+        if (eventInfo.getEventName().equalsIgnoreCase(LocalVideoEvent.EVENT_LOCAL_VIDEO_CHANGED)) {
             BaseBundle bundle = eventInfo.getParams();
             if (bundle == null || holderByPath == null) {
                 return;
             }
             // The video comes from LargeObjectDepository under the int stored in the event bundle.
-            LocalMediaItem localMediaItem = (LocalMediaItem) LargeObjectDepository.get(bundle.getInt("key_params_video_data"));
+            LocalMediaItem localMediaItem = (LocalMediaItem) LargeObjectDepository.get(bundle.getInt(LocalVideoEvent.KEY_VIDEO_DATA));
             if (localMediaItem == null) {
                 return;
             }
@@ -475,11 +477,11 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<MediaViewHolder> imp
      * Returns early when the mode is unchanged. Otherwise a full refresh is needed because the
      * list behind every position changes.
      */
-    void setDisplayMode(int justLookAtOneData) {
-        if (this.displayMode == justLookAtOneData) {
+    void setDisplayMode(int mode) {
+        if (this.displayMode == mode) {
             return;
         }
-        this.displayMode = justLookAtOneData;
+        this.displayMode = mode;
         notifyDataSetChanged();
     }
 

@@ -318,7 +318,7 @@ public class LocalScanTask extends Thread implements WeakMessageHandler.MessageL
     private List<File> collectLocalFiles() {
         // On API 30 and above, only the MediaStore query supplies videos; the directory walk is
         // skipped.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return new ArrayList<>();
         }
 
@@ -525,7 +525,7 @@ public class LocalScanTask extends Thread implements WeakMessageHandler.MessageL
             return;
         }
 
-        if (config.getImageFilter().accept(path)) {
+        if (config.getImageFilter().isFiltered(path)) {
             postMessage(MSG_DATA, total, position, null);
             return;
         }
@@ -598,7 +598,7 @@ public class LocalScanTask extends Thread implements WeakMessageHandler.MessageL
             postMessage(MSG_DATA, total, position, null);
             return;
         }
-        if (config.getVideoFilter().accept(path)) {
+        if (config.getVideoFilter().isFiltered(path)) {
             postMessage(MSG_DATA, total, position, null);
             return;
         }
@@ -614,14 +614,14 @@ public class LocalScanTask extends Thread implements WeakMessageHandler.MessageL
         data.size = size;
         data._id = 0L;
         data.duration = 0;
-        if (path.contains("Android/data/com.smile.gifmaker/cache/.video_cache")) {
+        if (path.contains(MediaPickConfig.CACHE_DIR_GIFMAKER)) {
             data.from = "ks";
-        } else if (path.contains("Android/data/com.ss.android.ugc.live/cache/video")) {
+        } else if (path.contains(MediaPickConfig.CACHE_DIR_LIVE)) {
             data.from = "hs";
-        } else if (path.contains("Android/data/com.ss.android.ugc.aweme/cache/cache") || path
-                .contains("Android/data/com.ss.android.ugc.aweme/cache/cachev2")) {
+        } else if (path.contains(MediaPickConfig.CACHE_DIR_AWEME)
+                || path.contains(MediaPickConfig.CACHE_DIR_AWEME_V2)) {
             data.from = "dy";
-        } else if (path.contains("Android/data/cn.xiaochuankeji.tieba/cache/video-cache")) {
+        } else if (path.contains(MediaPickConfig.CACHE_DIR_TIEBA)) {
             data.from = "zy";
         }
         postMessage(MSG_DATA, total, position, data);
@@ -654,7 +654,7 @@ public class LocalScanTask extends Thread implements WeakMessageHandler.MessageL
             return;
         }
 
-        if (config.getVideoFilter().accept(path)) {
+        if (config.getVideoFilter().isFiltered(path)) {
             postMessage(MSG_DATA, total, position, null);
             return;
         }
@@ -696,7 +696,7 @@ public class LocalScanTask extends Thread implements WeakMessageHandler.MessageL
         data._id = _id;
         data.size = size;
         // Narrowed to int. Durations beyond the int range would wrap.
-        data.duration = (int) duration;
+        data.duration = duration;
         data.from = null;
         data.path_uri = uri != null ? uri.toString() : null;
         data.latitude = latitude;
@@ -748,13 +748,13 @@ public class LocalScanTask extends Thread implements WeakMessageHandler.MessageL
         Cursor videoCursor = null;
         List<File> tmpLocalFiles = null;
         // Bit 1 of the data type selects videos and bit 2 selects images. Both can be set.
-        if ((config.getDataType() & 1) == 1) {
+        if ((config.getDataType() & MediaPickConfig.TYPE_VIDEO) == MediaPickConfig.TYPE_VIDEO) {
             videoCursor = queryVideos();
             tmpLocalFiles = collectLocalFiles();
         }
 
         Cursor imageCursor = null;
-        if ((config.getDataType() & 2) == 2) {
+        if ((config.getDataType() & MediaPickConfig.TYPE_IMAGE) == MediaPickConfig.TYPE_IMAGE) {
             imageCursor = queryImages();
         }
 

@@ -2,6 +2,7 @@ package com.pelbetix.app.imagepicker.ui.local;
 
 import android.os.Bundle;
 
+import com.pelbetix.app.imagepicker.LocalVideoEvent;
 import com.pelbetix.app.imagepicker.db.AppDatabase;
 import com.pelbetix.app.imagepicker.model.LocalData;
 import com.soldaren.common.utils.ApplicationHolder;
@@ -85,8 +86,8 @@ public class LocalVideoProcessor extends Thread {
                         thumbQueue.add(data);
                     } else {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("key_params_video_data", LargeObjectDepository.put(data));
-                        EventBus.getInstance().sendEvent("video_event_local_video_changed", bundle);
+                        bundle.putInt(LocalVideoEvent.KEY_VIDEO_DATA, LargeObjectDepository.put(data));
+                        EventBus.getInstance().sendEvent(LocalVideoEvent.EVENT_LOCAL_VIDEO_CHANGED, bundle);
                     }
                 }
             } else if (!thumbQueue.isEmpty()) {
@@ -121,8 +122,8 @@ public class LocalVideoProcessor extends Thread {
                                 data.width,
                                 data.height));
                 Bundle bundle = new Bundle();
-                bundle.putInt("key_params_video_data", LargeObjectDepository.put(data));
-                EventBus.getInstance().sendEvent("video_event_local_video_changed", bundle);
+                bundle.putInt(LocalVideoEvent.KEY_VIDEO_DATA, LargeObjectDepository.put(data));
+                EventBus.getInstance().sendEvent(LocalVideoEvent.EVENT_LOCAL_VIDEO_CHANGED, bundle);
             } else {
                 synchronized (this) {
                     try {

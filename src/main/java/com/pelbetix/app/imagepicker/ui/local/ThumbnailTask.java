@@ -60,8 +60,8 @@ public class ThumbnailTask implements Runnable {
 
                 if (cachePath != null && !cachePath.isEmpty() && FileUtils.isExistingFilePath(media.thumb)) {
                     // 将封面复制到缓存目录
-                    String string = Md5Utils.stringMd5(media.thumb);
-                    String saveFile = cachePath + "/" + string + ".jpg";
+                    String name = Md5Utils.stringMd5(media.thumb);
+                    String saveFile = cachePath + "/" + name + ".jpg";
                     if (FileUtils.isExistingFilePath(saveFile) || FileUtils.copyFile(new File(media.thumb), new File(saveFile))) {
                         media.thumb = saveFile;
                     }
@@ -71,9 +71,9 @@ public class ThumbnailTask implements Runnable {
                 // A 90 or 270 degree rotation swaps the sides. A stored 4000x3000 image becomes
                 // 3000x4000.
                 if (degree == 90 || degree == 270) {
-                    int gW = media.width;
+                    int width = media.width;
                     media.width = media.height;
-                    media.height = gW;
+                    media.height = width;
                 }
                 media.setRealWH(true);
             }

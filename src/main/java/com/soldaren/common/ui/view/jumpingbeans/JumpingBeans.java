@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Makes a range of a TextView's characters jump one after another, like a loading "...".
  * JumpingBeans.with(textView).setJumpRange(start, end).setLoop(true).setDuration(ms).build() starts
- * it; build() on the running JumpingBeans ends it and gives the TextView back its plain text.
+ * it; stopJumping() ends it and gives the TextView back its plain text.
  */
 public final class JumpingBeans {
     private final TextView textView;
@@ -30,7 +30,7 @@ public final class JumpingBeans {
     }
 
     /** Ends the jumping and restores the text as it was. */
-    public void build() {
+    public void stopJumping() {
         for (ValueAnimator animator : animators) {
             animator.cancel();
         }

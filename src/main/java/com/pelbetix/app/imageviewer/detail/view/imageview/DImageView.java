@@ -89,10 +89,10 @@ public class DImageView extends RelativeLayout {
 
         loadingView = new ImageView(context);
         int loadingSize = (int) DensityUtils.dpToPx(25);
-        LayoutParams pendingIconParams = new LayoutParams(loadingSize, loadingSize);
-        pendingIconParams.addRule(CENTER_IN_PARENT);
+        LayoutParams loadingParams = new LayoutParams(loadingSize, loadingSize);
+        loadingParams.addRule(CENTER_IN_PARENT);
         loadingView.setImageResource(R.drawable.local_progress_animlist);
-        addView(loadingView, pendingIconParams);
+        addView(loadingView, loadingParams);
 
     }
 
@@ -187,7 +187,7 @@ public class DImageView extends RelativeLayout {
         ImageLoader.downloadWithProgress(context, path, new ImageLoadCallback() {
             @Override
             public void onStart(String imageUri) {
-                Log.i(TAG, "onFinish path: " + path);
+                Log.i(TAG, "onStart path: " + path);
             }
 
             @Override

@@ -87,9 +87,9 @@ public class DVideoView extends RelativeLayout {
 
         loadingView = View.inflate(context, R.layout.local_video_loading, null);
         loadingText = loadingView.findViewById(R.id.loading_tv);
-        LayoutParams pendingIconParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        pendingIconParams.addRule(CENTER_IN_PARENT, TRUE);
-        addView(loadingView, pendingIconParams);
+        LayoutParams loadingParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        loadingParams.addRule(CENTER_IN_PARENT, TRUE);
+        addView(loadingView, loadingParams);
 
     }
 
@@ -118,13 +118,13 @@ public class DVideoView extends RelativeLayout {
     }
 
     /**
-     * Any held JumpingBeans is passed through build() and dropped first. Showing the loading text
+     * Any held JumpingBeans is stopped and dropped first. Showing the loading text
      * therefore always starts a fresh instance over the whole text.
      */
     private void setLoadingVisible(boolean visible) {
         if (loadingView != null && loadingText != null) {
             if (jumpingBeans != null) {
-                jumpingBeans.build();
+                jumpingBeans.stopJumping();
                 jumpingBeans = null;
             }
             if (visible) {
@@ -215,7 +215,7 @@ public class DVideoView extends RelativeLayout {
             player = null;
         }
         if (jumpingBeans != null) {
-            jumpingBeans.build();
+            jumpingBeans.stopJumping();
             jumpingBeans = null;
         }
     }

@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
  * 用MediaPlayer实现的播放器
  */
 public class VideoViewPlayer implements VideoPlayer {
-    private static final String TAG = "b";
+    private static final String TAG = "VideoViewPlayer";
 
     /**
      * Static and shared by all instances. Every play() call sets it to the current wall-clock time

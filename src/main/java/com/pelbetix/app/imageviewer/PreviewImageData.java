@@ -8,7 +8,7 @@ import java.util.HashMap;
  * getFrom, getPathUri and getName always return "", and getLocalId always returns 0. Only the
  * fields set by fromMap or the setters carry data.
  */
-public class ImageData2 implements media.LocalMediaItem {
+public class PreviewImageData implements media.LocalMediaItem {
     public int id;
     public long size;
     public String thumb;
@@ -21,7 +21,7 @@ public class ImageData2 implements media.LocalMediaItem {
     public String longitude;
     public String latitude;
 
-    public ImageData2(boolean video) {
+    public PreviewImageData(boolean video) {
         this.video = video;
     }
 
@@ -112,12 +112,12 @@ public class ImageData2 implements media.LocalMediaItem {
      * the "url" key. video is true only when "video" parses to 1. Latitude and longitude stay null
      * until their setters are called.
      */
-    public static ImageData2 fromMap(HashMap<String, Object> map) {
+    public static PreviewImageData fromMap(HashMap<String, Object> map) {
         if (map == null) {
             return null;
         }
         boolean video = ParseUtils.toInt(map.get("video"), 0) == 1;
-        ImageData2 imageData = new ImageData2(video);
+        PreviewImageData imageData = new PreviewImageData(video);
         imageData.id = ParseUtils.toInt(map.get("id"), 0);
         imageData.path = ParseUtils.toStringOr(map.get("url"), "");
         imageData.thumb = ParseUtils.toStringOr(map.get("thumb"), "");

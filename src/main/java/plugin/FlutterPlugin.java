@@ -46,7 +46,7 @@ public interface FlutterPlugin {
     /**
      * The only field marked nullable; every other field is annotated non-null.
      */
-    private final FlutterEngineGroup activityBinding;
+    private final FlutterEngineGroup engineGroup;
     private final BinaryMessenger binaryMessenger;
     private final Context applicationContext;
     private final FlutterEngine flutterEngine;
@@ -62,7 +62,7 @@ public interface FlutterPlugin {
         @NonNull TextureRegistry textureRegistry,
         @NonNull PlatformViewRegistry platformViewRegistry,
         @NonNull PathResolver pathResolver,
-        @Nullable FlutterEngineGroup activityBinding) {
+        @Nullable FlutterEngineGroup engineGroup) {
       this.applicationContext = applicationContext;
       this.flutterEngine = flutterEngine;
       this.binaryMessenger = binaryMessenger;
@@ -70,7 +70,7 @@ public interface FlutterPlugin {
       this.platformViewRegistry = platformViewRegistry;
       this.pathResolver = pathResolver;
       // Arguments are stored as given; none is checked, and only the last may be null.
-      this.activityBinding = activityBinding;
+      this.engineGroup = engineGroup;
     }
 
     /** The {@link Context} passed in at construction. */
@@ -87,8 +87,8 @@ public interface FlutterPlugin {
 
     /** The optional last constructor argument; may be {@code null}. */
     @Nullable
-    public FlutterEngineGroup getActivityBinding() {
-      return activityBinding;
+    public FlutterEngineGroup getEngineGroup() {
+      return engineGroup;
     }
 
     /** Encapsulates a {@code PathResolver} which can be used to resolve resources. */

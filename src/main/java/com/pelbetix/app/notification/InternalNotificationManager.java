@@ -79,10 +79,10 @@ public class InternalNotificationManager {
 
         public NotificationViewHolder(View view) {
             this.view = view;
-            iconView = (ImageView) view.findViewById(R.id.image_iv);
-            titleView = (TextView) this.view.findViewById(R.id.title_tv);
-            descView = (TextView) this.view.findViewById(R.id.desc_tv);
-            buttonView = (TextView) this.view.findViewById(R.id.right_tv);
+            iconView = view.findViewById(R.id.image_iv);
+            titleView = this.view.findViewById(R.id.title_tv);
+            descView = this.view.findViewById(R.id.desc_tv);
+            buttonView = this.view.findViewById(R.id.right_tv);
         }
 
         public void bind(NotificationData notification) {

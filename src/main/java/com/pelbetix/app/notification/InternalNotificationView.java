@@ -69,7 +69,7 @@ public class InternalNotificationView extends LinearLayout {
             }
 
             @Override
-            public boolean onScroll(MotionEvent motionEvent, @NonNull MotionEvent motionEvent1, float v, float v1) {
+            public boolean onScroll(MotionEvent e1, @NonNull MotionEvent e2, float distanceX, float distanceY) {
                 return false;
             }
 
@@ -79,11 +79,11 @@ public class InternalNotificationView extends LinearLayout {
             }
 
             @Override
-            public boolean onFling(MotionEvent motionEvent, @NonNull MotionEvent motionEvent1, float x, float y) {
-                Logger.log(TAG, "onFling: =" + (motionEvent1.getX() - motionEvent.getX()) + " velocityX=" + x);
+            public boolean onFling(MotionEvent e1, @NonNull MotionEvent e2, float velocityX, float velocityY) {
+                Logger.log(TAG, "onFling: =" + (e2.getX() - e1.getX()) + " velocityX=" + velocityX);
                 // Y grows downward, so a positive start-minus-end means the finger moved up. The
                 // threshold is in raw pixels: at 3x density, 100px is about 33dp.
-                if ((motionEvent.getY() - motionEvent1.getY()) > 100) {//向上滑动超过100像素视为上滑关闭
+                if ((e1.getY() - e2.getY()) > 100) {//向上滑动超过100像素视为上滑关闭
                     if (listener != null) {
                         listener.onSlide();
                     }
@@ -98,11 +98,11 @@ public class InternalNotificationView extends LinearLayout {
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public boolean onTouchEvent(MotionEvent event) {
-        boolean isLastDown = event.getAction() == MotionEvent.ACTION_UP;//必须在gestureDetector.onTouchEvent(event)之前进行获取。获取是否抬起动作
+        boolean isUp = event.getAction() == MotionEvent.ACTION_UP;//必须在gestureDetector.onTouchEvent(event)之前进行获取。获取是否抬起动作
         // A lift that the detector did not consume, such as a slow or downward drag, closes the
         // banner.
         if (!gestureDetector.onTouchEvent(event)) {//交由手势识别器处理事件，如果没有消费事件才进行下列处理
-            if (isLastDown) {//如果是抬起动作，按上滑关闭处理
+            if (isUp) {//如果是抬起动作，按上滑关闭处理
                 if (listener != null) {
                     listener.onSlide();
                 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -101,8 +102,8 @@ public class DDPluginHandler implements MethodChannel.MethodCallHandler {
      * recognizer is built.
      */
     private void startShitu(MethodCall methodCall, MethodChannel.Result result) {
-        String imagePath = (String) methodCall.argument("image_path");
-        String modelPath = (String) methodCall.argument("model_path");
+        String imagePath = methodCall.argument("image_path");
+        String modelPath = methodCall.argument("model_path");
         if (!FileUtils.isExistingFilePath(imagePath)) {
             result.error("1", "图片不存在", "");
             return;
@@ -190,15 +191,15 @@ public class DDPluginHandler implements MethodChannel.MethodCallHandler {
 
     private void wxPay(MethodCall methodCall, MethodChannel.Result result) {
         try {
-            String appId = (String) methodCall.argument("app_id");
-            String partnerId = (String) methodCall.argument("partner_id");
-            String prepayId = (String) methodCall.argument("prepay_id");
-            String packageValue = (String) methodCall.argument("package");
-            String nonceStr = (String) methodCall.argument("noncestr");
+            String appId = methodCall.argument("app_id");
+            String partnerId = methodCall.argument("partner_id");
+            String prepayId = methodCall.argument("prepay_id");
+            String packageValue = methodCall.argument("package");
+            String nonceStr = methodCall.argument("noncestr");
             // String concatenation accepts either a number or a string timestamp. A missing
             // timestamp becomes the text "null" instead of throwing.
             String timeStampStr  = "" + methodCall.argument("timestamp");
-            String sign = (String) methodCall.argument("sign");
+            String sign = methodCall.argument("sign");
             result.success(WxPayManager.getInstance().payWithParams(appId, partnerId, prepayId, packageValue, nonceStr, timeStampStr, sign));
         } catch (Exception e) {
             result.error("1", e.getMessage(), "");
@@ -209,8 +210,8 @@ public class DDPluginHandler implements MethodChannel.MethodCallHandler {
         LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         // Only NETWORK_PROVIDER is checked. When it is off, the settings dialog opens and the call
         // fails with -1 without asking for permissions.
-        boolean isGPS = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        if (!isGPS) {
+        boolean locationEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        if (!locationEnabled) {
             showLocationSettingsDialog();
             result.error("-1", "定位失败，没有开启定位服务", "");
         } else {
@@ -333,7 +334,7 @@ public class DDPluginHandler implements MethodChannel.MethodCallHandler {
     }
 
     private void installApk(MethodCall methodCall, MethodChannel.Result result) {
-        String apkPath = (String) methodCall.argument("apk_path");
+        String apkPath = methodCall.argument("apk_path");
         // REQUEST_INSTALL_PACKAGES is gated at runtime only from API 26. Below that, the install
         // starts right away.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -403,8 +404,8 @@ public class DDPluginHandler implements MethodChannel.MethodCallHandler {
 
     private void launchWxMiniProgram(MethodCall methodCall, MethodChannel.Result result) {
         try {
-            String userName = (String) methodCall.argument("user_name");
-            String path = (String) methodCall.argument("path");
+            String userName = methodCall.argument("user_name");
+            String path = methodCall.argument("path");
             result.success(WxPayManager.getInstance().launchMiniProgram(userName, path));
         } catch (Exception e) {
             result.error("1", e.getMessage(), "");
@@ -421,9 +422,9 @@ public class DDPluginHandler implements MethodChannel.MethodCallHandler {
                 .setRightButtonColor(ContextCompat.getColor(activity, R.color.common_theme_color))
                 .setRightButton("开启", new CommonDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick2(CommonDialog dialog) {
+                    public void onClick(CommonDialog dialog) {
                         dialog.dismiss();
-                        Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         activity.startActivity(intent);
                     }
                 })

@@ -47,7 +47,7 @@ public class ImagePickerPluginHandler implements MethodChannel.MethodCallHandler
      */
     private static void handleResult(MethodChannel.Result result, int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_PICK) {
-            String mediaPath = data.getStringExtra("KEY_SELECT_PIC_PATH");
+            String mediaPath = data.getStringExtra(SelectPicActivity.EXTRA_SELECT_PIC_PATH);
             result.success(mediaPath);
         } else {
             result.error("2", "未选择", "");
@@ -108,10 +108,10 @@ public class ImagePickerPluginHandler implements MethodChannel.MethodCallHandler
                     .setCachePath(cachePath);
             // If both flags are false, no data type is added.
             if (showImage) {
-                builder.addDataType(2);
+                builder.addDataType(MediaPickConfig.TYPE_IMAGE);
             }
             if (showVideo) {
-                builder.addDataType(1);
+                builder.addDataType(MediaPickConfig.TYPE_VIDEO);
             }
             // The selection reaches Flutter as a JSON string under "list", not as a list.
             builder.setSelectListener(new MediaPickConfig.SelectListener() {
@@ -140,8 +140,8 @@ public class ImagePickerPluginHandler implements MethodChannel.MethodCallHandler
             String albumReason = ParseUtils.toStringOr(dataMap.get("albumReason"), "");
 
             Intent intent = new Intent(activity, SelectPicActivity.class);
-            intent.putExtra("KEY_CAMERA_REASON", cameraReason);
-            intent.putExtra("KEY_ALBUM_REASON", albumReason);
+            intent.putExtra(SelectPicActivity.EXTRA_CAMERA_REASON, cameraReason);
+            intent.putExtra(SelectPicActivity.EXTRA_ALBUM_REASON, albumReason);
 
             // activity must be a FragmentActivity. Otherwise the cast throws and the call replies
             // error "1".

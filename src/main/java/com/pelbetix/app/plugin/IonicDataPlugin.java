@@ -1,5 +1,6 @@
 package com.pelbetix.app.plugin;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -38,7 +39,7 @@ public class IonicDataPlugin implements MethodChannel.MethodCallHandler {
             // failure. Missing strings come back as "".
             try {
                 // 4 = Context.MODE_MULTI_PROCESS
-                SharedPreferences preferences = App.getInstance().getSharedPreferences(STORAGE_NAME, 4);
+                SharedPreferences preferences = App.getInstance().getSharedPreferences(STORAGE_NAME, Context.MODE_MULTI_PROCESS);
                 data.put("my_uuid", preferences.getString("MY_UUID", ""));
                 data.put("user_data", preferences.getString("USER_INFO", ""));
                 // Only the exact stored string "true" yields true. A missing or any other value

@@ -217,21 +217,21 @@ public class UmengPlugin implements MethodChannel.MethodCallHandler {
         // "value" is a JSON string. {"value":"a"} logs label "a". {"map":{"k":"v"}} logs a
         // key/value map. "value" wins if both are present. An empty label or an empty map sends
         // nothing. Unparseable JSON is only printed, and the call still replies 0.
-        String map = call.argument("value");
-        if (map == null || map.length() == 0) {
+        String valueJson = call.argument("value");
+        if (valueJson == null || valueJson.length() == 0) {
             StatisticsHelper.onEvent(App.getInstance().getApplicationContext(), event);
         } else {
             try {
-                JSONObject json = new JSONObject(map);
+                JSONObject json = new JSONObject(valueJson);
                 if (json.has("value")) { // 用label记录
                     String val = json.optString("value");
                     if (!TextUtils.isEmpty(val)) {
                         StatisticsHelper.onEventLabel(App.getInstance().getApplicationContext(), event, val);
                     }
                 } else if (json.has("map")) { // 用map记录
-                    Map<String, String> map1 = JsonUtils.toStringMap(json.optJSONObject("map"));
-                    if (map1.size() > 0) {
-                        StatisticsHelper.onEventValueMap(App.getInstance().getApplicationContext(), event, map1);
+                    Map<String, String> valueMap = JsonUtils.toStringMap(json.optJSONObject("map"));
+                    if (valueMap.size() > 0) {
+                        StatisticsHelper.onEventValueMap(App.getInstance().getApplicationContext(), event, valueMap);
                     }
                 }
             } catch (Exception e) {

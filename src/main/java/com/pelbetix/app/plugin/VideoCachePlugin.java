@@ -16,8 +16,8 @@ public class VideoCachePlugin implements MethodChannel.MethodCallHandler {
     /**
      * The channel name must match the one used on the Dart side.
      */
-    public static void registerWith(BinaryMessenger registrar){
-        new MethodChannel(registrar,"video_cache_plugin").setMethodCallHandler(new VideoCachePlugin());
+    public static void registerWith(BinaryMessenger messenger){
+        new MethodChannel(messenger,"video_cache_plugin").setMethodCallHandler(new VideoCachePlugin());
     }
 
     @Override

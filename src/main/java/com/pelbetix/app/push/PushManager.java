@@ -48,13 +48,13 @@ public class PushManager {
      */
     public static void createChannel(Context context) {
         // 只在 OPPO 设备上创建渠道
-        if (!com.pelbetix.app.utils.DeviceUtils.isOppo()) {
+        if (!DeviceUtils.isOppo()) {
             return;
         }
         
         // Notification channels exist only from API 26. Creating the same channel ID again is
         // allowed, so this may run on every start.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // IM 离线私信渠道
             NotificationChannel imChannel = new NotificationChannel(
                 PushConstants.IM_CHANNEL_ID, "私信", NotificationManager.IMPORTANCE_DEFAULT);

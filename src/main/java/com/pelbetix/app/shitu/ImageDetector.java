@@ -90,22 +90,22 @@ public class ImageDetector {
         int left = cropRect[0];
         int top = cropRect[1];
         int right = cropRect[2];
-        int bot = cropRect[3];
+        int bottom = cropRect[3];
         int width = right - left;
-        int height = bot - top;
-        if (left > right || top > bot || right > src.getWidth() || bot > src.getHeight()) {
+        int height = bottom - top;
+        if (left > right || top > bottom || right > src.getWidth() || bottom > src.getHeight()) {
             return null;
         }
 
         try {
             // A negative origin or a zero width or height makes createBitmap throw, which the
             // catch turns into null.
-            Bitmap croped_bitmap = Bitmap.createBitmap(src, left, top, width, height);
-            if (scaleIfBigger && (croped_bitmap.getWidth() > 640
-                    || croped_bitmap.getHeight() > 640)) {
-                return BitmapUtil.scaleDownBitmap(croped_bitmap, 640);
+            Bitmap croppedBitmap = Bitmap.createBitmap(src, left, top, width, height);
+            if (scaleIfBigger && (croppedBitmap.getWidth() > 640
+                    || croppedBitmap.getHeight() > 640)) {
+                return BitmapUtil.scaleDownBitmap(croppedBitmap, 640);
             } else {
-                return croped_bitmap;
+                return croppedBitmap;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -116,8 +116,8 @@ public class ImageDetector {
 
     public static String cropToFile(Bitmap bitmap, int[] cropRect) {
         try {
-            Bitmap croped_bitmap = cropBitmap(bitmap, cropRect, true);
-            if (croped_bitmap == null) {
+            Bitmap croppedBitmap = cropBitmap(bitmap, cropRect, true);
+            if (croppedBitmap == null) {
                 return null;
             }
 
@@ -126,7 +126,7 @@ public class ImageDetector {
             String cacheDir = prepareCacheDir();
             FileUtils.createDirectoryStrict(cacheDir);
             String finalPath = cacheDir + "/crop_" + System.nanoTime() + ".jpg";
-            if (BitmapUtil.saveBitmap(croped_bitmap, finalPath)) {
+            if (BitmapUtil.saveBitmap(croppedBitmap, finalPath)) {
                 return finalPath;
             } else {
                 return null;
@@ -177,12 +177,12 @@ public class ImageDetector {
      *
      * @param bitmap      被识别的图
      * @param allResults  识别结果
-     * @param spamUp      是否放宽标准，检测出更多的元素
+     * @param redo      是否放宽标准，检测出更多的元素
      * @param callback    结果回调
      */
     public static void detectAndCrop(Bitmap bitmap,
                                      List<ShituResult> allResults,
-                                     boolean spamUp,
+                                     boolean redo,
                                      DetectCallback callback) {
         // A null callback returns without work. allResults must not be null. Accepted results are
         // changed in place (filter, path).
@@ -227,7 +227,7 @@ public class ImageDetector {
 
             //如果识别元素占整个图像比例低于某个阈值，或者
             //识别元素的宽高比例如果小于某个阈值，且识别结果的自信度较低，则略过该结果
-            if (spamUp) {
+            if (redo) {
                 if (rWidth * rHeight * 1f / totalPixel < 0.02) {
                     continue;
                 }
@@ -257,7 +257,7 @@ public class ImageDetector {
             }
 
             // The tag records which filtering path accepted the result.
-            result.filter = spamUp ? "redo" : "first";
+            result.filter = redo ? "redo" : "first";
             filterResults.add(result);
             // Input order decides which three are kept, since nothing here sorts.
             if (filterResults.size() >= MAX_RESULTS) {
@@ -266,7 +266,7 @@ public class ImageDetector {
         }
 
         //尝试使用另外一种方式获取识别结果
-        if (!spamUp && filterResults.isEmpty()) {
+        if (!redo && filterResults.isEmpty()) {
             // The area fallback runs only on the first, strict path, and only when nothing passed;
             // its results are always cut to files.
             filterResults.addAll(filterByArea(totalWidth,
@@ -274,7 +274,7 @@ public class ImageDetector {
                     totalPixel,
                     allResults));
             //如果唯一结果的自信度低于0.6，这时候只返回裁剪后的图片
-        } else if (!spamUp &&
+        } else if (!redo &&
                 filterResults.size() == 1 &&
                 filterResults.get(0).confidence < 0.6) {
 

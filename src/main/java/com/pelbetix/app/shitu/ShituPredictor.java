@@ -58,8 +58,8 @@ public class ShituPredictor {
     }
 
     /** The strict pass first; when it keeps only a weak crop, a looser pass ("redo") gives files. */
-    private void detect(Bitmap bitmap, List<ShituResult> all, boolean spamUp) {
-        ImageDetector.detectAndCrop(bitmap, all, spamUp, new ImageDetector.DetectCallback() {
+    private void detect(Bitmap bitmap, List<ShituResult> all, boolean redo) {
+        ImageDetector.detectAndCrop(bitmap, all, redo, new ImageDetector.DetectCallback() {
             @Override
             public void onResults(List<ShituResult> results) {
                 mainHandler.post(() -> callback.onResult(bitmap.getWidth(), bitmap.getHeight(), results));

@@ -40,24 +40,23 @@ public class AppUtils {
     public static void installApk(String filePath) {
         File file = new File(filePath);
         if (file.exists()) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from the
             // application context.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             FileUriUtils.setDataAndTypeForFile(intent, "application/vnd.android.package-archive", file, true);
             // 65536 is MATCH_DEFAULT_ONLY. The installer starts only if some activity resolves, so
             // startActivity cannot throw ActivityNotFoundException here.
-            if (ApplicationHolder.getAppContext().getPackageManager().resolveActivity(intent, 65536) != null) {
+            if (ApplicationHolder.getAppContext().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 ApplicationHolder.getAppContext().startActivity(intent);
             }
         }
     }
 
     public static boolean isPrivacyAgreed() {
-        Boolean bool = privacyAgreed;
         // Only a true result is cached. False re-reads the preference on each call, so a later
         // agreement is picked up.
-        if (bool == Boolean.TRUE) {
+        if (privacyAgreed == Boolean.TRUE) {
             return true;
         }
         boolean agreed = PreferenceUtils.getBoolean("flutter.agree_private_policy", false);

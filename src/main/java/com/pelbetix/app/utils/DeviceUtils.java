@@ -3,6 +3,7 @@ package com.pelbetix.app.utils;
 import android.os.Build;
 
 import com.meizu.cloud.pushsdk.util.MzSystemUtils;
+import com.pelbetix.app.push.PushConstants;
 import com.soldaren.common.utils.ApplicationHolder;
 
 public class DeviceUtils {
@@ -29,17 +30,17 @@ public class DeviceUtils {
             return vendorCode;
         }
         if (isXiaomi()) {
-            vendorCode = 2000;
+            vendorCode = PushConstants.BRAND_XIAOMI;
         } else if (isHonor()) {
-            vendorCode = 2006;
+            vendorCode = PushConstants.BRAND_HONOR;
         } else if (isHuawei()) {
-            vendorCode = 2001;
+            vendorCode = PushConstants.BRAND_HUAWEI;
         } else if (isMeizu()) {
-            vendorCode = 2003;
+            vendorCode = PushConstants.BRAND_MEIZU;
         } else if (isOppo()) {
-            vendorCode = 2004;
+            vendorCode = PushConstants.BRAND_OPPO;
         } else if (isVivo()) {
-            vendorCode = 2005;
+            vendorCode = PushConstants.BRAND_VIVO;
         }
         return vendorCode;
     }

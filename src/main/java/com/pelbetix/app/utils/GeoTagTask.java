@@ -26,8 +26,7 @@ public class GeoTagTask implements Runnable {
     // Fills in latitude and longitude of each item, then notifies the callback
     @Override
     public void run() {
-        List<LocalData> list = this.items;
-        if (list != null && list.size() != 0) {
+        if (items != null && items.size() != 0) {
             for (LocalData data : this.items) {
                 if (data != null) {
                     String[] location = GeoTagUtils.getLocationStrings(data.getPath(), data.getPathUri(), data.isVideo());
@@ -47,13 +46,12 @@ public class GeoTagTask implements Runnable {
     }
 
     private void notifyFinishAsync() {
-        AppExecutors.getInstance().getMainThreadExecutor().execute(() -> GeoTagTask.this.notifyFinish());
+        AppExecutors.getInstance().getMainThreadExecutor().execute(this::notifyFinish);
     }
 
     private void notifyFinish() {
-        FinishCallback finishCallback = this.callback;
-        if (finishCallback != null) {
-            finishCallback.onFinish();
+        if (callback != null) {
+            callback.onFinish();
         }
     }
 }

@@ -1,6 +1,9 @@
 package com.pelbetix.app.utils;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -35,49 +38,48 @@ public class LocationHelper {
     public void getLocation(Activity activity, LocationCallback callback, @IntRange(from = 1000, to = 8000) int timeOut) {
         LocationManager locationManager;
         if (hasLocationPermission(activity)) {
-            locationManager = (LocationManager) activity.getSystemService("location");
-            Location location = locationManager.getLastKnownLocation("network");
+            locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+            Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             if (location == null) {
                 LocationListener listener = new LocationListener() {
                     @Override
                     public void onLocationChanged(@NonNull Location location) {
                         // Once the timeout has fired a late fix is dropped, so the callback is
                         // never called twice.
-                        if (!LocationHelper.this.timedOut.get()) {
+                        if (!timedOut.get()) {
                             // Cancelling the pending timeout first keeps it from reporting code 1
                             // after a success.
-                            if (LocationHelper.this.timeoutHandler != null) {
-                                if (LocationHelper.this.timeoutRunnable != null) {
-                                    LocationHelper.this.timeoutHandler.removeCallbacks(LocationHelper.this.timeoutRunnable);
-                                    LocationHelper.this.timeoutRunnable = null;
+                            if (timeoutHandler != null) {
+                                if (timeoutRunnable != null) {
+                                    timeoutHandler.removeCallbacks(timeoutRunnable);
+                                    timeoutRunnable = null;
                                 }
-                                LocationHelper.this.timeoutHandler = null;
+                                timeoutHandler = null;
                             }
-                            LocationCallback locationCallback = callback;
-                            if (locationCallback != null) {
-                                locationCallback.onLocation(0, location.getLatitude(), location.getLongitude());
+                            if (callback != null) {
+                                callback.onLocation(0, location.getLatitude(), location.getLongitude());
                             }
                             locationManager.removeUpdates(this);
-                            Logger.info(LocationHelper.TAG, "onLocationChanged");
+                            Logger.info(TAG, "onLocationChanged");
                         }
                     }
 
                     @Override
                     public void onProviderDisabled(@NonNull String provider) {
                         locationManager.removeUpdates(this);
-                        Logger.info(LocationHelper.TAG, "onProviderDisabled");
+                        Logger.info(TAG, "onProviderDisabled");
                     }
 
                     @Override
                     public void onProviderEnabled(@NonNull String provider) {
                         locationManager.removeUpdates(this);
-                        Logger.info(LocationHelper.TAG, "onProviderEnabled");
+                        Logger.info(TAG, "onProviderEnabled");
                     }
 
                     @Override
                     public void onStatusChanged(String provider, int status, Bundle extras) {
                         locationManager.removeUpdates(this);
-                        Logger.info(LocationHelper.TAG, "onStatusChanged");
+                        Logger.info(TAG, "onStatusChanged");
                     }
                 };
                 // The timeout is armed before registering, so a fix delivered immediately finds a
@@ -85,7 +87,7 @@ public class LocationHelper {
                 scheduleTimeout(locationManager, listener, callback, timeOut);
                 // 8000 ms minimum interval and 0 m minimum distance. The listener unregisters
                 // after the first fix anyway.
-                locationManager.requestLocationUpdates("network", 8000, 0.0f, listener);
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 8000, 0.0f, listener);
             } else if (callback != null) {
                 callback.onLocation(0, location.getLatitude(), location.getLongitude());
             }
@@ -107,15 +109,13 @@ public class LocationHelper {
         this.timeoutRunnable = new Runnable() {
             @Override
             public void run() {
-                Logger.info(LocationHelper.TAG, "getLocation timeOut");
-                LocationHelper.this.timedOut.set(true);
-                LocationCallback locationCallback = callback;
-                if (locationCallback != null) {
-                    locationCallback.onLocation(1, 0.0d, 0.0d);
+                Logger.info(TAG, "getLocation timeOut");
+                timedOut.set(true);
+                if (callback != null) {
+                    callback.onLocation(1, 0.0d, 0.0d);
                 }
-                LocationManager manager = locationManager;
-                if (manager != null && listener != null) {
-                    manager.removeUpdates(listener);
+                if (locationManager != null && listener != null) {
+                    locationManager.removeUpdates(listener);
                 }
             }
         };
@@ -125,7 +125,7 @@ public class LocationHelper {
     private static boolean hasLocationPermission(@NonNull Activity activity) {
         // Below API 23 permissions are granted at install time, so no runtime check applies. 0 is
         // PERMISSION_GRANTED.
-        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;

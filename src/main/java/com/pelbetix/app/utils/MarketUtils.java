@@ -29,53 +29,53 @@ public class MarketUtils {
      */
     public static boolean openMarketDetail(Activity activity, String packageName) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             // FLAG_ACTIVITY_NEW_TASK, as in AppUtils.installApk.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse("market://details?id=" + packageName));
             boolean canOpen = false;
             if ("xiaomi".equalsIgnoreCase(Build.BRAND)) {
                 // Xiaomi devices only open through their own market
-                if (AppUtils.isPackageInstalled("com.xiaomi.market")) {
+                if (AppUtils.isPackageInstalled(XIAOMI_MARKET_PACKAGE)) {
                     canOpen = true;
-                    intent.setPackage("com.xiaomi.market");
+                    intent.setPackage(XIAOMI_MARKET_PACKAGE);
                 }
             } else {
                 // Other devices use the first installed market, or the system chooser
-                if (AppUtils.isPackageInstalled("com.huawei.appmarket")) {
+                if (AppUtils.isPackageInstalled(HUAWEI_APPMARKET_PACKAGE)) {
                     // Order sets preference: when several markets are installed, the first one in
                     // this chain gets the intent.
-                    intent.setPackage("com.huawei.appmarket");
-                } else if (AppUtils.isPackageInstalled("com.oppo.market")) {
-                    intent.setPackage("com.oppo.market");
-                } else if (AppUtils.isPackageInstalled("com.heytap.market")) {
-                    intent.setPackage("com.heytap.market");
-                } else if (AppUtils.isPackageInstalled("com.bbk.appstore")) {
-                    intent.setPackage("com.bbk.appstore");
-                } else if (AppUtils.isPackageInstalled("com.xiaomi.market")) {
-                    intent.setPackage("com.xiaomi.market");
-                } else if (AppUtils.isPackageInstalled("com.lenovo.leos.appstore")) {
-                    intent.setPackage("com.lenovo.leos.appstore");
-                } else if (AppUtils.isPackageInstalled("com.letv.app.appstore")) {
-                    intent.setPackage("com.letv.app.appstore");
-                } else if (AppUtils.isPackageInstalled("com.gionee.aora.market")) {
-                    intent.setPackage("com.gionee.aora.market");
-                } else if (AppUtils.isPackageInstalled("com.meizu.mstore")) {
-                    intent.setPackage("com.meizu.mstore");
-                } else if (AppUtils.isPackageInstalled("com.tencent.android.qqdownloader")) {
-                    intent.setPackage("com.tencent.android.qqdownloader");
-                } else if (AppUtils.isPackageInstalled("com.baidu.appsearch")) {
-                    intent.setPackage("com.baidu.appsearch");
-                } else if (AppUtils.isPackageInstalled("com.qihoo.appstore")) {
-                    intent.setPackage("com.qihoo.appstore");
-                } else if (AppUtils.isPackageInstalled("com.wandoujia.phoenix2")) {
-                    intent.setPackage("com.wandoujia.phoenix2");
-                } else if (AppUtils.isPackageInstalled("com.pp.assistant")) {
-                    intent.setPackage("com.pp.assistant");
-                } else if (AppUtils.isPackageInstalled("cn.goapk.market")) {
-                    intent.setPackage("cn.goapk.market");
-                } else if (AppUtils.isPackageInstalled("com.sec.android.app.samsungapps")) {
-                    intent.setPackage("com.sec.android.app.samsungapps");
+                    intent.setPackage(HUAWEI_APPMARKET_PACKAGE);
+                } else if (AppUtils.isPackageInstalled(OPPO_MARKET_PACKAGE)) {
+                    intent.setPackage(OPPO_MARKET_PACKAGE);
+                } else if (AppUtils.isPackageInstalled(HEYTAP_MARKET_PACKAGE)) {
+                    intent.setPackage(HEYTAP_MARKET_PACKAGE);
+                } else if (AppUtils.isPackageInstalled(BBK_APPSTORE_PACKAGE)) {
+                    intent.setPackage(BBK_APPSTORE_PACKAGE);
+                } else if (AppUtils.isPackageInstalled(XIAOMI_MARKET_PACKAGE)) {
+                    intent.setPackage(XIAOMI_MARKET_PACKAGE);
+                } else if (AppUtils.isPackageInstalled(LENOVO_APPSTORE_PACKAGE)) {
+                    intent.setPackage(LENOVO_APPSTORE_PACKAGE);
+                } else if (AppUtils.isPackageInstalled(LETV_APPSTORE_PACKAGE)) {
+                    intent.setPackage(LETV_APPSTORE_PACKAGE);
+                } else if (AppUtils.isPackageInstalled(GIONEE_MARKET_PACKAGE)) {
+                    intent.setPackage(GIONEE_MARKET_PACKAGE);
+                } else if (AppUtils.isPackageInstalled(MEIZU_MSTORE_PACKAGE)) {
+                    intent.setPackage(MEIZU_MSTORE_PACKAGE);
+                } else if (AppUtils.isPackageInstalled(TENCENT_DOWNLOADER_PACKAGE)) {
+                    intent.setPackage(TENCENT_DOWNLOADER_PACKAGE);
+                } else if (AppUtils.isPackageInstalled(BAIDU_APPSEARCH_PACKAGE)) {
+                    intent.setPackage(BAIDU_APPSEARCH_PACKAGE);
+                } else if (AppUtils.isPackageInstalled(QIHOO_APPSTORE_PACKAGE)) {
+                    intent.setPackage(QIHOO_APPSTORE_PACKAGE);
+                } else if (AppUtils.isPackageInstalled(WANDOUJIA_PACKAGE)) {
+                    intent.setPackage(WANDOUJIA_PACKAGE);
+                } else if (AppUtils.isPackageInstalled(PP_ASSISTANT_PACKAGE)) {
+                    intent.setPackage(PP_ASSISTANT_PACKAGE);
+                } else if (AppUtils.isPackageInstalled(GOAPK_MARKET_PACKAGE)) {
+                    intent.setPackage(GOAPK_MARKET_PACKAGE);
+                } else if (AppUtils.isPackageInstalled(SAMSUNG_APPS_PACKAGE)) {
+                    intent.setPackage(SAMSUNG_APPS_PACKAGE);
                 }
                 canOpen = true;
             }

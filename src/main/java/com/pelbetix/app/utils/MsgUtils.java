@@ -13,7 +13,7 @@ import messaging.MessageOptions;
 
 public class MsgUtils {
     private static final String TAG = "DDMsgUtils";
-    private static final int msgAppId = 17;
+    private static final int MSG_APP_ID = 17;
 
     public static void initMsg() {
         Logger.info(TAG, "exe init");
@@ -23,7 +23,7 @@ public class MsgUtils {
         if ("Unknown".equalsIgnoreCase(channel) || TextUtils.isEmpty(channel)) {
             channel = "default";
         }
-        MsgSdk.init(ApplicationHolder.getApplication(), 17, channel, new MessageOptions() {
+        MsgSdk.init(ApplicationHolder.getApplication(), MSG_APP_ID, channel, new MessageOptions() {
             @Override
             public String getUmid() {
                 return UMConfigure.getUMIDString(ApplicationHolder.getAppContext());
@@ -41,11 +41,11 @@ public class MsgUtils {
         });
         // From API 29 the OAID stored in preferences is reused. Only when none is stored is it
         // fetched from Umeng asynchronously.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             AppUtils.oaid = PreferenceUtils.getString("flutter.oaid", "");
             Logger.info(TAG, "save oaid : " + AppUtils.oaid);
             if (TextUtils.isEmpty(AppUtils.oaid)) {
-                UMConfigure.getOaid(ApplicationHolder.getAppContext(), oaidValue -> onOaidReceived(oaidValue));
+                UMConfigure.getOaid(ApplicationHolder.getAppContext(), MsgUtils::onOaidReceived);
             } else {
                 MsgSdk.setOaid(AppUtils.oaid);
             }
@@ -60,6 +60,6 @@ public class MsgUtils {
         Logger.debug(TAG, "getOaid:" + oaidString);
         AppUtils.oaid = oaidString;
         MsgSdk.setOaid(oaidString);
-        PreferenceUtils.putString2("flutter.oaid", AppUtils.oaid);
+        PreferenceUtils.putString("flutter.oaid", AppUtils.oaid);
     }
 }

@@ -12,7 +12,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  * requests go through it.
  */
 public class WxPayManager {
-    private static final String TAG = "k";
+    private static final String TAG = "WxPayManager";
     private static volatile WxPayManager instance = null;
     private IWXAPI wxApi = null;
 
@@ -76,7 +76,7 @@ public class WxPayManager {
         req.userName = username;
         req.path = path;
         // 0 selects the release mini program type.
-        req.miniprogramType = 0;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         return api.sendReq(req);
     }
 }

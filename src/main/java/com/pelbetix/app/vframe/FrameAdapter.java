@@ -40,8 +40,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
     @Override
     public FrameViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.item_video_thumb_select, parent, false);
-        FrameViewHolder viewHolder = new FrameViewHolder(view);
-        return viewHolder;
+        return new FrameViewHolder(view);
     }
 
     @SuppressLint("NotifyDataSetChanged")

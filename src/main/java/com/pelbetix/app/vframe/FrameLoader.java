@@ -7,7 +7,7 @@ import com.soldaren.common.utils.BitmapUtil;
 
 public class FrameLoader {
 
-    private static final String TAG = "f";
+    private static final String TAG = "FrameLoader";
     private FrameListener frameListener;
     private FinishListener finishListener;
 

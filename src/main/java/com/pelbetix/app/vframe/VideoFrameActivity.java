@@ -28,6 +28,7 @@ import com.soldaren.common.utils.DensityUtils;
 import com.soldaren.common.utils.FileUtils;
 import com.soldaren.common.utils.LoadingUtil;
 import com.soldaren.common.utils.ToastUtil;
+import com.soldaren.videoplayer.VideoConstants;
 import com.soldaren.videoplayer.ZVideoView;
 import com.yalantis.ucrop.UCrop;
 import media.LocalMediaItem;
@@ -73,10 +74,10 @@ public class VideoFrameActivity extends FragmentActivity implements View.OnClick
     /**
      * Only the first entry of the selection is used, and its file goes straight to cropping.
      */
-    private void pickVideo() {
+    private void pickImage() {
         LocalDataActivity.start(this, 10001, new MediaPickConfig.PickConfigBuilder()
                 .setPageType(1)
-                .addDataType(2)
+                .addDataType(MediaPickConfig.TYPE_IMAGE)
                 .setSelectMaxSize(1)
                 .setSelectListener(new MediaPickConfig.SelectListener() {
                     @Override
@@ -85,8 +86,8 @@ public class VideoFrameActivity extends FragmentActivity implements View.OnClick
                             Iterator<Map.Entry<String, LocalMediaItem>> iterator = selectedImageMap.entrySet().iterator();
                             if (iterator.hasNext()) {
                                 Map.Entry<String, LocalMediaItem> element = iterator.next();
-                                String videoPath = element.getValue().getPath();
-                                cropImage(Uri.fromFile(new File(videoPath)));
+                                String imagePath = element.getValue().getPath();
+                                cropImage(Uri.fromFile(new File(imagePath)));
                             }
                         }
                     }
@@ -150,18 +151,18 @@ public class VideoFrameActivity extends FragmentActivity implements View.OnClick
             return;
         }
         // 宽度固定，高度按视频宽高比计算
-        int oWidth = 640;
-        int oHeight = 640;
+        int outputWidth = 640;
+        int outputHeight = 640;
         if (videoWidth > 0 && videoHeight > 0) {
             // Example: a 1920x1080 video gives 1080 / 1920 * 640 = 360, so the crop output is
             // 640x360.
-            oHeight = (int) (videoHeight * 1.0F / videoWidth * oWidth);
+            outputHeight = (int) (videoHeight * 1.0F / videoWidth * outputWidth);
         }
         // 裁剪选项
         UCrop.Options options = new UCrop.Options();
 
-        options.withAspectRatio(oWidth, oHeight);
-        options.withMaxResultSize(oWidth, oHeight);
+        options.withAspectRatio(outputWidth, outputHeight);
+        options.withMaxResultSize(outputWidth, outputHeight);
 
         options.setHideBottomControls(true);
 
@@ -173,12 +174,11 @@ public class VideoFrameActivity extends FragmentActivity implements View.OnClick
         options.setAllowedGestures(3, 3, 3);
 
         // 设置裁剪源
-        UCrop ucrop = UCrop.of(sourceUri, Uri.fromFile(imageFile));
-
         // 设置裁剪选项
-        ucrop = ucrop.withOptions(options);
         // The result comes back through onActivityResult with REQUEST_CROP.
-        ucrop.start(VideoFrameActivity.this, REQUEST_CROP);
+        UCrop.of(sourceUri, Uri.fromFile(imageFile))
+                .withOptions(options)
+                .start(this, REQUEST_CROP);
     }
 
     private void setupListeners() {
@@ -245,8 +245,8 @@ public class VideoFrameActivity extends FragmentActivity implements View.OnClick
             @Override
             public void onStateChanged(int state) {
                 super.onStateChanged(state);
-                if (state == 3) {
-                    long duration = (int) videoView.getDuration();
+                if (state == VideoConstants.PlayState.STATE_PREPARED) {
+                    long duration = videoView.getDuration();
                     if (seekBar != null && frameLoader != null) {
                         // The seek bar range equals the player duration, so progress values map
                         // directly to seekTo positions.
@@ -306,7 +306,7 @@ public class VideoFrameActivity extends FragmentActivity implements View.OnClick
     }
 
     private void onAlbumClick(View view) {
-        pickVideo();
+        pickImage();
     }
 
     private void updateItemWidth() {

@@ -58,20 +58,20 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         // Flutter always gets a result and the activity always finishes, even for a null or
         // non-payment response. code is 0 only when errCode is 0 and -1 otherwise. wx_code carries
         // errCode, or -99 when resp is null. Only errCode -1 and -2 show a toast.
-        boolean isPaySuc = false;
+        boolean paySucceeded = false;
         if (resp!=null && resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if(resp.errCode == 0)
-                isPaySuc = true;
+            if(resp.errCode == BaseResp.ErrCode.ERR_OK)
+                paySucceeded = true;
 
             Logger.info(TAG, "onResp errCode = " + resp.errCode);
-            if (resp.errCode == -1) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
                 ToastUtil.show( "支付失败");
-            }else if(resp.errCode == -2){
+            }else if(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL){
                 ToastUtil.show( "支付失败，您已取消支付~");
             }
         }
         HashMap<String, Object> data = new HashMap<>();
-        data.put("code", isPaySuc ? 0 : -1);
+        data.put("code", paySucceeded ? 0 : -1);
         data.put("wx_code", resp != null ? resp.errCode : -99);
         DDPluginHandler.sendToFlutter("wxPayResult", data);
         finish();

@@ -19,8 +19,8 @@ public class PreferenceUtils {
 	}
 
 	// 移除key, 会立即更新到文件中, 执行耗时
-	public static boolean remove2(String key) {
-		// Each remove2 or put*2 call opens its own editor and commits synchronously, so writing
+	public static boolean remove(String key) {
+		// Each remove or put call opens its own editor and commits synchronously, so writing
 		// several keys costs one file write per key.
 		return prefs.edit().remove(key).commit();
 	}
@@ -50,23 +50,23 @@ public class PreferenceUtils {
 		return prefs.getString(key, defValue);
 	}
 
-	public static boolean putBoolean2(String key, boolean value) {
+	public static boolean putBoolean(String key, boolean value) {
 		return prefs.edit().putBoolean(key, value).commit();
 	}
 
-	public static boolean putFloat2(String key, float value) {
+	public static boolean putFloat(String key, float value) {
 		return prefs.edit().putFloat(key, value).commit();
 	}
 
-	public static boolean putInt2(String key, int value) {
+	public static boolean putInt(String key, int value) {
 		return prefs.edit().putInt(key, value).commit();
 	}
 
-	public static boolean putLong2(String key, long value) {
+	public static boolean putLong(String key, long value) {
 		return prefs.edit().putLong(key, value).commit();
 	}
 
-	public static boolean putString2(String key, String value) {
+	public static boolean putString(String key, String value) {
 		return prefs.edit().putString(key, value).commit();
 	}
 

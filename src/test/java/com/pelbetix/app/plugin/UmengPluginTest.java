@@ -63,7 +63,7 @@ public class UmengPluginTest {
 
     @Test
     public void consentStartsAnalyticsAndTheMessageSdk() {
-        PreferenceUtils.putString2("flutter.oaid", "oaid-777");
+        PreferenceUtils.putString("flutter.oaid", "oaid-777");
         assertEquals("official", call("getUMChannel", null));
         assertEquals(0, call("submitPolicyGrantResult", true));
         assertEquals(0, call("initUmeng", null));

@@ -23,7 +23,7 @@ public interface ShareApi {
 
     void init(Context context);
 
-    void onActivityResult2(Activity activity, int requestCode, int resultCode, Intent data);
+    void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
 
     void release(Activity activity);
 
@@ -39,31 +39,31 @@ public interface ShareApi {
 
     void authorizeWithRefresh(Activity activity, SharePlatform sharePlatform, ShareCallback listener, boolean isNeedAuthOnGetUserInfo);
 
-    void shareText(Activity activity, SharePlatform sharePlatform, ShareActionCallback listener, String thumbUrl, String text, String linkUrl);
+    void shareEmoji(Activity activity, SharePlatform sharePlatform, ShareActionCallback listener, String emojiUrl, String emojiPath, String thumbUrl);
 
-    void shareLink(Activity activity, SharePlatform sharePlatform, ShareActionCallback listener, String linkUrl, String imagePath, int thumbResource);
+    void shareEmoji(Activity activity, SharePlatform sharePlatform, ShareActionCallback listener, String emojiUrl, String emojiPath, int thumbResource);
 
     void shareBitmap(Activity activity, SharePlatform sharePlatform, ShareActionCallback listener, Bitmap bitmap);
 
     void shareFile(Activity activity, SharePlatform sharePlatform, ShareActionCallback listener, File file, String text, String url);
 
-    void shareEmoji(Activity activity, SharePlatform sharePlatform, ShareActionCallback listener, int emojiResource, int thumbResource);
+    void shareImageResource(Activity activity, SharePlatform sharePlatform, ShareActionCallback listener, int imageResource, int thumbResource);
 
-    void shareMusic(Activity activity, SharePlatform sharePlatform, ShareActionCallback listener, String musicUrl, int thumbResource, String title, String description);
+    void shareVideo(Activity activity, SharePlatform sharePlatform, ShareActionCallback listener, String videoUrl, int thumbResource, String title, String description);
 
     void shareWebPage(Activity activity, SharePlatform sharePlatform, ShareActionCallback listener, String text, String webpageUrl, String title, String imagePath, String description);
 
     void shareWebPageFull(Activity activity, SharePlatform sharePlatform, ShareActionCallback listener, String webpageUrl, String compressedImageUrl, int placeHolderResource, String title, String description, String path, String originalId);
 
-    void shareImageResource(Activity activity, SharePlatform sharePlatform, ShareActionCallback listener, String image, int placeHolder);
+    void shareImageUrl(Activity activity, SharePlatform sharePlatform, ShareActionCallback listener, String imageUrl, int placeHolder);
 
-    void shareMiniProgram(Activity activity, SharePlatform sharePlatform, ShareActionCallback listener, String miniProgramUrl, String title, int thumbResource, String description, String targetUrl);
+    void shareMusic(Activity activity, SharePlatform sharePlatform, ShareActionCallback listener, String musicUrl, String title, int thumbResource, String description, String targetUrl);
 
     void shareVideoUrl(Activity activity, SharePlatform sharePlatform, ShareActionCallback listener, String url);
 
-    void shareImageAndSize(Activity activity, SharePlatform sharePlatform, ShareActionCallback listener, String imageUrl, int title, int placeHolderResource);
+    void shareImageResourceWithText(Activity activity, SharePlatform sharePlatform, ShareActionCallback listener, String text, int imageResource, int placeHolderResource);
 
-    void shareImageWithText(Activity activity, SharePlatform sharePlatform, ShareActionCallback listener, String musicUrl, String title, String imagePath, String content, String link);
+    void shareMusicWithImage(Activity activity, SharePlatform sharePlatform, ShareActionCallback listener, String musicUrl, String title, String imagePath, String content, String link);
 
     void shareWebImage(Activity activity, SharePlatform sharePlatform, ShareActionCallback listener, String text, String link, String title, int thumb, String description);
 }

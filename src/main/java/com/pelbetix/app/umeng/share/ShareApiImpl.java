@@ -127,30 +127,30 @@ class ShareApiImpl implements ShareApi {
     private UMAuthListener createAuthListener(final ShareCallback listener) {
         return new UMAuthListener() {
             @Override
-            public void onStart(SHARE_MEDIA share_media) {
+            public void onStart(SHARE_MEDIA shareMedia) {
                 if (listener != null) {
-                    listener.onStart(toSharePlatform(share_media));
+                    listener.onStart(toSharePlatform(shareMedia));
                 }
             }
 
             @Override
-            public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+            public void onComplete(SHARE_MEDIA shareMedia, int action, Map<String, String> data) {
                 if (listener != null) {
-                    listener.onComplete(toSharePlatform(share_media), i, map);
+                    listener.onComplete(toSharePlatform(shareMedia), action, data);
                 }
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA shareMedia, int action, Throwable throwable) {
                 if (listener != null) {
-                    listener.onError(toSharePlatform(share_media), i, throwable);
+                    listener.onError(toSharePlatform(shareMedia), action, throwable);
                 }
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
+            public void onCancel(SHARE_MEDIA shareMedia, int action) {
                 if (listener != null) {
-                    listener.onCancel(toSharePlatform(share_media), i);
+                    listener.onCancel(toSharePlatform(shareMedia), action);
                 }
             }
         };
@@ -162,30 +162,30 @@ class ShareApiImpl implements ShareApi {
     private UMShareListener createShareListener(final ShareActionCallback listener) {
         return new UMShareListener() {
             @Override
-            public void onStart(SHARE_MEDIA share_media) {
+            public void onStart(SHARE_MEDIA shareMedia) {
                 if (listener != null) {
-                    listener.onStart(toSharePlatform(share_media));
+                    listener.onStart(toSharePlatform(shareMedia));
                 }
             }
 
             @Override
-            public void onResult(SHARE_MEDIA share_media) {
+            public void onResult(SHARE_MEDIA shareMedia) {
                 if (listener != null) {
-                    listener.onSuccess(toSharePlatform(share_media));
+                    listener.onSuccess(toSharePlatform(shareMedia));
                 }
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, Throwable throwable) {
+            public void onError(SHARE_MEDIA shareMedia, Throwable throwable) {
                 if (listener != null) {
-                    listener.onError(toSharePlatform(share_media), ShareException.ofCause(-1, throwable));
+                    listener.onError(toSharePlatform(shareMedia), ShareException.ofCause(-1, throwable));
                 }
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media) {
+            public void onCancel(SHARE_MEDIA shareMedia) {
                 if (listener != null) {
-                    listener.onCancel(toSharePlatform(share_media));
+                    listener.onCancel(toSharePlatform(shareMedia));
                 }
             }
         };
@@ -249,7 +249,7 @@ class ShareApiImpl implements ShareApi {
     }
 
     @Override
-    public void onActivityResult2(Activity activity, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // Forwards activity results to Umeng so pending share and auth callbacks can fire. A null
         // activity is ignored, and SDK errors are only printed.
         if (activity == null) {
@@ -426,28 +426,28 @@ class ShareApiImpl implements ShareApi {
     }
 
     @Override
-    public void shareText(Activity activity, SharePlatform sharePlatform, ShareActionCallback listener, String thumbUrl, String text, String linkUrl) {
+    public void shareEmoji(Activity activity, SharePlatform sharePlatform, ShareActionCallback listener, String emojiUrl, String emojiPath, String thumbUrl) {
         if (activity == null || sharePlatform == null) {
             return;
         }
         if (!checkStorage(activity, sharePlatform, listener)) {
             return;
         }
-        // For QQ, text is taken as the image URI and handed to shareImageToQQ; thumbUrl and
-        // linkUrl are unused on that path.
+        // For QQ, emojiPath is taken as the image URI and handed to shareImageToQQ; emojiUrl and
+        // thumbUrl are unused on that path.
         if (sharePlatform == SharePlatform.QQ) {
-            shareImageToQQ(activity, text, listener);
+            shareImageToQQ(activity, emojiPath, listener);
             return;
         }
         UMEmoji umEmoji;
-        // A readable local file named by text becomes the emoji; otherwise thumbUrl is the emoji
-        // source. linkUrl always supplies the thumbnail.
-        if (ShareFileUtil.isReadableFilePath(text)) {
-            umEmoji = new UMEmoji(activity, new File(text));
+        // A readable local file named by emojiPath becomes the emoji; otherwise emojiUrl is the emoji
+        // source. thumbUrl always supplies the thumbnail.
+        if (ShareFileUtil.isReadableFilePath(emojiPath)) {
+            umEmoji = new UMEmoji(activity, new File(emojiPath));
         } else {
-            umEmoji = new UMEmoji(activity, thumbUrl);
+            umEmoji = new UMEmoji(activity, emojiUrl);
         }
-        umEmoji.setThumb(new UMImage(activity, linkUrl));
+        umEmoji.setThumb(new UMImage(activity, thumbUrl));
 
         try {
             new ShareAction(activity).withMedia(umEmoji)
@@ -462,25 +462,25 @@ class ShareApiImpl implements ShareApi {
     }
 
     @Override
-    public void shareLink(Activity activity, SharePlatform sharePlatform, ShareActionCallback listener, String linkUrl, String imagePath, int thumbResource) {
+    public void shareEmoji(Activity activity, SharePlatform sharePlatform, ShareActionCallback listener, String emojiUrl, String emojiPath, int thumbResource) {
         if (activity == null || sharePlatform == null) {
             return;
         }
         if (!checkStorage(activity, sharePlatform, listener)) {
             return;
         }
-        // For QQ, imagePath goes straight to shareImageToQQ as a URI.
+        // For QQ, emojiPath goes straight to shareImageToQQ as a URI.
         if (sharePlatform == SharePlatform.QQ) {
-            shareImageToQQ(activity, imagePath, listener);
+            shareImageToQQ(activity, emojiPath, listener);
             return;
         }
 
         UMEmoji umEmoji;
-        // A readable file at imagePath is preferred; otherwise linkUrl becomes the emoji source.
-        if (ShareFileUtil.isReadableFilePath(imagePath)) {
-            umEmoji = new UMEmoji(activity, new File(imagePath));
+        // A readable file at emojiPath is preferred; otherwise emojiUrl becomes the emoji source.
+        if (ShareFileUtil.isReadableFilePath(emojiPath)) {
+            umEmoji = new UMEmoji(activity, new File(emojiPath));
         } else {
-            umEmoji = new UMEmoji(activity, linkUrl);
+            umEmoji = new UMEmoji(activity, emojiUrl);
         }
 
         // A value of 0 or below means no thumbnail; 0 is never a valid resource id.
@@ -545,15 +545,15 @@ class ShareApiImpl implements ShareApi {
     }
 
     @Override
-    public void shareEmoji(Activity activity, SharePlatform sharePlatform, final ShareActionCallback listener, int emojiResource, int thumbResource) {
+    public void shareImageResource(Activity activity, SharePlatform sharePlatform, final ShareActionCallback listener, int imageResource, int thumbResource) {
         if (activity == null || sharePlatform == null) {
             return;
         }
         if (!checkStorage(activity, sharePlatform, listener)) {
             return;
         }
-        // emojiResource is used as given; only the thumbnail is skipped for values of 0 or below.
-        UMImage image = new UMImage(activity, emojiResource);
+        // imageResource is used as given; only the thumbnail is skipped for values of 0 or below.
+        UMImage image = new UMImage(activity, imageResource);
         if (thumbResource > 0) {
             image.setThumb(new UMImage(activity, thumbResource));
         }
@@ -570,7 +570,7 @@ class ShareApiImpl implements ShareApi {
     }
 
     @Override
-    public void shareMusic(Activity activity, SharePlatform sharePlatform, final ShareActionCallback listener, String musicUrl, int thumbResource,
+    public void shareVideo(Activity activity, SharePlatform sharePlatform, final ShareActionCallback listener, String videoUrl, int thumbResource,
                            String title, String description) {
         if (activity == null || sharePlatform == null) {
             return;
@@ -579,8 +579,7 @@ class ShareApiImpl implements ShareApi {
             return;
         }
         try {
-            // musicUrl is sent as a UMVideo.
-            UMVideo video = new UMVideo(musicUrl);
+            UMVideo video = new UMVideo(videoUrl);
             if (thumbResource > 0) {
                 video.setThumb(new UMImage(activity, thumbResource));
             }
@@ -665,19 +664,19 @@ class ShareApiImpl implements ShareApi {
     }
 
     @Override
-    public void shareImageResource(Activity activity, SharePlatform sharePlatform, final ShareActionCallback listener, String image, int placeHolder) {
-        if (activity == null || sharePlatform == null || image == null) {
+    public void shareImageUrl(Activity activity, SharePlatform sharePlatform, final ShareActionCallback listener, String imageUrl, int placeHolder) {
+        if (activity == null || sharePlatform == null || imageUrl == null) {
             return;
         }
         if (!checkStorage(activity, sharePlatform, listener)) {
             return;
         }
-        UMImage image1 = new UMImage(activity, image); //网络图片
+        UMImage umImage = new UMImage(activity, imageUrl); //网络图片
         if (placeHolder > 0) {
-            image1.setThumb(new UMImage(activity, placeHolder));   //压缩图
+            umImage.setThumb(new UMImage(activity, placeHolder));   //压缩图
         }
         try {
-            new ShareAction(activity).withMedia(image1)
+            new ShareAction(activity).withMedia(umImage)
                     .setPlatform(toShareMedia(sharePlatform))
                     .setCallback(createShareListener(listener))
                     .share();
@@ -689,8 +688,8 @@ class ShareApiImpl implements ShareApi {
     }
 
     @Override
-    public void shareMiniProgram(Activity activity, SharePlatform sharePlatform, final ShareActionCallback listener,
-                                 String miniProgramUrl, String title, int thumbResource, String description, String targetUrl) {
+    public void shareMusic(Activity activity, SharePlatform sharePlatform, final ShareActionCallback listener,
+                                 String musicUrl, String title, int thumbResource, String description, String targetUrl) {
         if (activity == null || sharePlatform == null) {
             return;
         }
@@ -698,8 +697,8 @@ class ShareApiImpl implements ShareApi {
             return;
         }
         try {
-            // Sent as a UMusic built from miniProgramUrl, with targetUrl as its target link.
-            UMusic uMusic = new UMusic(miniProgramUrl);
+            // Sent as a UMusic built from musicUrl, with targetUrl as its target link.
+            UMusic uMusic = new UMusic(musicUrl);
             uMusic.setTitle(title);
             if (thumbResource > 0) {
                 uMusic.setThumb(new UMImage(activity, thumbResource));
@@ -739,22 +738,21 @@ class ShareApiImpl implements ShareApi {
     }
 
     @Override
-    public void shareImageAndSize(Activity activity, SharePlatform sharePlatform, final ShareActionCallback listener,
-                                  String imageUrl, int title, int placeHolderResource) {
+    public void shareImageResourceWithText(Activity activity, SharePlatform sharePlatform, final ShareActionCallback listener,
+                                  String text, int imageResource, int placeHolderResource) {
         if (activity == null || sharePlatform == null) {
             return;
         }
         if (!checkStorage(activity, sharePlatform, listener)) {
             return;
         }
-        // The image comes from the int named title, used as a resource id, while imageUrl is sent
-        // as the text.
-        UMImage image = new UMImage(activity, title); //网络图片
+        // The image comes from the resource id, while text is sent beside it.
+        UMImage image = new UMImage(activity, imageResource); //网络图片
         if (placeHolderResource > 0) {
             image.setThumb(new UMImage(activity, placeHolderResource));   //压缩图
         }
         try {
-            new ShareAction(activity).withText(imageUrl)
+            new ShareAction(activity).withText(text)
                     .withMedia(image)
                     .setPlatform(toShareMedia(sharePlatform))
                     .setCallback(createShareListener(listener))
@@ -767,7 +765,7 @@ class ShareApiImpl implements ShareApi {
     }
 
     @Override
-    public void shareImageWithText(Activity activity, SharePlatform sharePlatform, final ShareActionCallback listener,
+    public void shareMusicWithImage(Activity activity, SharePlatform sharePlatform, final ShareActionCallback listener,
                                    String musicUrl, String title, String imagePath, String content, String link) {
         if (activity == null || sharePlatform == null) {
             return;

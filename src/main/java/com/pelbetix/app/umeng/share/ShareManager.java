@@ -23,7 +23,7 @@ public final class ShareManager {
 
     /** Hands an activity result to the share SDK, whose pending share or sign-in may wait for it. */
     public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        API.onActivityResult2(activity, requestCode, resultCode, data);
+        API.onActivityResult(activity, requestCode, resultCode, data);
     }
 
     public static void getUserInfo(Activity activity, SharePlatform platform, ShareCallback listener) {

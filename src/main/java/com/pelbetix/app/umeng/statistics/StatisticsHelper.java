@@ -19,14 +19,10 @@ public class StatisticsHelper {
      * the same instance.
      */
     private static synchronized StatisticsBackend backend() {
-        StatisticsBackend statisticsBackend;
-        synchronized (StatisticsHelper.class) {
-            if (backend == null) {
-                backend = new UmengStatisticsBackend();
-            }
-            statisticsBackend = backend;
+        if (backend == null) {
+            backend = new UmengStatisticsBackend();
         }
-        return statisticsBackend;
+        return backend;
     }
 
     /**

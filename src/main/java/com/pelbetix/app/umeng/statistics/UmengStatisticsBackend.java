@@ -38,7 +38,7 @@ class UmengStatisticsBackend implements StatisticsBackend {
             // switches below are applied on every call.
             if (!UMConfigure.getInitStatus()) {
                 // The application context keeps the SDK from holding on to an Activity.
-                UMConfigure.init(context.getApplicationContext(), appkey, channel, 1, info);
+                UMConfigure.init(context.getApplicationContext(), appkey, channel, UMConfigure.DEVICE_TYPE_PHONE, info);
             }
             UMConfigure.setEncryptEnabled(true);
             UMConfigure.setProcessEvent(true);

@@ -25,8 +25,8 @@ import com.soldaren.common.utils.DensityUtils;
  */
 public class CommonDialog extends Dialog {
 
-    public static final int LAYOUT_STYLE_DEFAULT = 0x01;
-    public static final int LAYOUT_STYLE_LIGHT = 0x02;
+    public static final int LAYOUT_STYLE_DEFAULT = 1;
+    public static final int LAYOUT_STYLE_LIGHT = 2;
 
     private Builder builder;
 
@@ -58,7 +58,7 @@ public class CommonDialog extends Dialog {
     }
 
     public interface OnButtonClickListener {
-        void onClick2(CommonDialog dialog);
+        void onClick(CommonDialog dialog);
     }
 
     /**
@@ -121,7 +121,7 @@ public class CommonDialog extends Dialog {
          */
         private void onCloseClick(final CommonDialog dialog, View v) {
             if (closeListener != null) {
-                closeListener.onClick2(dialog);
+                closeListener.onClick(dialog);
             } else {
                 dialog.dismiss();
             }
@@ -144,7 +144,7 @@ public class CommonDialog extends Dialog {
 
         private void onLeftClick(final CommonDialog dialog, View v) {
             if (leftButtonListener != null) {
-                leftButtonListener.onClick2(dialog);
+                leftButtonListener.onClick(dialog);
             } else {
                 dialog.dismiss();
             }
@@ -152,7 +152,7 @@ public class CommonDialog extends Dialog {
 
         private void onRightClick(final CommonDialog dialog, View v) {
             if (rightButtonListener != null)
-                rightButtonListener.onClick2(dialog);
+                rightButtonListener.onClick(dialog);
             else {
                 dialog.dismiss();
             }
@@ -268,13 +268,13 @@ public class CommonDialog extends Dialog {
                 closeIv.setOnClickListener(v -> onCloseClick(dialog, v));
             }
 
-            LinearLayout content = (LinearLayout) layout
+            LinearLayout content = layout
                     .findViewById(R.id.content);
             // set the message
             if (message != null) {
                 content.setVisibility(View.VISIBLE);
 
-                TextView messageTV = (TextView) layout
+                TextView messageTV = layout
                         .findViewById(R.id.message);
                 messageTV.setText(message);
                 // 0 keeps the text size from the layout.
@@ -321,7 +321,7 @@ public class CommonDialog extends Dialog {
 
             // The input field may be absent from the layout; it is shown only when a non-empty
             // hint was given.
-            inputEditText = (EditText) layout.findViewById(R.id.text_et);
+            inputEditText = layout.findViewById(R.id.text_et);
             if (inputEditText != null) {
                 if (!TextUtils.isEmpty(inputHint)) {
                     inputEditText.setVisibility(View.VISIBLE);
@@ -377,7 +377,7 @@ public class CommonDialog extends Dialog {
             line1View.setVisibility(View.VISIBLE);
             lightBtnView.setVisibility(View.GONE);
 
-            TextView tv = (TextView) layout.findViewById(R.id.leftButton);
+            TextView tv = layout.findViewById(R.id.leftButton);
             if (leftButtonText != null) {
                 // A color of 0 keeps the layout's color, so fully transparent can never be set.
                 if (leftButtonColor != 0) {
@@ -389,7 +389,7 @@ public class CommonDialog extends Dialog {
                     @Override
                     public void onClick(View v) {
                         if (leftButtonListener != null)
-                            leftButtonListener.onClick2(dialog);
+                            leftButtonListener.onClick(dialog);
                         else {
                             dialog.dismiss();
                         }
@@ -399,7 +399,7 @@ public class CommonDialog extends Dialog {
                 tv.setVisibility(View.GONE);
             }
 
-            tv = (TextView) layout.findViewById(R.id.rightButton);
+            tv = layout.findViewById(R.id.rightButton);
             if (rightButtonText != null) {
                 if (rightButtonColor != 0) {
                     tv.setTextColor(rightButtonColor);
@@ -410,7 +410,7 @@ public class CommonDialog extends Dialog {
                     @Override
                     public void onClick(View v) {
                         if (rightButtonListener != null)
-                            rightButtonListener.onClick2(dialog);
+                            rightButtonListener.onClick(dialog);
                         else {
                             dialog.dismiss();
                         }
@@ -438,7 +438,7 @@ public class CommonDialog extends Dialog {
             int btnCount = 0;
             TextView leftBtn = null;
             TextView rightBtn = null;
-            leftBtn = (TextView) layout.findViewById(R.id.light_leftButton);
+            leftBtn = layout.findViewById(R.id.light_leftButton);
             if (leftButtonText != null) {
                 btnCount += 1;
                 leftBtn.setText(leftButtonText);
@@ -448,7 +448,7 @@ public class CommonDialog extends Dialog {
                 leftBtn = null;
             }
 
-            rightBtn = (TextView) layout.findViewById(R.id.light_rightButton);
+            rightBtn = layout.findViewById(R.id.light_rightButton);
             if (rightButtonText != null) {
                 btnCount += 1;
                 rightBtn.setText(rightButtonText);

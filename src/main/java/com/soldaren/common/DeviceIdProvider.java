@@ -44,11 +44,10 @@ public class DeviceIdProvider {
     private static synchronized String readAndroidId(Context context) {
         try {
             // Any exception here yields null, which sends the caller on to the file-based id.
-            String androidId = Settings.System.getString(context
+            return Settings.System.getString(context
                             .getApplicationContext()
                             .getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-            return androidId;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -103,11 +102,11 @@ public class DeviceIdProvider {
             rootDir.mkdir();
         }
         File deviceFile = new File(rootPath + DEVICE_ID_FILE_NAME);
-        boolean is_new = deviceFile.exists() ? false : true;
+        boolean isNew = !deviceFile.exists();
         String id = null;
         // A newly created file is empty and id stays null, so a UUID is generated and written
         // below.
-        if (is_new) {
+        if (isNew) {
             try {
                 deviceFile.createNewFile();
             } catch (IOException e) {

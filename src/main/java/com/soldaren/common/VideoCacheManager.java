@@ -97,7 +97,7 @@ public class VideoCacheManager {
     }
 
     private FileNameGenerator createFileNameGenerator() {
-        return (url) -> buildCacheFileName(url);
+        return VideoCacheManager::buildCacheFileName;
     }
 
     private static String buildCacheFileName(String url) {

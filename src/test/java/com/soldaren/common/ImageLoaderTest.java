@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.pelbetix.app.Await;
 import com.soldaren.common.imageloader.GlideHelper;
 import com.soldaren.common.imageloader.ImageLoadCallback;
-import com.soldaren.common.imageloader.ImageLoadCallback2;
+import com.soldaren.common.imageloader.ImageLoadResultCallback;
 import com.soldaren.common.imageloader.ImageLoader;
 import com.sun.net.httpserver.HttpServer;
 
@@ -79,7 +79,7 @@ public class ImageLoaderTest {
         ImageView view = new ImageView(activity);
         activity.setContentView(view, new android.view.ViewGroup.LayoutParams(64, 48));
         List<String> events = new ArrayList<>();
-        ImageLoadCallback2 callback = new ImageLoadCallback2() {
+        ImageLoadResultCallback callback = new ImageLoadResultCallback() {
             @Override
             public void onSuccess(String url) {
                 events.add("ok " + url);
@@ -116,12 +116,12 @@ public class ImageLoaderTest {
             }
 
             @Override
-            public void onCancel(String url) {
+            public void onComplete(String url) {
                 events.add("complete");
             }
 
             @Override
-            public void onResourceReady(String url, Drawable resource) {
+            public void onLoadFailed(String url, Drawable errorDrawable) {
                 events.add("failed");
             }
 

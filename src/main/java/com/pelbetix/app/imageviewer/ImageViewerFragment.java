@@ -460,12 +460,12 @@ public class ImageViewerFragment extends Fragment {
 			}
 
 			@Override
-			public void onCancel(String path) {
+			public void onComplete(String path) {
 
 			}
 
 			@Override
-			public void onResourceReady(String path, Drawable resource) {
+			public void onLoadFailed(String path, Drawable errorDrawable) {
 				Log.i(TAG, "下载图片失败 path: " + imageData.getUrl());
 				hideLoading();
 			}

@@ -14,7 +14,7 @@ import java.io.File;
 public abstract class ImageLoadCallback {
     public abstract void onStart(String url);
     public abstract void onProgress(String url, int percent);
-    public abstract void onCancel(String url);
-    public abstract void onResourceReady(String url, Drawable resource);
+    public abstract void onComplete(String url);
+    public abstract void onLoadFailed(String url, Drawable errorDrawable);
     public abstract void onFileReady(String url, File cacheFile);
 }

@@ -53,7 +53,7 @@ public class ImageLoader {
      * @param listener 图片加载回调。注意，该回调会在主线程回调
      */
     public static void loadImageWithCallback(Fragment fragment, String url, ImageView imageView,
-                                             RequestOptions options, ImageLoadCallback2 listener) {
+                                             RequestOptions options, ImageLoadResultCallback listener) {
         loadInto(Glide.with(fragment), url, imageView, options, listener);
     }
 
@@ -62,7 +62,7 @@ public class ImageLoader {
     }
 
     public static void loadImageWithCallback(FragmentActivity activity, String url, ImageView imageView,
-                                             RequestOptions options, ImageLoadCallback2 listener) {
+                                             RequestOptions options, ImageLoadResultCallback listener) {
         loadInto(Glide.with(activity), url, imageView, options, listener);
     }
 
@@ -71,7 +71,7 @@ public class ImageLoader {
      * gets no callback when building or starting the request fails.
      */
     public static void loadInto(RequestManager manager, String url, ImageView view,
-                                RequestOptions options, ImageLoadCallback2 listener) {
+                                RequestOptions options, ImageLoadResultCallback listener) {
         try {
             // Raw type so the builder chains without a type argument. centerCrop() is applied before any
             // options.
@@ -104,7 +104,7 @@ public class ImageLoader {
      * @param listener 图片加载回调。注意，该回调会在主线程回调
      */
     public static void loadImageWithCallback(String url, ImageView imageView,
-                                             RequestOptions options, ImageLoadCallback2 listener) {
+                                             RequestOptions options, ImageLoadResultCallback listener) {
         loadInto(Glide.with(ApplicationHolder.getAppContext()), url, imageView, options, listener);
     }
 
@@ -153,7 +153,7 @@ public class ImageLoader {
             DataCacheKey dck = new DataCacheKey(new GlideUrl(url), EmptySignature.obtain());
             String safeKey = new SafeKeyGenerator().getSafeKey(dck);
             DiskLruCache diskLruCache = DiskLruCache
-                    .open(new File(getCacheDir(context)), 1, 1, 250*1024*1024);
+                    .open(new File(getCacheDir(context)), 1, 1, DDGlideModule.DISK_CACHE_SIZE_BYTES);
             try {
                 DiskLruCache.Value cache = diskLruCache.get(safeKey);
                 if (cache != null) {
@@ -174,7 +174,7 @@ public class ImageLoader {
      */
     public static String getCacheDir(Context context) {
         if(cacheDirectory == null) {
-            cacheDirectory = ("mounted".equals(Environment.getExternalStorageState()) ?
+            cacheDirectory = (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ?
                     context.getExternalCacheDir() : context.getCacheDir()).getAbsolutePath()
                     + "/image_cache";
         }
@@ -191,9 +191,9 @@ public class ImageLoader {
 
     private static class LoadListener<T> implements RequestListener<T> {
         private String key;
-        private ImageLoadCallback2 callback;
+        private ImageLoadResultCallback callback;
 
-        public LoadListener(String key, ImageLoadCallback2 callback) {
+        public LoadListener(String key, ImageLoadResultCallback callback) {
             this.key = key;
             this.callback = callback;
         }

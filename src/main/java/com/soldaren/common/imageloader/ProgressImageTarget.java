@@ -21,7 +21,7 @@ public class ProgressImageTarget extends FileTarget {
     }
 
     @Override
-    public void onStart2() {
+    public void onDownloadStart() {
         if(progressListener != null)
             progressListener.onStart(url);
     }
@@ -29,7 +29,7 @@ public class ProgressImageTarget extends FileTarget {
     @Override
     public void onComplete() {
         if(progressListener != null)
-            progressListener.onCancel(url);
+            progressListener.onComplete(url);
     }
 
     /**
@@ -47,7 +47,7 @@ public class ProgressImageTarget extends FileTarget {
     public void onLoadFailed(Drawable placeholder) {
         super.onLoadFailed(placeholder);
         if(progressListener != null)
-            progressListener.onResourceReady(url, placeholder);
+            progressListener.onLoadFailed(url, placeholder);
     }
 
     @Override

@@ -17,8 +17,8 @@ public class DownloadProgressRegistry {
     static final Map<String, Integer> progressValues = new HashMap<>();
 
     public interface ProgressCallback {
-        void onStart2();
-        void onProgress(int currentThreadSize);
+        void onDownloadStart();
+        void onProgress(int percent);
         void onComplete();
     }
 
@@ -28,7 +28,7 @@ public class DownloadProgressRegistry {
 
     public static void unregister(String url) {
         listeners.remove(url);
-        // Clearing the percentage as well means a later download of the same url gets onStart2
+        // Clearing the percentage as well means a later download of the same url gets onDownloadStart
         // again.
         progressValues.remove(url);
     }

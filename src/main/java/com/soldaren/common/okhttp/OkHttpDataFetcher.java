@@ -92,8 +92,8 @@ public class OkHttpDataFetcher implements DataFetcher<InputStream>, Callback {
     public void loadData(@NonNull Priority priority,
                          @NonNull DataFetcher.DataCallback<? super InputStream> callback) {
         Request.Builder requestBuilder = new Request.Builder().url(glideUrl.toStringUrl());
-        for (Map.Entry<String, String> stringStringEntry : glideUrl.getHeaders().entrySet()) {
-            requestBuilder.addHeader(stringStringEntry.getKey(), stringStringEntry.getValue());
+        for (Map.Entry<String, String> header : glideUrl.getHeaders().entrySet()) {
+            requestBuilder.addHeader(header.getKey(), header.getValue());
         }
 
         //构建请求

@@ -42,7 +42,7 @@ public class ProgressResponseBody extends ResponseBody {
         Map<String, Integer> progressValues = DownloadProgressRegistry.progressValues;
         Integer lastProgress = progressValues.get(url);
         if (lastProgress == null) {
-            listener.onStart2();
+            listener.onDownloadStart();
         }
 
         // At end of stream totalRead is set to totalBytes, so this branch always fires on the

@@ -168,20 +168,20 @@ public class BitmapUtil {
     /**
      * 压缩图片，先读取图片信息，获取图片大小，计算宽高，按照宽高进行压缩
      */
-    public static Bitmap compressImage(String logPath, double needCompressSize) {
+    public static Bitmap compressImage(String imagePath, double needCompressSize) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(logPath, options);
+        BitmapFactory.decodeFile(imagePath, options);
 
         // 需要压缩的图片大小
-        double ratio = FileUtils.calculateSize(new File(logPath)) / needCompressSize;
+        double ratio = FileUtils.calculateSize(new File(imagePath)) / needCompressSize;
         if (ratio <= 0d) {
             return null;
         }
         int destWidth = (int) (options.outWidth / Math.sqrt(ratio));
         int destHeight = (int) (options.outHeight / Math.sqrt(ratio));
 
-        Bitmap result = decodeFileScaled(logPath, destWidth, destHeight);
+        Bitmap result = decodeFileScaled(imagePath, destWidth, destHeight);
 
         Logger.e(TAG, "compress：" + (result == null ? "压缩失败" : "压缩成功，图片大小为" + result.getByteCount()));
         return result;
@@ -308,8 +308,8 @@ public class BitmapUtil {
      */
     public static String saveVideoThumbnailWithSize(String videoPath, String savePath, long timeUs, int size) {
         File file = new File(savePath);
-        boolean isDownloadFinished = file.exists();
-        if (!isDownloadFinished) {
+        boolean exists = file.exists();
+        if (!exists) {
             try {
                 Bitmap bitmap = BitmapUtil.extractVideoFrame(videoPath, timeUs, size);
                 if (bitmap == null) {
@@ -558,7 +558,7 @@ public class BitmapUtil {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ScreenUtils.isScreenWideColorGamut2()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ScreenUtils.isScreenWideColorGamut()) {
             options.inPreferredColorSpace = ColorSpace.get(ColorSpace.Named.DISPLAY_P3);
         }
 
@@ -636,7 +636,7 @@ public class BitmapUtil {
         options.inJustDecodeBounds = true;
 
         // Android 8.0 以上如果当前是广色域设备，将色彩空间设置为 DISPLAY_P3
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ScreenUtils.isScreenWideColorGamut2()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ScreenUtils.isScreenWideColorGamut()) {
             options.inPreferredColorSpace = ColorSpace.get(ColorSpace.Named.DISPLAY_P3);
         }
 

@@ -50,7 +50,7 @@ public class CacheKeyUtil {
      * @param imagePath imagePath
      * @return 取负后的hashCode
      */
-    public static int positiveHashCode(String imagePath) {
+    public static int negativeHashCode(String imagePath) {
         if (imagePath == null || imagePath.length() == 0) {
             return 0;
         }

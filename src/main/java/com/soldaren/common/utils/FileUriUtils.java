@@ -17,7 +17,7 @@ public class FileUriUtils {
      * 获取文件Uri
      */
     public static Uri getUri(File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return getFileProviderUri(file);
         } else {
             return getFileUri(file);
@@ -82,7 +82,7 @@ public class FileUriUtils {
     }
 
     public static void setDataAndTypeForFile(Intent intent, String type, File file, boolean writeAdd) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setDataAndType(getUri(file), type);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (writeAdd) {

@@ -111,13 +111,13 @@ public class GeoTagUtils {
 			final String lat = matcher.group(1);
 			final String lon = matcher.group(2);
 
-			String result_lat = lat.replace("+", "");
-			String result_lon = lon.replace("+", "");
+			String resultLat = lat.replace("+", "");
+			String resultLon = lon.replace("+", "");
 
-			if (TextUtils.isEmpty(result_lat) || TextUtils.isEmpty(result_lon)) {
+			if (TextUtils.isEmpty(resultLat) || TextUtils.isEmpty(resultLon)) {
 				return null;
 			}
-			return new String[]{result_lat, result_lon};
+			return new String[]{resultLat, resultLon};
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

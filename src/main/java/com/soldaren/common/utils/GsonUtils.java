@@ -20,7 +20,7 @@ public class GsonUtils {
     /**
      * A single Gson instance is shared by all calls; Gson is thread-safe.
      */
-    private static final String TAG = "k";
+    private static final String TAG = "GsonUtils";
     private static Gson gson = new Gson();
 
     private GsonUtils() {

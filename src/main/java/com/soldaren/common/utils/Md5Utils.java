@@ -26,8 +26,7 @@ public class Md5Utils {
 
 	static {
 		try {
-			MessageDigest tempDigest = MessageDigest.getInstance("MD5");
-			digest = tempDigest;
+			digest = MessageDigest.getInstance("MD5");
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}

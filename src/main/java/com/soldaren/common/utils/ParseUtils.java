@@ -19,55 +19,55 @@ public class ParseUtils {
     /**
      * object转布尔
      */
-    public static boolean toBoolean(Object defValue, boolean value) {
-        if (defValue == null) return value;
+    public static boolean toBoolean(Object value, boolean defValue) {
+        if (value == null) return defValue;
         // Only the literal text "true" or "false", in any case, is recognised; "1" or "yes" return
         // the fallback.
-        if ("true".equalsIgnoreCase(defValue.toString())) return true;
-        if ("false".equalsIgnoreCase(defValue.toString())) return false;
-        return value;
+        if ("true".equalsIgnoreCase(value.toString())) return true;
+        if ("false".equalsIgnoreCase(value.toString())) return false;
+        return defValue;
     }
 
     /**
      * object转double
      */
-    public static double toDouble(Object defValue, double value) {
+    public static double toDouble(Object value, double defValue) {
         // Null, empty or whitespace-only text returns the fallback instead of throwing.
-        if (defValue == null || "".equals(defValue.toString().trim())) return value;
+        if (value == null || "".equals(value.toString().trim())) return defValue;
         try {
-            return Double.parseDouble(defValue.toString());
+            return Double.parseDouble(value.toString());
         } catch (Exception e) {
-            return value;
+            return defValue;
         }
     }
 
     /**
      * object转float
      */
-    public static float toFloat(Object defValue, float value) {
-        if (defValue == null || "".equals(defValue.toString().trim())) return value;
+    public static float toFloat(Object value, float defValue) {
+        if (value == null || "".equals(value.toString().trim())) return defValue;
         try {
-            return Float.parseFloat(defValue.toString());
+            return Float.parseFloat(value.toString());
         } catch (Exception e) {
-            return value;
+            return defValue;
         }
     }
 
     /**
      * object转int
      */
-    public static int toInt(Object defValue, int value) {
-        if (defValue == null || "".equals(defValue.toString().trim())) return value;
+    public static int toInt(Object value, int defValue) {
+        if (value == null || "".equals(value.toString().trim())) return defValue;
         try {
             // Integer.parseInt rejects "3.7" and " 5". The Double path then truncates "3.7" to 3
             // and "-3.7" to -3, and trims " 5" to 5.
-            return Integer.parseInt(defValue.toString());
+            return Integer.parseInt(value.toString());
         } catch (Exception e) {
             try {
                 // Values beyond the int range clamp, so "1e10" gives Integer.MAX_VALUE.
-                return (int) Double.valueOf(defValue.toString()).intValue();
+                return Double.valueOf(value.toString()).intValue();
             } catch (Exception ex) {
-                return value;
+                return defValue;
             }
         }
     }
@@ -75,17 +75,17 @@ public class ParseUtils {
     /**
      * object转long
      */
-    public static long toLong(Object defValue, long value) {
-        if (defValue == null || "".equals(defValue.toString().trim())) return value;
+    public static long toLong(Object value, long defValue) {
+        if (value == null || "".equals(value.toString().trim())) return defValue;
         try {
-            return Long.parseLong(defValue.toString());
+            return Long.parseLong(value.toString());
         } catch (Exception e) {
             try {
                 // Same fallback as toInt: "12.9" gives 12 and out-of-range values clamp to the
                 // long limits.
-                return (long) Double.valueOf(defValue.toString()).longValue();
+                return Double.valueOf(value.toString()).longValue();
             } catch (Exception ex) {
-                return value;
+                return defValue;
             }
         }
     }
@@ -93,18 +93,18 @@ public class ParseUtils {
     /**
      * object转String
      */
-    public static String toStringOr(Object defValue, String value) {
-        if (defValue == null) return value;
-        return String.valueOf(defValue);
+    public static String toStringOr(Object value, String defValue) {
+        if (value == null) return defValue;
+        return String.valueOf(value);
     }
 
     /**
      * object转String 不为空
      * 如果为空就使用值
      */
-    public static String toNonEmptyString(Object defValue, String value) {
-        if (defValue == null || TextUtils.isEmpty(String.valueOf(defValue))) return value;
-        return String.valueOf(defValue);
+    public static String toNonEmptyString(Object value, String defValue) {
+        if (value == null || TextUtils.isEmpty(String.valueOf(value))) return defValue;
+        return String.valueOf(value);
     }
 
     /**

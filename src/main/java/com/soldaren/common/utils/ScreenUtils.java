@@ -92,9 +92,9 @@ public class ScreenUtils {
 				return getScreenHeight();
 			}
 			Display display = wm.getDefaultDisplay();
-			Point dis = new Point();
-			display.getRealSize(dis);
-			realSizeCache[index] = dis;
+			Point size = new Point();
+			display.getRealSize(size);
+			realSizeCache[index] = size;
 		}
 		return realSizeCache[index].y;
 	}
@@ -121,7 +121,7 @@ public class ScreenUtils {
 	/**
 	 * 判断屏幕显示的色彩是否支持广色域，支持广色域时，才需要将图像转成广色域。
 	 */
-	public static boolean isScreenWideColorGamut2() {
+	public static boolean isScreenWideColorGamut() {
 		if(wideGamut == null) {
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				try {

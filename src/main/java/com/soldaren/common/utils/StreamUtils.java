@@ -48,10 +48,10 @@ public class StreamUtils {
      *
      * @param inputStream in
      * @param size        读取buffer大小
-     * @param right       是否关闭流
+     * @param close       是否关闭流
      * @return String
      */
-    public static String readBytesAsString(InputStream inputStream, int size, boolean right) {
+    public static String readBytesAsString(InputStream inputStream, int size, boolean close) {
         // Decodes with the platform default charset.
         String line = null;
         try {
@@ -66,8 +66,8 @@ public class StreamUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // When right is false, the caller still owns the stream and must close it.
-            if (right) {
+            // When close is false, the caller still owns the stream and must close it.
+            if (close) {
                 try {
                     inputStream.close();
                 } catch (IOException e) {
@@ -83,14 +83,14 @@ public class StreamUtils {
      * 按行读取输入流（不保留换行符）
      *
      * @param inputStream in
-     * @param right       是否关闭流
+     * @param close       是否关闭流
      * @return String
      */
-    public static String readLines(InputStream inputStream, boolean right) {
+    public static String readLines(InputStream inputStream, boolean close) {
         StringBuilder sb = new StringBuilder();
         try {
             // Decodes with the default charset. Only the input stream is closed, and only when
-            // right is true.
+            // close is true.
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             String temp;
             while ((temp = reader.readLine()) != null) {
@@ -101,7 +101,7 @@ public class StreamUtils {
             // On error, the text read so far is returned.
             e.printStackTrace();
         } finally {
-            if (right) {
+            if (close) {
                 try {
                     inputStream.close();
                 } catch (IOException e) {

@@ -79,14 +79,12 @@ public class VideoUtil {
         try {
             mmr = new MediaMetadataRetriever();
             mmr.setDataSource(videoPath);
-            // strW holds the height and strH the width, so h and w below get the right values.
-            String strW   = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            String strH  = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            float h = Float.parseFloat(strW);
-            float w = Float.parseFloat(strH);
+            String strH = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String strW = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            float h = Float.parseFloat(strH);
+            float w = Float.parseFloat(strW);
             // 高宽比
-            float ratio = h/w;
-            return ratio;
+            return h / w;
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
@@ -112,18 +110,18 @@ public class VideoUtil {
         VideoInfo info = new VideoInfo();
         try {
             m.setDataSource(ApplicationHolder.getAppContext(), FileUriUtils.getUri(new File(filePath)));
-            String METADATA_KEY_DURATION = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            String METADATA_KEY_VIDEO_WIDTH = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            String METADATA_KEY_VIDEO_HEIGHT = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String duration = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String width = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String height = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 
-            if (METADATA_KEY_DURATION != null) {
-                info.duration = ParseUtils.toLong(METADATA_KEY_DURATION, 0);
+            if (duration != null) {
+                info.duration = ParseUtils.toLong(duration, 0);
             }
-            if (METADATA_KEY_VIDEO_WIDTH != null) {
-                info.width = ParseUtils.toInt(METADATA_KEY_VIDEO_WIDTH, 0);
+            if (width != null) {
+                info.width = ParseUtils.toInt(width, 0);
             }
-            if (METADATA_KEY_VIDEO_HEIGHT != null) {
-                info.height = ParseUtils.toInt(METADATA_KEY_VIDEO_HEIGHT, 0);
+            if (height != null) {
+                info.height = ParseUtils.toInt(height, 0);
             }
             if (info.duration > 0 && info.width > 0 && info.height > 0) {
                 return info;

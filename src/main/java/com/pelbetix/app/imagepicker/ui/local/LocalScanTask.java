@@ -519,7 +519,7 @@ public class LocalScanTask extends Thread implements WeakMessageHandler.MessageL
             return;
         }
         // Both id and the already-added check derive from the path.
-        int id = CacheKeyUtil.positiveHashCode(path);
+        int id = CacheKeyUtil.negativeHashCode(path);
         if (isAlreadyAdded(id, path)) {
             postMessage(MSG_DATA, total, position, null);
             return;
@@ -593,7 +593,7 @@ public class LocalScanTask extends Thread implements WeakMessageHandler.MessageL
             postMessage(MSG_DATA, total, position, null);
             return;
         }
-        int id = CacheKeyUtil.positiveHashCode(path);
+        int id = CacheKeyUtil.negativeHashCode(path);
         if (isAlreadyAdded(id, path)) {
             postMessage(MSG_DATA, total, position, null);
             return;
@@ -648,7 +648,7 @@ public class LocalScanTask extends Thread implements WeakMessageHandler.MessageL
             postMessage(MSG_DATA, total, position, null);
             return;
         }
-        int id = CacheKeyUtil.positiveHashCode(path);
+        int id = CacheKeyUtil.negativeHashCode(path);
         if (isAlreadyAdded(id, path)) {
             postMessage(MSG_DATA, total, position, null);
             return;

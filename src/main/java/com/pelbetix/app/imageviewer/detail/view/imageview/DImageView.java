@@ -196,11 +196,11 @@ public class DImageView extends RelativeLayout {
             }
 
             @Override
-            public void onCancel(String imageUri) {
+            public void onComplete(String imageUri) {
             }
 
             @Override
-            public void onResourceReady(String imageUri, Drawable resource) {
+            public void onLoadFailed(String imageUri, Drawable errorDrawable) {
                 Log.i(TAG, "下载图片失败 path: " + path);
                 hideLoading();
             }

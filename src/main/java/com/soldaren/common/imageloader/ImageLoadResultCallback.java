@@ -6,7 +6,7 @@ import androidx.annotation.Keep;
  * Both methods receive the url given to loadInto. Subclasses must implement both.
  */
 @Keep
-public abstract class ImageLoadCallback2 {
+public abstract class ImageLoadResultCallback {
     public abstract void onSuccess(String url);
     public abstract void onFailure(String url, String msg);
 }

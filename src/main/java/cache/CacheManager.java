@@ -29,7 +29,7 @@ public class CacheManager {
 		}
 
 		/** 重新加载过期时间记录 */
-		public void clear() {
+		public void loadExpiry() {
 			fileCache.loadExpiry();
 		}
 

@@ -4,7 +4,8 @@ import android.util.SparseArray;
 
 import com.melnodex.msg.utils.ExpireTime;
 import com.melnodex.msg.utils.RandomUtils;
-import com.melnodex.msg.utils.TextUtils2;
+import com.melnodex.msg.utils.StringUtils;
+import com.melnodex.msg.utils.io.FileUtils;
 import com.melnodex.msg.utils.log.AppLog;
 
 import java.io.File;
@@ -27,7 +28,7 @@ public class FileCache {
 	/** 构建缓存文件的全路径 */
 	private String buildPath(String oid, String key) {
 		// An empty key or oid gives an empty path, which findFile then tests for existence.
-		if (TextUtils2.isEmpty(key) || TextUtils2.isEmpty(oid)) {
+		if (StringUtils.isEmpty(key) || StringUtils.isEmpty(oid)) {
 			return "";
 		}
 		StringBuilder sb = new StringBuilder(cacheDir);
@@ -49,7 +50,7 @@ public class FileCache {
 
 	/** 递归删除，以文件 */
 	private void deleteRecursive(String path) {
-		com.melnodex.msg.utils.io.FileUtils.prepare(path);
+		FileUtils.prepare(path);
 		/** 删除覆盖的文件 */
 		File f = new File(path);
 		if (!f.exists()) {
@@ -58,17 +59,17 @@ public class FileCache {
 
 		if (f.isDirectory()) {
 			// Only entries matching fileExts are recursed into.
-			File[] files = com.melnodex.msg.utils.io.FileUtils.listFiles(path, fileExts);
+			File[] files = FileUtils.listFiles(path, fileExts);
 			for (File file : files) {
 				deleteRecursive(file.getPath());
 			}
 		} else {
 			/** 重命名为同目录下一个未被占用的随机 .delay 文件 */
-			String dirPath = com.melnodex.msg.utils.io.FileUtils.getParentPath(path) + File.separator;
+			String dirPath = FileUtils.getParentPath(path) + File.separator;
 			// Each clash prepends another random int, so the name grows until no file in the
 			// directory has it.
 			String newPath = random.nextInt() + DELAY_EXT;
-			while (com.melnodex.msg.utils.io.FileUtils.exists(dirPath + newPath)) {
+			while (FileUtils.exists(dirPath + newPath)) {
 				newPath = random.nextInt() + newPath;
 			}
 			// Deleting is a rename to a .delay file, so the bytes stay on disk but the hash-named
@@ -78,21 +79,21 @@ public class FileCache {
 	}
 
 	/** 缓存字符串 */
-	public void put(String oid, int g, int t, String key, String value) {
+	public void put(String oid, int granularity, int time, String key, String value) {
 		/** 有OOM，不抛到上一层处理 */
 		try {
 			// getBytes uses the platform default charset, the same one getString decodes with.
-			write(oid, g, t, key, value.getBytes());
+			write(oid, granularity, time, key, value.getBytes());
 		} catch (OutOfMemoryError oom) {
 		}
 	}
 
 	/** 写文件 */
-	public void write(String oid, int g, int t, String key, byte[] data) {
+	public void write(String oid, int granularity, int time, String key, byte[] data) {
 		// The oid directory must exist before createNewFile below.
-		com.melnodex.msg.utils.io.FileUtils.makeDirs(cacheDir + oid);
+		FileUtils.makeDirs(cacheDir + oid);
 		File f = findFile(oid, key);
-		if (f != null && com.melnodex.msg.utils.io.FileUtils.exists(f.getPath())) {
+		if (f != null && FileUtils.exists(f.getPath())) {
 			/** 删除已存在的文件 */
 			deleteRecursive(f.getPath());
 		}
@@ -110,7 +111,7 @@ public class FileCache {
 			}
 			// The expiry entry is recorded only after the bytes are written and closed; on
 			// IOException it is skipped and the partial file renamed away.
-			entries.put(key.hashCode(), new ExpireTime().plus(g, t));
+			entries.put(key.hashCode(), new ExpireTime().plus(granularity, time));
 			if (!expireKeyName.equals(oid)) {
 				saveExpiry();
 			}
@@ -126,7 +127,7 @@ public class FileCache {
 		if (f == null) {
 			return;
 		}
-		if (com.melnodex.msg.utils.io.FileUtils.exists(f.getPath())) {
+		if (FileUtils.exists(f.getPath())) {
 			deleteRecursive(f.getPath());
 		}
 	}
@@ -180,7 +181,7 @@ public class FileCache {
 	public byte[] readBytes(String oid, String key) {
 		byte[] bytes = null;
 		// An entry past its expiry time is removed instead of read.
-		ExpireTime expireTime = TextUtils2.isEmpty(key) ? null : entries.get(key.hashCode());
+		ExpireTime expireTime = StringUtils.isEmpty(key) ? null : entries.get(key.hashCode());
 		if (expireTime != null && expireTime.compareWithNow() == ExpireTime.RESULT_AFTER) {
 			removeEntry(oid, key);
 			return null;
@@ -191,7 +192,7 @@ public class FileCache {
 			return bytes;
 		}
 
-		if (com.melnodex.msg.utils.io.FileUtils.exists(f.getPath())) {
+		if (FileUtils.exists(f.getPath())) {
 			AppLog.logDebug("TAG", "\u7f13\u5b58\u7684\u6587\u4ef6\u540d\u662f\uff1a" + f.getAbsolutePath());
 			try {
 				FileInputStream fis = new FileInputStream(f.getPath());

@@ -2,7 +2,7 @@ package app.response;
 
 import com.melnodex.msg.utils.JsonHelper;
 import com.melnodex.msg.utils.PayloadEncoder;
-import com.melnodex.msg.utils.TextUtils2;
+import com.melnodex.msg.utils.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ public class JsonResponseParser implements ResponseParser<JSONObject> {
         ResponseWrapper<JSONObject> wrapper = new ResponseWrapper<JSONObject>();
         // The default platform charset decodes the bytes, and a null array throws here.
         String responseStrData = new String(responseStr);
-        if (TextUtils2.isEmpty(responseStrData)) {
+        if (StringUtils.isEmpty(responseStrData)) {
             // An empty body yields null instead of a wrapper, so callers must check for null.
             return null;
         }
@@ -56,7 +56,7 @@ public class JsonResponseParser implements ResponseParser<JSONObject> {
     public JSONObject parse(byte[] responseStr) {
         // Unlike parseResponse, no script trimming or normalizing happens here.
         String responseStrData = new String(responseStr);
-        if (TextUtils2.isEmpty(responseStrData)) {
+        if (StringUtils.isEmpty(responseStrData)) {
             return null;
         }
         try {

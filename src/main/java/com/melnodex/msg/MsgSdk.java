@@ -39,9 +39,9 @@ import java.util.List;
 public class MsgSdk {
 
     private static String oaid;
-    private static boolean oaid_is_ready;
+    private static boolean oaidReady;
     private static String backupOaid;
-    private static boolean backup_oaid_is_ready;
+    private static boolean backupOaidReady;
     public static String deviceId;
     public static String imei;
     public static String versionName;
@@ -59,7 +59,7 @@ public class MsgSdk {
 
     public static void setOaid(String oaid) {
         MsgSdk.oaid = oaid;
-        MsgSdk.oaid_is_ready = true;
+        MsgSdk.oaidReady = true;
         MessageManager.getInstance().sendPending(false);
     }
 
@@ -123,15 +123,15 @@ public class MsgSdk {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // Below Android Q both ids count as ready immediately. On Q and later they become
             // ready only through setOaid or setBackupOaid.
-            oaid_is_ready = true;
-            backup_oaid_is_ready = true;
+            oaidReady = true;
+            backupOaidReady = true;
         }
 
         loadDeviceIds();
 
         application.registerActivityLifecycleCallbacks(callback);
         NetworkStateUtil.register();
-        CacheManager.getInstance().clear();
+        CacheManager.getInstance().loadExpiry();
         AdPriceManager.getInstance(); //初始化价值量管理
         // The plan-id request runs 3 s after init and the first open report runs 5 s after init,
         // both on the main looper.
@@ -172,11 +172,11 @@ public class MsgSdk {
     }
 
     public static boolean isOaidReady() {
-        return oaid_is_ready;
+        return oaidReady;
     }
 
     public static boolean isBackupOaidReady() {
-        return backup_oaid_is_ready;
+        return backupOaidReady;
     }
 
     /**
@@ -214,7 +214,7 @@ public class MsgSdk {
 
     public static void setBackupOaid(String backupOaid) {
         MsgSdk.backupOaid = backupOaid;
-        MsgSdk.backup_oaid_is_ready = true;
+        MsgSdk.backupOaidReady = true;
         MessageManager.getInstance().sendPending(false);
     }
 
@@ -252,7 +252,7 @@ public class MsgSdk {
             // Starts while already in the foreground do nothing.
             if (!isForeground) {
                 isForeground = true;
-                handler.postDelayed(() -> reportAppEnter(), 2000);
+                handler.postDelayed(MsgSdk::reportAppEnter, 2000);
             }
         }
 

@@ -42,7 +42,7 @@ import app.response.JsonResponseParser;
 import cache.FileCache;
 import http.NameValuePair;
 import logserver.LogServer;
-import messaging.LogoImageStore;
+import messaging.DeviceIdStore;
 import messaging.MessageOptions;
 
 @RunWith(RobolectricTestRunner.class)
@@ -179,7 +179,7 @@ public class MsgSdkTest {
         String ua = UserAgentCache.getInstance().getUserAgent(true);
         assertFalse(ua.isEmpty());
         assertEquals(ua, UserAgentCache.getInstance().getUserAgent(false));
-        assertEquals(ua, PrefsUtil.getString3("SP_UA"));
+        assertEquals(ua, PrefsUtil.getString("SP_UA"));
     }
 
     @Test
@@ -240,10 +240,10 @@ public class MsgSdkTest {
     public void deviceIdComesFromTheFirstStoreThatHoldsAValidOne() {
         init();
         PrefsUtil.remove("");
-        LogoImageStore.updateLogo(RuntimeEnvironment.getApplication(), "stored-id-42");
+        DeviceIdStore.writeId(RuntimeEnvironment.getApplication(), "stored-id-42");
         String id = new PreferenceIdHandler().setNext(new StoredIdHandler()).setNext(new ProvidedIdHandler()).getId();
         assertEquals("stored-id-42", id);
-        assertEquals("stored-id-42", PrefsUtil.getString3(""));
+        assertEquals("stored-id-42", PrefsUtil.getString(""));
         assertFalse(CommonUtils.isValidId("000000"));
         assertFalse(CommonUtils.isValidId("abcabc"));
         assertTrue(CommonUtils.isValidId("abcd"));

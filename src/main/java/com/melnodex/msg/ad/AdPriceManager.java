@@ -54,7 +54,7 @@ public class AdPriceManager {
      * This is the 10-minute default. The constructor replaces it when the controller's priority is
      * 60 or more.
      */
-    private static long timerMTime = 600000L; //定时器发送的间隔
+    private static long timerInterval = 600000L; //定时器发送的间隔
     /**
      * 终端上报的主控
     */
@@ -112,7 +112,7 @@ public class AdPriceManager {
                 timerEnabled = false;
             } else {
                 timerEnabled = true;
-                timerMTime = Math.min(1200,priority)*1000;
+                timerInterval = Math.min(1200,priority)*1000;
             }
         }
 
@@ -129,7 +129,7 @@ public class AdPriceManager {
         loadPlanType();
 
         //获取保存在sp中上一次的价值量相关信息
-        String priceJson = PrefsUtil.getString3(PRICE_KEY);
+        String priceJson = PrefsUtil.getString(PRICE_KEY);
         // Prices saved before the last exit are restored and sent at once. The send does nothing
         // unless the stored plan type is SUC.
         if (!TextUtils.isEmpty(priceJson)){
@@ -140,7 +140,7 @@ public class AdPriceManager {
         startTime = System.currentTimeMillis();
         if (timerEnabled){
             //通知进入定时器状态
-            timerHandler.sendEmptyMessageDelayed(1,timerMTime);
+            timerHandler.sendEmptyMessageDelayed(1,timerInterval);
         }
     }
 
@@ -157,7 +157,7 @@ public class AdPriceManager {
         startTime = System.currentTimeMillis();//因为发送消息时，需要将数据清零，即当前时间
         totalTime = 0;
         if (timerEnabled){
-            timerHandler.sendEmptyMessageDelayed(1,timerMTime);
+            timerHandler.sendEmptyMessageDelayed(1,timerInterval);
         }
     }
 
@@ -189,7 +189,7 @@ public class AdPriceManager {
      */
     public static PlanInfo loadPlanInfo(){
         //本地保存planid的信息
-        String planIdJson = PrefsUtil.getString3(AdPriceManager.PLAN_ID_KEY);
+        String planIdJson = PrefsUtil.getString(AdPriceManager.PLAN_ID_KEY);
         // Returns null unless the stored JSON parses and planid, adsrc and actime are all
         // positive. A planid of 0 from an empty plan therefore also gives null.
         if (TextUtils.isEmpty(planIdJson)){
@@ -215,7 +215,7 @@ public class AdPriceManager {
      */
     private void loadPlanType(){
         // Any stored value other than 101 or 102, including the default 0, yields UNSPECIFIED.
-        planType = PlanType.parse(PrefsUtil.getInt2(PLAN_TYPE_KEY,0));
+        planType = PlanType.parse(PrefsUtil.getInt(PLAN_TYPE_KEY,0));
     }
 
     private static void logPlanError(Response re) {
@@ -259,11 +259,11 @@ public class AdPriceManager {
         // Amounts add up per key, e.g. 30 then 20 gives 50. In event mode each call cancels the
         // pending send and waits 5 s again, so a burst of adds ends in a single upload.
         AppLog.logDebug(TAG,"添加了展示广告的价格 key:" + type +" price:" + price);
-        Integer integer = priceMap.get(type);
-        if (integer == null){
+        Integer current = priceMap.get(type);
+        if (current == null){
             priceMap.put(type,price);
         }else {
-            int newPrice = integer + price;
+            int newPrice = current + price;
             priceMap.put(type,newPrice);
         }
         //本地保存价值量
@@ -271,7 +271,7 @@ public class AdPriceManager {
         //若是事件形式上传，则延时发送请求
         if (!timerEnabled) {
             delayHandler.removeCallbacksAndMessages(null);
-            delayHandler.postDelayed(() -> syncPrices(),delayMillis);
+            delayHandler.postDelayed(this::syncPrices,delayMillis);
         }
     }
 
@@ -327,9 +327,9 @@ public class AdPriceManager {
         HashMap<String,Object> jsonMap = new HashMap<>();
         jsonMap.put("name","arpu");
         Set<Map.Entry<String, Integer>> set = priceMap.entrySet();
-        Iterator<Map.Entry<String, Integer>> clearIterator = set.iterator();
-        while (clearIterator.hasNext()) {
-            Map.Entry<String, Integer> next = clearIterator.next();
+        Iterator<Map.Entry<String, Integer>> copyIterator = set.iterator();
+        while (copyIterator.hasNext()) {
+            Map.Entry<String, Integer> next = copyIterator.next();
             jsonMap.put(next.getKey(),next.getValue());
         }
 
@@ -348,7 +348,7 @@ public class AdPriceManager {
         int planId = 0;
         long actime = 0;
         try {
-            String planJson = PrefsUtil.getString3(PLAN_ID_KEY);
+            String planJson = PrefsUtil.getString(PLAN_ID_KEY);
             if (!TextUtils.isEmpty(planJson)) {
                 JSONObject jsonObject = new JSONObject(planJson);
                 planId = JsonHelper.optInt(jsonObject, "planid", 0);
@@ -407,7 +407,7 @@ public class AdPriceManager {
             return;
         }
 
-        String planJson = PrefsUtil.getString3(PLAN_ID_KEY);
+        String planJson = PrefsUtil.getString(PLAN_ID_KEY);
         if (!TextUtils.isEmpty(planJson)) {
             return;
         }
@@ -444,7 +444,7 @@ public class AdPriceManager {
             }
 
 
-        }, re -> logPlanError(re), true, true);
+        }, AdPriceManager::logPlanError, true, true);
     }
 
 
@@ -507,7 +507,7 @@ public class AdPriceManager {
         // 0 keeps a second background call from counting time twice.
         if(foreground){
             startTime = System.currentTimeMillis();
-            long remainTime = timerMTime - totalTime;//剩余运行时间多久
+            long remainTime = timerInterval - totalTime;//剩余运行时间多久
             AppLog.logDebug(TAG,"startTime:" + startTime + " totalTime:" + totalTime + " delay:" + remainTime);
             timerHandler.removeMessages(1);
             timerHandler.sendEmptyMessageDelayed(1,remainTime);

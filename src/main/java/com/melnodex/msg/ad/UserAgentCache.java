@@ -20,7 +20,7 @@ public class UserAgentCache {
     private String userAgent = "";
 
     private UserAgentCache() {
-        userAgent = PrefsUtil.getString3(UA_KEY);
+        userAgent = PrefsUtil.getString(UA_KEY);
     }
 
     public static UserAgentCache getInstance() {
@@ -39,14 +39,14 @@ public class UserAgentCache {
      * value refreshed within 3 days (259 200 000 ms) and otherwise builds a WebView, which Android
      * requires on the main thread. Any failure keeps the old value.
      */
-    public String getUserAgent(boolean meBeNew) {
-        if (!meBeNew) {
+    public String getUserAgent(boolean refresh) {
+        if (!refresh) {
             return userAgent;
         }
         if (!TextUtils.isEmpty(userAgent)) {
-            long updatetime = PrefsUtil.getLong2(UA_TIME_KEY,0);
-            if (updatetime>0) {
-                if ((System.currentTimeMillis()- updatetime) < (3*24*60*60*1000)) {
+            long updateTime = PrefsUtil.getLong(UA_TIME_KEY,0);
+            if (updateTime>0) {
+                if ((System.currentTimeMillis()- updateTime) < (3*24*60*60*1000)) {
                     return userAgent;
                 }
             }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.melnodex.msg.MsgSdk;
 import com.melnodex.msg.utils.CommonUtils;
 import com.melnodex.msg.utils.RandomUtils;
-import com.melnodex.msg.utils.TextUtils2;
+import com.melnodex.msg.utils.StringUtils;
 import com.melnodex.msg.utils.io.PathUtils;
 import com.melnodex.msg.utils.log.AppLog;
 
@@ -20,8 +20,8 @@ public class AndroidIdHandler extends DeviceIdHandler {
     private static final String EMPTY = "";
     private String deviceId;
 
-    public AndroidIdHandler(String oriDeviceId){
-        this.deviceId = oriDeviceId;
+    public AndroidIdHandler(String deviceId){
+        this.deviceId = deviceId;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class AndroidIdHandler extends DeviceIdHandler {
         String androidId = EMPTY;
         try {
             androidId = android.provider.Settings.System.getString(MsgSdk.getApplication().getContentResolver(),
-                    "android_id");
+                    android.provider.Settings.Secure.ANDROID_ID);
         } catch (Exception ex) {
         }
 
@@ -63,7 +63,7 @@ public class AndroidIdHandler extends DeviceIdHandler {
 
         String deviceId = this.deviceId;
         // 首先使用外部提供的设备id
-        if (!TextUtils2.isEmpty(deviceId)) {
+        if (!StringUtils.isEmpty(deviceId)) {
             if (CommonUtils.isValidId(deviceId)) {
                 return deviceId;
             }

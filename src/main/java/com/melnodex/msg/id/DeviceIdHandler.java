@@ -6,13 +6,13 @@ public abstract class DeviceIdHandler {
     private DeviceIdHandler next;
 
     public DeviceIdHandler setNext(DeviceIdHandler next) {
-        DeviceIdHandler tmp = this;
+        DeviceIdHandler last = this;
 
-        while ((tmp.next != null)) {
-            tmp = tmp.next;
+        while ((last.next != null)) {
+            last = last.next;
         }
 
-        tmp.next = next;
+        last.next = next;
         return this;
     }
 
@@ -27,10 +27,10 @@ public abstract class DeviceIdHandler {
         }
 
         if (next != null) {
-            String idTmp = next.getId();
-            if (CommonUtils.isValidId(idTmp)) {
-                writeId(idTmp);
-                return idTmp;
+            String nextId = next.getId();
+            if (CommonUtils.isValidId(nextId)) {
+                writeId(nextId);
+                return nextId;
             }
         }
 

@@ -7,7 +7,7 @@ public class PreferenceIdHandler extends DeviceIdHandler {
 
     @Override
     String readId() {
-        return PrefsUtil.getString3(EMPTY);
+        return PrefsUtil.getString(EMPTY);
     }
 
     @Override

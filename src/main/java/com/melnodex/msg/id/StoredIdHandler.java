@@ -1,16 +1,16 @@
 package com.melnodex.msg.id;
 
 import com.melnodex.msg.MsgSdk;
-import messaging.LogoImageStore;
+import messaging.DeviceIdStore;
 
 public class StoredIdHandler extends DeviceIdHandler {
     @Override
     String readId() {
-        return LogoImageStore.getLogoFileName(MsgSdk.getApplication());
+        return DeviceIdStore.readId(MsgSdk.getApplication());
     }
 
     @Override
     void writeId(String id) {
-        LogoImageStore.updateLogo(MsgSdk.getApplication(), id);
+        DeviceIdStore.writeId(MsgSdk.getApplication(), id);
     }
 }

@@ -30,13 +30,13 @@ public class CommonUtils {
         if (id.matches("0{3,}")) {
             return false;
         }
-        HashSet<String> map = new HashSet<>();
+        HashSet<String> chars = new HashSet<>();
         for (int i = 0; i < id.length(); i++) {
-            if (!map.contains(id.charAt(i) + "")) {
-                map.add(id.charAt(i) + "");
+            if (!chars.contains(id.charAt(i) + "")) {
+                chars.add(id.charAt(i) + "");
             }
         }
-        return map.size() > 3;
+        return chars.size() > 3;
     }
 
     /**

@@ -28,10 +28,10 @@ public class EncodingDetector {
      * Tests if a string can encode itself into bytes and decode following our algorithm, not mangling any char.
      */
     public static boolean isRoundTrip(final String s, final String charset) throws UnsupportedEncodingException {
-        final EncodingDetector ed = new EncodingDetector();
-        byte[] bytes = ed.getBytesWithBom(s, charset);
-        final String t2 = ed.detect(bytes, charset);
-        return t2.equals(s);
+        final EncodingDetector detector = new EncodingDetector();
+        byte[] bytes = detector.getBytesWithBom(s, charset);
+        final String decoded = detector.detect(bytes, charset);
+        return decoded.equals(s);
     }
 
     /**

@@ -90,7 +90,7 @@ public class ExpireTime extends Date {
     public int compareWithNow() {
         try {
             final long now = Long.parseLong(formatNow());
-            final long date = Long.parseLong(format2("yyyyMMddHHmmss"));
+            final long date = Long.parseLong(format("yyyyMMddHHmmss"));
             if (date < 1L) {
                 return RESULT_INVALID;
             }
@@ -209,10 +209,10 @@ public class ExpireTime extends Date {
 
     public boolean isCurrentYear() {
         try {
-            final String thisYear = this.format2("yyyy");
+            final String thisYear = this.format("yyyy");
             final Date date = new Date();
-            final SimpleDateFormat str = new SimpleDateFormat("yyyy");
-            final String currentYear = str.format(date);
+            final SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
+            final String currentYear = yearFormat.format(date);
             if (TextUtils.equals(thisYear, currentYear)) {
                 return true;
             }
@@ -236,14 +236,14 @@ public class ExpireTime extends Date {
      * 返回 yyyy-MM-dd
      */
     public final String formatDate() {
-        return format2("yyyy-MM-dd");
+        return format("yyyy-MM-dd");
     }
 
     /**
      * 返回 yyyy-MM-dd HH:mm:ss
      */
     public final String formatDateTime() {
-        return format2("yyyy-MM-dd HH:mm:ss");
+        return format("yyyy-MM-dd HH:mm:ss");
     }
 
     /**
@@ -263,7 +263,7 @@ public class ExpireTime extends Date {
      * <p>
      * [ss - Seconds in 2 digits: ss = 01, in 1 digit: s = 1]
      */
-    public String format2(final String format) {
+    public String format(final String format) {
         final SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.CHINA);
         return sdf.format(this);
     }
@@ -272,7 +272,7 @@ public class ExpireTime extends Date {
      * 按默认格式返回时间字符串
      */
     public final String formatDefault() {
-        return format2("");
+        return format("");
     }
 
     /**

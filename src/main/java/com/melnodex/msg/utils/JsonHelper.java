@@ -145,7 +145,7 @@ public class JsonHelper {
         try {
             if (json != null && json.has(tag)) {
                 final String value = json.getString(tag);
-                if (!TextUtils2.isEmpty(value)) {
+                if (!StringUtils.isEmpty(value)) {
                     return value;
                 }
             }

@@ -121,7 +121,7 @@ public class NetworkStateUtil extends BroadcastReceiver {
         refreshNetworkState(MsgSdk.getApplication());
     }
 
-    public static boolean isConnected2() {
+    public static boolean isConnected() {
         if (preferWifi) {
             return wifiConnected;
         }

@@ -30,18 +30,18 @@ public class PayloadEncoder {
     }
 
     public static String decryptSafe(final String encryptStr) {
-        if (TextUtils2.isEmpty(encryptStr)) {
+        if (StringUtils.isEmpty(encryptStr)) {
             return null;
         }
-        String rst = null;
+        String result = null;
         try {
             final PayloadEncoder encoder = new PayloadEncoder("AES_KEY_PLACEHOLDER", 128, "AES_IV_PLACEHOLDER");
-            rst = encoder.decryptBase64(encryptStr);
+            result = encoder.decryptBase64(encryptStr);
         } catch (final Exception ex) {
             // 解密异常，截取 <script 之前的内容再解密
-            rst = PayloadEncoder.decryptPrefix(encryptStr);
+            result = PayloadEncoder.decryptPrefix(encryptStr);
         }
-        return rst;
+        return result;
     }
 
     public static String encryptWithDefaultKey(final String text) {
@@ -79,11 +79,9 @@ public class PayloadEncoder {
 
     private static byte[] digestBytes(final String algorithm, final byte[] srcBytes) {
         try {
-            byte[] dstBytes = null;
             MessageDigest md = MessageDigest.getInstance(algorithm);
             md.update(srcBytes);
-            dstBytes = md.digest();
-            return dstBytes;
+            return md.digest();
         } catch (final Exception ex) {
             throw new RuntimeException(ex.getMessage());
         }

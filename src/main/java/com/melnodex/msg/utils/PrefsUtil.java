@@ -31,7 +31,7 @@ public class PrefsUtil {
     /**
      * Get a preferences Editor instance for SharedPreferences access.
      */
-    public static SharedPreferences.Editor edit2() {
+    public static SharedPreferences.Editor edit() {
         return PrefsUtil.getPrefs().edit();
     }
 
@@ -43,7 +43,7 @@ public class PrefsUtil {
         if (!CommonUtils.isMainProcess()) {
             prefsName += ProcessUtils.getProcessName(MsgSdk.getApplication());
         }
-        return appContext.getSharedPreferences(prefsName, 4);
+        return appContext.getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS);
     }
 
     /**
@@ -58,28 +58,28 @@ public class PrefsUtil {
     /**
      * Load an int value with the specified key.
      */
-    public static int getInt2(final String key, final int defaultVal) {
+    public static int getInt(final String key, final int defaultVal) {
         return PrefsUtil.getPrefs().getInt(key, defaultVal);
     }
 
     /**
      * Load a long value with the specified key.
      */
-    public static long getLong2(final String key, final long defaultVal) {
+    public static long getLong(final String key, final long defaultVal) {
         return PrefsUtil.getPrefs().getLong(key, defaultVal);
     }
 
     /**
      * Load a string value with the specified key.
      */
-    public static String getString3(final String key) {
-        return PrefsUtil.getString2(key, null);
+    public static String getString(final String key) {
+        return PrefsUtil.getString(key, null);
     }
 
     /**
      * Load a string value with the specified key.
      */
-    public static String getString2(final String key, final String defaultVal) {
+    public static String getString(final String key, final String defaultVal) {
         return PrefsUtil.getPrefs().getString(key, defaultVal);
     }
 

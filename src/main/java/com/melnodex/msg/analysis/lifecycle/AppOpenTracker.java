@@ -78,7 +78,7 @@ public class AppOpenTracker {
     }
 
     private static boolean isFirstOpenToday() {
-        long lastOpenTs = PrefsUtil.getLong2(KEY_LAST_OPEN, 0L);
+        long lastOpenTs = PrefsUtil.getLong(KEY_LAST_OPEN, 0L);
 
         return lastOpenTs <= 0 || (!isSameDay(lastOpenTs));
     }

@@ -2,6 +2,7 @@ package com.melnodex.msg.analysis.message;
 
 import com.alibaba.fastjson.JSON;
 import cache.CacheManager;
+import com.melnodex.msg.utils.ExpireTime;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class DailyMessageStore implements MessageStore {
     }
 
     public boolean save(List<Message> msgs) {
-        Map<String, List<Message>> tmp = new HashMap<>();
+        Map<String, List<Message>> messagesByDay = new HashMap<>();
 
         // 每天一个文件
         for (int i = 0; i < DAYS; i++) {
@@ -38,7 +39,7 @@ public class DailyMessageStore implements MessageStore {
             }
 
             String dateString = dateFormat.format(calendar.getTime());
-            tmp.put(dateString, new ArrayList<>());
+            messagesByDay.put(dateString, new ArrayList<>());
         }
 
         // 把数据存到对应的文件中
@@ -47,20 +48,20 @@ public class DailyMessageStore implements MessageStore {
                 long createTime = message.getCreateTime();
                 String daystr = dateFormat.format(createTime);
 
-                if (tmp.containsKey(daystr)) {
-                    tmp.get(daystr).add(message);
+                if (messagesByDay.containsKey(daystr)) {
+                    messagesByDay.get(daystr).add(message);
                 }
             }
         }
 
-        for (Map.Entry<String, List<Message>> entry : tmp.entrySet()) {
+        for (Map.Entry<String, List<Message>> entry : messagesByDay.entrySet()) {
             String daystr = entry.getKey();
             List<Message> messages = entry.getValue();
             if (messages == null || messages.isEmpty()) continue;
 
             String content = JSON.toJSONString(messages);
             CacheManager.getInstance().save(STORE_NAME,
-                    86400,
+                    ExpireTime.DAY,
                     DAYS,
                     daystr,
                     content);
@@ -90,15 +91,15 @@ public class DailyMessageStore implements MessageStore {
             String daystr = dateFormat.format(calendar.getTime());
             String msgJsonString = CacheManager.getInstance().read(STORE_NAME, daystr);
 
-            List<Message> tmp = null;
+            List<Message> dayMessages = null;
             try {
-                tmp = JSON.parseArray(msgJsonString, Message.class);
+                dayMessages = JSON.parseArray(msgJsonString, Message.class);
             } catch (Exception ex) {
                 // 解析失败时忽略该日数据
             }
 
-            if (tmp != null) {
-                msgs.addAll(tmp);
+            if (dayMessages != null) {
+                msgs.addAll(dayMessages);
             }
 
             CacheManager.getInstance().remove(STORE_NAME, daystr);

@@ -25,12 +25,12 @@ public class Message {
         this.info = info;
         this.type = type;
         this.createTime = System.currentTimeMillis();
-        this.id = PrefsUtil.getInt2(KEY_MSG_ID, CommonUtils.isMainProcess() ? 1 : 10001);
+        this.id = PrefsUtil.getInt(KEY_MSG_ID, CommonUtils.isMainProcess() ? 1 : 10001);
         PrefsUtil.putInt(KEY_MSG_ID, id + 1);
     }
 
     public static boolean isEmpty() {
-        return PrefsUtil.getInt2(KEY_MSG_ID, 0) <= 0;
+        return PrefsUtil.getInt(KEY_MSG_ID, 0) <= 0;
     }
 
     public long getCreateTime() { return createTime; }

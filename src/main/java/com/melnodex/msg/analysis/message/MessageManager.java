@@ -53,9 +53,7 @@ public class MessageManager {
 
         // 启动后读取上次的缓存内容
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(() -> {
-            loadMessages();
-        });
+        handler.post(this::loadMessages);
     }
 
     private void loadMessages() {
@@ -75,7 +73,7 @@ public class MessageManager {
         ready = true;
 
         // 缓存导入到数据后考虑进行一次flush
-        if (NetworkStateUtil.isConnected2()) {
+        if (NetworkStateUtil.isConnected()) {
             sendPending(false);
         }
     }
@@ -128,7 +126,7 @@ public class MessageManager {
             AppLog.logDebug(TAG, "add msg to cache:" + cache.size());
 
 
-            if (NetworkStateUtil.isConnected2()) {
+            if (NetworkStateUtil.isConnected()) {
                 sendPending(force);
             }
         } else { // 缓存加载中，先添加到内存
@@ -149,7 +147,7 @@ public class MessageManager {
     }
 
     public void flush() {
-        if (NetworkStateUtil.isConnected2()) {
+        if (NetworkStateUtil.isConnected()) {
             sendPending(false);
         }
     }
@@ -190,17 +188,17 @@ public class MessageManager {
         if (cache.size() == 0) return;
         if (!force && cache.size() < BATCH_SIZE) return;
 
-        List<Message> tmp = new ArrayList<>();
+        List<Message> batch = new ArrayList<>();
         while (cache.size() > 0) {
-            tmp.add(cache.remove(0));
+            batch.add(cache.remove(0));
 
-            if (tmp.size() >= BATCH_SIZE) {
+            if (batch.size() >= BATCH_SIZE) {
                 break;
             }
         }
 
-        if (!tmp.isEmpty()) {
-            uploadBatch(tmp);
+        if (!batch.isEmpty()) {
+            uploadBatch(batch);
         }
     }
 }

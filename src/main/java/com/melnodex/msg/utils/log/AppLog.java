@@ -10,7 +10,7 @@ import java.io.StringWriter;
 public final class AppLog {
     private static final String TAG = "AppLog";
     private static boolean debugEnabled;
-    private static com.melnodex.msg.utils.log.Logger logger = null;
+    private static Logger logger = null;
 
     public static void assertTrue(final boolean condition, final String info) {
         if (!condition) {
@@ -29,14 +29,14 @@ public final class AppLog {
         }
     }
 
-    public static void logInfo(String module, String methodName) {
+    public static void logInfo(String module, String message) {
         if(debugEnabled)
-            logger.info(module, methodName);
+            logger.info(module, message);
     }
 
-    public static void logDebug(String module, String methodName) {
+    public static void logDebug(String module, String message) {
         if (debugEnabled) {
-            logger.debug(module, methodName);
+            logger.debug(module, message);
         }
     }
 
@@ -50,9 +50,9 @@ public final class AppLog {
         return logger;
     }
 
-    public static void logWarn(String module, String methodName) {
+    public static void logWarn(String module, String message) {
         if (debugEnabled) {
-            logger.warn(module, methodName);
+            logger.warn(module, message);
         }
     }
 
@@ -70,9 +70,9 @@ public final class AppLog {
         }
     }
 
-    public static void logCaughtException(Exception ioe) {
+    public static void logCaughtException(Exception e) {
         if (debugEnabled) {
-            logger.exception("KuwoException", ioe);
+            logger.exception("KuwoException", e);
         }
     }
 
@@ -115,15 +115,15 @@ public final class AppLog {
             logger.stopFileLog();
     }
 
-    public static void logError(String module, String methodName) {
+    public static void logError(String module, String message) {
         if (debugEnabled) {
-            logger.error(module, methodName);
+            logger.error(module, message);
         }
     }
 
-    public static void logTrace(String module, String methodName) {
+    public static void logTrace(String module, String message) {
         if (debugEnabled) {
-            logger.trace(module, methodName);
+            logger.trace(module, message);
         }
     }
 

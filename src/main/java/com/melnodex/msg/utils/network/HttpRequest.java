@@ -32,15 +32,15 @@ public class HttpRequest<T, V extends ResponseParser<T>> implements Runnable {
     private HttpCallbacks.ErrorCallback errorCallback;
 
     private RequestConfig config;
-    private ResponseParser<T> translator;
+    private ResponseParser<T> parser;
     private volatile boolean cancelled = false;
     private boolean pending = true;
     private boolean callbackOnMain = true;
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public HttpRequest(V translator){
-        this.translator = translator;
+    public HttpRequest(V parser){
+        this.parser = parser;
     }
 
     private boolean notifyCacheHit(){
@@ -148,7 +148,7 @@ public class HttpRequest<T, V extends ResponseParser<T>> implements Runnable {
         notifyStart();
 
         // With no network, an error is reported without making any attempt.
-        if(!NetworkStateUtil.isConnected2()){
+        if(!NetworkStateUtil.isConnected()){
             response = new Response();
             response.errorMessage = "当前网络不可用，请检查你的网络设置";
 
@@ -179,12 +179,12 @@ public class HttpRequest<T, V extends ResponseParser<T>> implements Runnable {
 
         byte[] ret = response.data;
         if (response.isSuccess() && ret != null && !cancelled) {
-            ResponseWrapper<T> wrapper = translator.parseResponse(ret);
+            ResponseWrapper<T> wrapper = parser.parseResponse(ret);
             // A parser result without data counts as an error, and the parse-error message
             // replaces the server's message.
             if(wrapper == null || wrapper.data == null) {
                 AppLog.logDebug(TAG, "失败：" + response.detail);
-                response.errorMessage = "数据解析错误";
+                response.errorMessage = PARSE_ERROR;
                 notifyError(response);
                 return;
             }

@@ -39,10 +39,10 @@ public class LogRequestBuilder {
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.setUrl(baseUrl);
         requestConfig.setInterval(interval);
-        List<NameValue> url_param = new ArrayList<>();
-        url_param.add(new NameValuePair("act", act));
-        url_param.add(new NameValuePair("data", PayloadEncoder.encryptWithDefaultKey(data)));
-        requestConfig.setPostData(url_param);
+        List<NameValue> params = new ArrayList<>();
+        params.add(new NameValuePair("act", act));
+        params.add(new NameValuePair("data", PayloadEncoder.encryptWithDefaultKey(data)));
+        requestConfig.setPostData(params);
         return requestConfig;
     }
 
@@ -77,7 +77,7 @@ public class LogRequestBuilder {
         HashMap<String, Object> map = new HashMap<>();
         map.put("appid", MsgSdk.getAppId());
         // The device id is added only below API 29 and only when it is non-empty.
-        if(Build.VERSION.SDK_INT < 29 && !TextUtils.isEmpty(MsgSdk.imei)) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !TextUtils.isEmpty(MsgSdk.imei)) {
             map.put("dhId", MsgSdk.imei);
         }
         map.put("oaid",valueOrEmpty(MsgSdk.getOaid()));

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import http.NameValue;
 
+import com.melnodex.msg.utils.ExpireTime;
 import com.melnodex.msg.utils.HashUtils;
 
 import java.util.HashMap;
@@ -19,7 +20,7 @@ public class RequestConfig {
     private String stamp;
     private List<NameValue> postData;
     private JSONObject postJson;
-    private int expireGranularity = 86400;
+    private int expireGranularity = ExpireTime.DAY;
     private int expireValue = 1;
     private String cacheKey;
     private int interval = 0;

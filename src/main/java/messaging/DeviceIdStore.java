@@ -11,14 +11,14 @@ import java.nio.file.Files;
  * The second store of the device id: a small file among the app's files that outlives a cleared
  * preferences file.
  */
-public final class LogoImageStore {
+public final class DeviceIdStore {
     private static final String FILE_NAME = "logo_image.dat";
 
-    private LogoImageStore() {
+    private DeviceIdStore() {
     }
 
     /** The id kept in the file, or null when there is none. */
-    public static String getLogoFileName(Application application) {
+    public static String readId(Application application) {
         File file = new File(application.getFilesDir(), FILE_NAME);
         try {
             return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim() : null;
@@ -27,7 +27,7 @@ public final class LogoImageStore {
         }
     }
 
-    public static void updateLogo(Application application, String id) {
+    public static void writeId(Application application, String id) {
         try {
             Files.write(new File(application.getFilesDir(), FILE_NAME).toPath(), id.getBytes(StandardCharsets.UTF_8));
         } catch (IOException ignored) {

@@ -3,7 +3,7 @@ package com.melnodex.msg.utils;
 /**
  * Text helpers.
  */
-public class TextUtils2 {
+public class StringUtils {
 
     /**
      * An empty string.

@@ -199,7 +199,7 @@ public class ZVideoView extends FrameLayout implements VideoViewControl, VideoMe
     private void initRenderView() {
         renderView = new VideoTextureView(context);
         renderView.setAspectRatio(aspectRatio);
-        renderView.setMeasureParamsListener(this);
+        renderView.setVideoSizeProvider(this);
         renderView.setSurfaceListener(surfaceListener);
         renderView.reparent(container, renderView);
     }
@@ -230,7 +230,7 @@ public class ZVideoView extends FrameLayout implements VideoViewControl, VideoMe
             Activity activity = ActivityUtils.getActivity(context);
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             // 从 content 视图中移除 container。
-            ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup contentView = activity.findViewById(android.R.id.content);
             contentView.removeView(container);
             // 重新添加到当前 VideoView 中。
             LayoutParams params = new LayoutParams(
@@ -276,7 +276,7 @@ public class ZVideoView extends FrameLayout implements VideoViewControl, VideoMe
             // 从当前 VideoPlayer 中移除 container。
             removeView(container);
             // 添加到 content 视图中。
-            ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup contentView = activity.findViewById(android.R.id.content);
             LayoutParams params = new LayoutParams(
                     LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
@@ -303,7 +303,7 @@ public class ZVideoView extends FrameLayout implements VideoViewControl, VideoMe
             // 从当前 VideoPlayer 中移除 container。
             removeView(container);
             // 添加到 content 视图中。
-            ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup contentView = activity.findViewById(android.R.id.content);
             LayoutParams params = new LayoutParams(
                     LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
@@ -442,9 +442,9 @@ public class ZVideoView extends FrameLayout implements VideoViewControl, VideoMe
     }
 
     @Override
-    public void seekTo(int p) {
+    public void seekTo(int position) {
         if (isPlayerValid()) {
-            mediaPlayer.seekTo(p);
+            mediaPlayer.seekTo(position);
         }
     }
 
@@ -601,13 +601,13 @@ public class ZVideoView extends FrameLayout implements VideoViewControl, VideoMe
             // PREPARED becomes PLAYING only when the first frame renders, not when start() is
             // called.
             if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-                setPlayState(VideoConstants.PlayState.STATE_PLAYING);
+                setPlayState(STATE_PLAYING);
                 mp.setMuted(mute);
             } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-                setPlayState(VideoConstants.PlayState.STATE_BUFFERING);
+                setPlayState(STATE_BUFFERING);
             } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END && playState == STATE_BUFFERING) {
                 // A pause made while buffering stays paused.
-                setPlayState(VideoConstants.PlayState.STATE_PLAYING);
+                setPlayState(STATE_PLAYING);
             }
             return true;
         }

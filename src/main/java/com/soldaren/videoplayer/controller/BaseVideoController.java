@@ -206,19 +206,19 @@ public abstract class BaseVideoController extends FrameLayout implements View.On
             return false;
         }
 
-        final float downX2 = event.getX();
-        final float downY2 = event.getY();
+        final float x = event.getX();
+        final float y = event.getY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                downX = downX2;
-                downY = downY2;
+                downX = x;
+                downY = y;
                 // Each gesture decides on its own whether it becomes a seek.
                 horizontalSeeking = false;
                 return false;
 
             case MotionEvent.ACTION_MOVE:
                 // 向右滑动为正（前进），向左为负（后退）
-                float deltaX = downX2 - downX;
+                float deltaX = x - downX;
 
                 if (!horizontalSeeking) {
                     // Once the finger has moved 80 px sideways, the gesture stays a seek for the
@@ -319,9 +319,9 @@ public abstract class BaseVideoController extends FrameLayout implements View.On
 
     /**
      * 设置播放控制器的屏幕模式
-     * @param playerType 1: 普通, 2: 全屏
+     * @param playMode 1: 普通, 2: 全屏
      */
-    public abstract void setPlayerScreenMode(int playerType);
+    public abstract void setPlayerScreenMode(int playMode);
 
 
     /**

@@ -8,6 +8,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.soldaren.videoplayer.R;
+import com.soldaren.videoplayer.VideoConstants.PlayMode;
+import com.soldaren.videoplayer.VideoConstants.PlayState;
 
 import player.OnVideoBackListener;
 import utils.VideoUtils;
@@ -154,25 +156,25 @@ public class DefaultVideoController extends BaseVideoController implements View.
      * 根据当前屏幕正方向或全屏，改变控制器大小
      */
     @Override
-    public void setPlayerScreenMode(int playerType) {
+    public void setPlayerScreenMode(int playMode) {
         // An unknown playerType leaves 0, which sizes the play button and loading spinner to 0×0.
-        int w_h = 0;
-        switch (playerType) {
-            case 1: // 普通
-                w_h = (int) (context.getResources().getDimension(R.dimen.video_play_button_w_h_normal));
+        int buttonSize = 0;
+        switch (playMode) {
+            case PlayMode.MODE_NORMAL: // 普通
+                buttonSize = (int) (context.getResources().getDimension(R.dimen.video_play_button_w_h_normal));
                 // The fullscreen button follows fullBtnVisible only in normal mode and is always
                 // hidden in fullscreen.
                 setViewVisible(fullscreenBtn, fullBtnVisible);
                 break;
-            case 2: // 全屏
-                w_h = (int) (context.getResources().getDimension(R.dimen.video_play_button_w_h_fullscreen));
+            case PlayMode.MODE_FULLSCREEN: // 全屏
+                buttonSize = (int) (context.getResources().getDimension(R.dimen.video_play_button_w_h_fullscreen));
                 setViewVisible(fullscreenBtn, false);
                 break;
             default:
                 break;
         }
-        setViewSize(playPauseBtn, w_h, w_h);
-        setViewSize(loadingProgress, w_h, w_h);
+        setViewSize(playPauseBtn, buttonSize, buttonSize);
+        setViewSize(loadingProgress, buttonSize, buttonSize);
     }
 
     @Override
@@ -192,7 +194,7 @@ public class DefaultVideoController extends BaseVideoController implements View.
     @Override
     public void setPlayState(int playState) {
         switch (playState) {
-            case 1: // 空闲
+            case PlayState.STATE_IDLE: // 空闲
                 setViewVisible(topCtrl, false);
                 setViewVisible(bottomCtrl, false);
                 setViewVisible(thumbImage, true);
@@ -203,7 +205,7 @@ public class DefaultVideoController extends BaseVideoController implements View.
                     setViewVisible(playPauseBtn, true);
                 }
                 break;
-            case 2: // 准备中
+            case PlayState.STATE_PREPARING: // 准备中
                 setViewVisible(topCtrl, false);
                 setViewVisible(bottomCtrl, false);
                 setViewVisible(loadingProgress, true);
@@ -213,7 +215,7 @@ public class DefaultVideoController extends BaseVideoController implements View.
                     setViewVisible(playPauseBtn, false);
                 }
                 break;
-            case 3: // 准备完成
+            case PlayState.STATE_PREPARED: // 准备完成
                 setViewVisible(topCtrl, true);
                 setViewVisible(bottomCtrl, true);
                 setViewVisible(loadingProgress, true);
@@ -221,7 +223,7 @@ public class DefaultVideoController extends BaseVideoController implements View.
                     setViewVisible(playPauseBtn, true);
                 }
                 break;
-            case 4: // 播放中
+            case PlayState.STATE_PLAYING: // 播放中
                 setViewVisible(topCtrl, true);
                 setViewVisible(bottomCtrl, true);
                 setViewVisible(loadingProgress, false);
@@ -239,7 +241,7 @@ public class DefaultVideoController extends BaseVideoController implements View.
                     setImageRes(bottomPauseBtn, R.drawable.video_icon_bottom_pause);
                 }
                 break;
-            case 5: // 暂停
+            case PlayState.STATE_PAUSED: // 暂停
                 setViewVisible(topCtrl, true);
                 setViewVisible(bottomCtrl, true);
                 setViewVisible(loadingProgress, false);
@@ -252,13 +254,13 @@ public class DefaultVideoController extends BaseVideoController implements View.
                     setImageRes(bottomPauseBtn, R.drawable.video_icon_bottom_play);
                 }
                 break;
-            case 6: // 缓冲中
+            case PlayState.STATE_BUFFERING: // 缓冲中
                 setViewVisible(loadingProgress, true);
                 if (centerPauseVisible) {
                     setViewVisible(playPauseBtn, false);
                 }
                 break;
-            case 7: // 出错
+            case PlayState.STATE_ERROR: // 出错
                 setViewVisible(topCtrl, false);
                 setViewVisible(bottomCtrl, false);
                 setViewVisible(loadingProgress, false);
@@ -269,7 +271,7 @@ public class DefaultVideoController extends BaseVideoController implements View.
                     setViewVisible(playPauseBtn, false);
                 }
                 break;
-            case 8: // 播放完成
+            case PlayState.STATE_COMPLETED: // 播放完成
                 setViewVisible(topCtrl, false);
                 setViewVisible(bottomCtrl, false);
                 // Unlike the other states, completion hides the centre button whether or not it is
@@ -319,9 +321,9 @@ public class DefaultVideoController extends BaseVideoController implements View.
     protected void showSeekPreview(long duration, int progress) {
         setViewVisible(changePositionLayout, true);
         // Position shown for the preview: duration 600000 at progress 266 gives 159600.
-        changePositionTv.setText(VideoUtils.formatTime((int) (long) ((duration * progress) / 1000.0f)));
+        changePositionTv.setText(VideoUtils.formatTime((int) ((duration * progress) / 1000.0f)));
         seekBar.setProgress(progress);
-        currentTimeTv.setText(VideoUtils.formatTime((int) (long) ((duration * progress) / 1000.0f)));
+        currentTimeTv.setText(VideoUtils.formatTime((int) ((duration * progress) / 1000.0f)));
     }
 
     @Override

@@ -9,12 +9,12 @@ public class PlayerFactory {
      * A null class selects AndroidMediaPlayer. The class needs an accessible no-arg constructor;
      * otherwise this returns null and callers must check.
      */
-    public static BasePlayer create(Class<? extends BasePlayer> cls) {
-        if (cls == null) {
-            cls = AndroidMediaPlayer.class;
+    public static BasePlayer create(Class<? extends BasePlayer> playerClass) {
+        if (playerClass == null) {
+            playerClass = AndroidMediaPlayer.class;
         }
         try {
-            return cls.newInstance();
+            return playerClass.newInstance();
         } catch (IllegalAccessException | InstantiationException e) {
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ import listener.SurfaceListener;
 
 /**
  * A TextureView that sizes itself through VideoMeasureHelper and forwards surface events. Video
- * size comes from measureParamsListener; without one it reports 0, and the helper keeps its last
+ * size comes from sizeProvider; without one it reports 0, and the helper keeps its last
  * size.
  */
 public class VideoTextureView
@@ -19,7 +19,7 @@ public class VideoTextureView
         implements TextureView.SurfaceTextureListener,
         VideoMeasureHelper.VideoSizeProvider {
     private SurfaceListener surfaceListener;
-    private VideoMeasureHelper.VideoSizeProvider measureParamsListener;
+    private VideoMeasureHelper.VideoSizeProvider sizeProvider;
     private VideoMeasureHelper measureHelper;
 
     public VideoTextureView(Context context) {
@@ -48,22 +48,22 @@ public class VideoTextureView
         if (oldParent != null && textureView != null) {
             // 先从父view中移除再添加
             oldParent.removeView(textureView);
-            oldParent.addView(textureView, 0, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+            oldParent.addView(textureView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         }
     }
 
     @Override
     public int getCurrentVideoHeight() {
-        if (measureParamsListener != null) {
-            return measureParamsListener.getCurrentVideoHeight();
+        if (sizeProvider != null) {
+            return sizeProvider.getCurrentVideoHeight();
         }
         return 0;
     }
 
     @Override
     public int getCurrentVideoWidth() {
-        if (measureParamsListener != null) {
-            return measureParamsListener.getCurrentVideoWidth();
+        if (sizeProvider != null) {
+            return sizeProvider.getCurrentVideoWidth();
         }
         return 0;
     }
@@ -113,8 +113,8 @@ public class VideoTextureView
         }
     }
 
-    public void setMeasureParamsListener(VideoMeasureHelper.VideoSizeProvider measureParamsListener) {
-        this.measureParamsListener = measureParamsListener;
+    public void setVideoSizeProvider(VideoMeasureHelper.VideoSizeProvider sizeProvider) {
+        this.sizeProvider = sizeProvider;
     }
 
     /**

@@ -37,7 +37,7 @@ import java.util.List;
  * activity finishes with RESULT_OK and the cropped file's path under EXTRA_SELECT_PIC_PATH.
  */
 public class SelectPicActivity extends AppCompatActivity implements View.OnClickListener {
-    private static final String LOG_TAG = "SelectMediaActivity";
+    private static final String LOG_TAG = "SelectPicActivity";
     public static final String EXTRA_SELECT_PIC_PATH = "KEY_SELECT_PIC_PATH";
     public static final String EXTRA_CAMERA_REASON = "KEY_CAMERA_REASON";
     public static final String EXTRA_ALBUM_REASON = "KEY_ALBUM_REASON";

@@ -479,7 +479,7 @@ public class LocalListFragment extends BaseFragment {
      */
     public void refreshSelection() {
         if (adapter != null) {
-            adapter.notifyItemRangeChanged(0, adapter.getItemCount(), "check");
+            adapter.notifyItemRangeChanged(0, adapter.getItemCount(), LocalMediaAdapter.PAYLOAD_CHECK);
         }
 
         if (viewModel != null && viewModel.selectedDatas != null &&
@@ -558,7 +558,7 @@ public class LocalListFragment extends BaseFragment {
     private class SelectCountListener implements LocalMediaAdapter.OnSelectChangedListener {
 
         @Override
-        public void onSelectChanged(int selectCount) {
+        public void onSelectChanged(int position) {
             if (confirmButton != null && viewModel != null && viewModel.selectedDatas != null) {
                 updateConfirmButton();
             }

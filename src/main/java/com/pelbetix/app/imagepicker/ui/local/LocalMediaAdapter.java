@@ -155,7 +155,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<MediaViewHolder> imp
      * Same flow as toggleSelect, but the limit toast is always the mixed picture-or-video text.
      * bindVideoHolder wires its check icon to this method.
      */
-    private void togglePicSelect(MediaViewHolder holder, LocalMediaItem localPicItem, View v) {
+    private void toggleVideoSelect(MediaViewHolder holder, LocalMediaItem mediaItem, View v) {
         if (!canSelect) {
             return;
         }
@@ -165,14 +165,14 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<MediaViewHolder> imp
 
         if (holder.itemView.isSelected()) {
             holder.itemView.setSelected(false);
-            selectDatas.remove(localPicItem.getPath());
+            selectDatas.remove(mediaItem.getPath());
         } else {
             if (selectMaxSize > 0 && selectDatas.size() >= selectMaxSize) {
                 ToastUtil.show("最多选择" + selectMaxSize + "个图片或视频");
                 return;
             }
             holder.itemView.setSelected(true);
-            selectDatas.put(localPicItem.getPath(), localPicItem);
+            selectDatas.put(mediaItem.getPath(), mediaItem);
         }
         if (selectChangedListener != null) {
             selectChangedListener.onSelectChanged(holder.getAdapterPosition());
@@ -224,7 +224,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<MediaViewHolder> imp
         //时间统一为 分:秒
         videoDetailTv.setText(String.format(Locale.getDefault(), "%d:%02d", localVideoItem.getDuration() / 1000 / 60, localVideoItem.getDuration() / 1000 % 60));
         checkView.setVisibility(canSelect && selectMaxSize != 1 ? View.VISIBLE : View.GONE);
-        checkView.setOnClickListener(v -> togglePicSelect(holder, localVideoItem, v));
+        checkView.setOnClickListener(v -> toggleVideoSelect(holder, localVideoItem, v));
         //判断当前媒体资源是否是被选中的
         if (selectDatas != null) {
             holder.itemView.setSelected(selectDatas.containsKey(localVideoItem.getPath()));
@@ -268,15 +268,15 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<MediaViewHolder> imp
         if (videoItems == null || picItems == null || allItems == null) {
             return;
         }
-        LocalMediaItem localBaseItem;
+        LocalMediaItem item;
         if (displayMode == MODE_VIDEO) {
-            localBaseItem = videoItems.get(position);
+            item = videoItems.get(position);
         } else if (displayMode == MODE_PIC) {
-            localBaseItem = picItems.get(position);
+            item = picItems.get(position);
         } else {
-            localBaseItem = allItems.get(position);
+            item = allItems.get(position);
         }
-        if (localBaseItem == null) {
+        if (item == null) {
             return;
         }
         //设置item点击事件
@@ -286,18 +286,18 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<MediaViewHolder> imp
         // The holder already shows this path, so the image is not reloaded. The selected state is
         // not refreshed here; selection changes go through the PAYLOAD_CHECK bind. A null path
         // always rebinds.
-        if (localBaseItem.getPath() != null && localBaseItem.getPath().equals(itemView.getTag())) {
+        if (item.getPath() != null && item.getPath().equals(itemView.getTag())) {
             return;
         }
-        itemView.setTag(localBaseItem.getPath());
+        itemView.setTag(item.getPath());
         // The old mapping for this holder's previous path stays in place; onUpdate filters it out
         // by tag.
-        holderByPath.put(localBaseItem.getPath(), holder);
+        holderByPath.put(item.getPath(), holder);
 
         if (getItemViewType(position) == VIEW_TYPE_VIDEO) {
-            bindVideoHolder(holder, localBaseItem);
+            bindVideoHolder(holder, item);
         } else if (getItemViewType(position) == VIEW_TYPE_PIC) {
-            bindPicHolder(holder, localBaseItem);
+            bindPicHolder(holder, item);
         }
     }
 

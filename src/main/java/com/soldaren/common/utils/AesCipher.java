@@ -25,23 +25,23 @@ public class AesCipher {
     private Cipher cipher;
 
     public static String decrypt(String data, String pwd, int keyLength, String iv) {
-        String last = null;
+        String result = null;
         try {
-            last = new AesCipher(pwd, keyLength, iv).decryptBase64(data);
+            result = new AesCipher(pwd, keyLength, iv).decryptBase64(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return last;
+        return result;
     }
 
     public static String encrypt(String data, String pwd, int keyLength, String iv) {
-        String last = null;
+        String result = null;
         try {
-            last = new AesCipher(pwd, keyLength, iv).encryptString(data);
+            result = new AesCipher(pwd, keyLength, iv).encryptString(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return last;
+        return result;
     }
 
     public AesCipher(String pwd) {
@@ -127,8 +127,8 @@ public class AesCipher {
     public String encryptBytes(byte[] text) {
         try {
             cipher.init(Cipher.ENCRYPT_MODE, key, iv);
-            byte[] textBytes = cipher.doFinal(text);
-            return new String(Base64.encode(textBytes, Base64.NO_WRAP), "UTF-8");
+            byte[] cipherBytes = cipher.doFinal(text);
+            return new String(Base64.encode(cipherBytes, Base64.NO_WRAP), "UTF-8");
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage());
         }

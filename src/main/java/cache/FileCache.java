@@ -18,7 +18,7 @@ public class FileCache {
 	private static String cacheDir = RandomUtils.getDirPath(11) + File.separator;
 	private static String FILE_EXT = ".dat";
 	private static String DELAY_EXT = ".delay";
-	private static String fileExts[] = { FILE_EXT };
+	private static String[] fileExts = { FILE_EXT };
 	private static String expireKeyName = "expireTime";
 	private static String expireFileName = "expireTime";
 
@@ -98,12 +98,12 @@ public class FileCache {
 			deleteRecursive(f.getPath());
 		}
 
-		String p = buildPath(oid, key);
+		String path = buildPath(oid, key);
 
-		File nf = new File(p);
+		File newFile = new File(path);
 		try {
-			nf.createNewFile();
-			FileOutputStream fos = new FileOutputStream(nf);
+			newFile.createNewFile();
+			FileOutputStream fos = new FileOutputStream(newFile);
 			try {
 				fos.write(data);
 			} finally {
@@ -117,7 +117,7 @@ public class FileCache {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			deleteRecursive(p);
+			deleteRecursive(path);
 		}
 	}
 
@@ -153,7 +153,7 @@ public class FileCache {
 		if (lines != null) {
 			for (String line : lines) {
 				try {
-					String entry[] = line.split("\\*");
+					String[] entry = line.split("\\*");
 					if (entry.length > 1) {
 						int hashCode = Integer.parseInt(entry[0]);
 						entries.put(hashCode, new ExpireTime(entry[1]));

@@ -33,23 +33,23 @@ public class VideoConstants {
     }
 
     @Retention(RetentionPolicy.SOURCE)
-    @IntDef({AspectRatio.ASPECT_ORIGINAL, AspectRatio.ASPECT_FIT, AspectRatio.ASPECT_FILL,
-            AspectRatio.ASPECT_4_3, AspectRatio.ASPECT_16_9})
+    @IntDef({AspectRatio.ASPECT_FIT, AspectRatio.ASPECT_16_9, AspectRatio.ASPECT_4_3,
+            AspectRatio.ASPECT_FILL, AspectRatio.ASPECT_MATCH_PARENT})
     public @interface AspectRatio {
-        // 原始大小。
-        int ASPECT_ORIGINAL = 1;
-
         // 自适应大小。
-        int ASPECT_FIT = 2;
-
-        // 填充视图区域。
-        int ASPECT_FILL = 3;
-
-        // 4:3
-        int ASPECT_4_3 = 4;
+        int ASPECT_FIT = 1;
 
         // 16:9
-        int ASPECT_16_9 = 5;
+        int ASPECT_16_9 = 2;
+
+        // 4:3
+        int ASPECT_4_3 = 3;
+
+        // 填充视图区域。
+        int ASPECT_FILL = 4;
+
+        // 铺满视图，不保持比例。
+        int ASPECT_MATCH_PARENT = 5;
     }
 
 }

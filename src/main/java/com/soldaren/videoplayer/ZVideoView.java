@@ -38,7 +38,7 @@ import listener.SurfaceListener;
 import listener.VideoStateListener;
 import listener.VideoViewControl;
 
-import static com.soldaren.videoplayer.VideoConstants.AspectRatio.ASPECT_ORIGINAL;
+import static com.soldaren.videoplayer.VideoConstants.AspectRatio.ASPECT_FIT;
 import static com.soldaren.videoplayer.VideoConstants.PlayMode.MODE_FULLSCREEN;
 import static com.soldaren.videoplayer.VideoConstants.PlayMode.MODE_NORMAL;
 import static com.soldaren.videoplayer.VideoConstants.PlayState.STATE_BUFFERING;
@@ -67,7 +67,7 @@ public class ZVideoView extends FrameLayout implements VideoViewControl, VideoMe
     @PlayMode
     private int playMode = MODE_NORMAL;
     @AspectRatio
-    private int aspectRatio = ASPECT_ORIGINAL;
+    private int aspectRatio = ASPECT_FIT;
     private List<OnStateChangeListener> stateListeners;
     private boolean looping = false;
     private boolean mute = false;

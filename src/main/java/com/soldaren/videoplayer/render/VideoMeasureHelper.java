@@ -2,6 +2,8 @@ package com.soldaren.videoplayer.render;
 
 import android.view.View;
 
+import com.soldaren.videoplayer.VideoConstants.AspectRatio;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -25,10 +27,10 @@ final public class VideoMeasureHelper {
     private int measuredWidth;
     private int measuredHeight;
     /**
-     * Modes: 1 to 3 fit inside the box (2 forces 16:9, 3 forces 4:3), 4 fills the box, 5 uses the
-     * specs as given, and any other value caps at the video's own size.
+     * FIT, 16_9 and 4_3 fit inside the box (the last two force their ratio), FILL fills the box,
+     * MATCH_PARENT uses the specs as given, and any other value caps at the video's own size.
      */
-    private int aspectRatioMode = 1;
+    private int aspectRatioMode = AspectRatio.ASPECT_FIT;
 
     public VideoMeasureHelper(View view, VideoSizeProvider sizeProvider) {
         this.sizeProvider = sizeProvider;
@@ -56,7 +58,7 @@ final public class VideoMeasureHelper {
         width = View.getDefaultSize(videoWidth, w);
         height = View.getDefaultSize(videoHeight, h);
 
-        if (aspectRatioMode != 5) {
+        if (aspectRatioMode != AspectRatio.ASPECT_MATCH_PARENT) {
             if (videoWidth > 0 && videoHeight > 0) {
                 int widthSpecMode = View.MeasureSpec.getMode(w);
                 int widthSpecSize = View.MeasureSpec.getSize(w);
@@ -72,7 +74,7 @@ final public class VideoMeasureHelper {
                     float displayAspectRatio;
 
                     switch (aspectRatioMode) {
-                        case 2:
+                        case AspectRatio.ASPECT_16_9:
                             // The preset ratio is inverted because the specs were swapped for
                             // these rotations as well.
                             if (rotation == 90 || rotation == 270) {
@@ -81,7 +83,7 @@ final public class VideoMeasureHelper {
                                 displayAspectRatio = 16.0f / 9.0f;
                             }
                             break;
-                        case 3:
+                        case AspectRatio.ASPECT_4_3:
                             if (rotation == 90 || rotation == 270) {
                                 displayAspectRatio = 3.0f / 4.0f;
                             } else {
@@ -98,9 +100,9 @@ final public class VideoMeasureHelper {
 
                     // 1~3：完整显示在父布局内；4：铺满父布局；其他：不超过视频原始尺寸
                     switch (aspectRatioMode) {
-                        case 1:
-                        case 2:
-                        case 3:
+                        case AspectRatio.ASPECT_FIT:
+                        case AspectRatio.ASPECT_16_9:
+                        case AspectRatio.ASPECT_4_3:
                             // For a 1080x1920 box at 16:9, the result is
                             // 1080x(1080/1.777)=1080x607.
                             if (shouldBeWider) {
@@ -109,7 +111,7 @@ final public class VideoMeasureHelper {
                                 width = (int) (height * displayAspectRatio);
                             }
                             break;
-                        case 4:
+                        case AspectRatio.ASPECT_FILL:
                             // The result covers the box and overflows one side. For a 1080x1920
                             // box at 16:9, width is 1920*16/9=3413, giving 3413x1920.
                             if (shouldBeWider) {

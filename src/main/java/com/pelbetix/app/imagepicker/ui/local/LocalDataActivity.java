@@ -38,7 +38,6 @@ import media.LocalMediaItem;
 import com.permissionx.guolindev.PermissionX;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -121,13 +120,13 @@ public class LocalDataActivity extends AppCompatActivity {
 
         if (viewModel.config.getSelectListener() != null) {
             String cacheDir = viewModel.config.getCachePath();
-            LinkedHashMap selectedDatas = viewModel.config.getSelectDatas();
+            LinkedHashMap<String, LocalMediaItem> selectedDatas = viewModel.config.getSelectDatas();
             List<LocalData> needProcessedDatas = new ArrayList<>();
             // An item needs processing if its size is unchecked, or if it is a video whose cover
             // is outside cacheDir. When cacheDir is empty, a checked video is never reprocessed.
             if (!selectedDatas.isEmpty()) {
                 // 收集尚未确认真实宽高的数据
-                for (LocalMediaItem mediaItem : (Collection<LocalMediaItem>) selectedDatas.values()) {
+                for (LocalMediaItem mediaItem : selectedDatas.values()) {
                     if (mediaItem instanceof LocalData) {
                         LocalData media = (LocalData) mediaItem;
                         if (!media.isRealWH()) {
@@ -152,7 +151,7 @@ public class LocalDataActivity extends AppCompatActivity {
                 // ThumbnailTask updates the LocalData objects inside selectedDatas in place. The
                 // listener therefore gets the updated items through the same map once
                 // finishWithResult runs on the main thread.
-                ThumbnailTask task = new ThumbnailTask(needProcessedDatas, cacheDir, () -> LocalDataActivity.this.finishWithResult(selectedDatas));
+                ThumbnailTask task = new ThumbnailTask(needProcessedDatas, cacheDir, () -> finishWithResult(selectedDatas));
                 AppExecutors.getInstance().getNetworkExecutor().execute(task);
                 // Returning here keeps the activity open until the task calls back.
                 return;
@@ -169,7 +168,7 @@ public class LocalDataActivity extends AppCompatActivity {
      * Runs on the main thread after ThumbnailTask completes. It dismisses the dialog opened in
      * completeSelection before delivering the result.
      */
-    private void finishWithResult(LinkedHashMap selectedDatas) {
+    private void finishWithResult(LinkedHashMap<String, LocalMediaItem> selectedDatas) {
         LoadingUtil.dismiss();
         if (viewModel.config.getSelectListener() != null) {
             viewModel.config.getSelectListener().onSelected(selectedDatas);
@@ -395,7 +394,7 @@ public class LocalDataActivity extends AppCompatActivity {
         folderPopRoot.setOnClickListener(this::onFolderPopClick);
 
         // Fragments that the fragment manager restored after recreation are in place already.
-        FragmentTransaction transaction = LocalDataActivity.this.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!listFragment.isAdded()) {
             transaction.add(R.id.root_list_fl, listFragment);
         }

@@ -1,6 +1,7 @@
 package com.soldaren.common.imageloader;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -75,7 +76,7 @@ public class ImageLoader {
         try {
             // Raw type so the builder chains without a type argument. centerCrop() is applied before any
             // options.
-            RequestBuilder builder = (RequestBuilder) manager.load(url).centerCrop();
+            RequestBuilder<Drawable> builder = manager.load(url).centerCrop();
             if(options != null)
                 builder = builder.apply(options);
             if(listener != null)

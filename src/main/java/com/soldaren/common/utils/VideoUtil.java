@@ -33,8 +33,8 @@ public class VideoUtil {
      * must be unique per video.
      */
     public static String saveThumbnail(String path, String writeDir, String fileName) {
-        File f = new File(path);
-        if (!f.isFile() || !f.exists() || !f.canRead()) {
+        File file = new File(path);
+        if (!file.isFile() || !file.exists() || !file.canRead()) {
             return null;
         }
 
@@ -52,14 +52,14 @@ public class VideoUtil {
         // This caps the longest side of the saved image. For example, a 1920x1080 frame is saved
         // at 640x360.
         int maxSize = 640;
-        Bitmap b = getVideoThumbnailScaled(path, maxSize);
-        if (null == b) {
+        Bitmap bitmap = getVideoThumbnailScaled(path, maxSize);
+        if (null == bitmap) {
             return null;
         } else {
-            boolean result = FileUtils.saveBitmap(b, writeDir, fileName, 70);
+            boolean result = FileUtils.saveBitmap(bitmap, writeDir, fileName, 70);
             // The bitmap is recycled whether or not saving succeeded.
-            if (!b.isRecycled()) {
-                b.recycle();
+            if (!bitmap.isRecycled()) {
+                bitmap.recycle();
             }
             return result ? thumbnail.getPath() : null;
         }
@@ -106,13 +106,13 @@ public class VideoUtil {
      */
     public static VideoInfo getVideoInfo(String filePath) {
         // 尝试MediaMetadataRetriever
-        MediaMetadataRetriever m = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         VideoInfo info = new VideoInfo();
         try {
-            m.setDataSource(ApplicationHolder.getAppContext(), FileUriUtils.getUri(new File(filePath)));
-            String duration = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            String width = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            String height = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            retriever.setDataSource(ApplicationHolder.getAppContext(), FileUriUtils.getUri(new File(filePath)));
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 
             if (duration != null) {
                 info.duration = ParseUtils.toLong(duration, 0);
@@ -130,7 +130,7 @@ public class VideoUtil {
             Log.e(TAG, "duration_Retriever_err: " + filePath);
         } finally {
             try {
-                m.release();
+                retriever.release();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -192,17 +192,17 @@ public class VideoUtil {
         }
 
         // 尝试MediaMetadataRetriever
-        MediaMetadataRetriever m = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                     || TextUtils.isEmpty(uriStr)){
-                m.setDataSource(path);
+                retriever.setDataSource(path);
             } else {
-                m.setDataSource(ApplicationHolder.getAppContext(), Uri.parse(uriStr));
+                retriever.setDataSource(ApplicationHolder.getAppContext(), Uri.parse(uriStr));
             }
             // The size of the frame at 1 microsecond stands in for the video size. The frame is
             // recycled as soon as its size is read.
-            Bitmap bitmap = m.getFrameAtTime(1);
+            Bitmap bitmap = retriever.getFrameAtTime(1);
             if (bitmap != null) {
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
@@ -220,7 +220,7 @@ public class VideoUtil {
             e.printStackTrace();
         } finally {
             try {
-                m.release();
+                retriever.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -245,27 +245,27 @@ public class VideoUtil {
      */
     public static Bitmap getVideoFrame(String path, long time, int maxSize) {
         if (TextUtils.isEmpty(path)) return null;
-        File f = new File(path);
-        if (!f.exists()) return null;
+        File file = new File(path);
+        if (!file.exists()) return null;
 
-        MediaMetadataRetriever media = new MediaMetadataRetriever();
-        Bitmap b = null;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        Bitmap bitmap = null;
 
         try {
-            media.setDataSource(path);
+            retriever.setDataSource(path);
             // time表示时间单位为microsecond（微秒）
-            b = media.getFrameAtTime(time);
+            bitmap = retriever.getFrameAtTime(time);
         } catch (RuntimeException ignored) {
 
         } finally {
             try {
-                media.release();
+                retriever.release();
             } catch (Exception ignored) {
             }
         }
-        if (b == null) return null;
-        int width = b.getWidth();
-        int height = b.getHeight();
+        if (bitmap == null) return null;
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         int max = Math.max(width, height);
         if (max > maxSize) {
             // For example, 1280x720 with maxSize 640 gives scale 0.5 and a 640x360 result.
@@ -273,15 +273,15 @@ public class VideoUtil {
             Log.d(TAG, "getVideoThumbnail: scale = " + scale);
             int w = Math.round(scale * width);
             int h = Math.round(scale * height);
-            Bitmap scaledBitmap = Bitmap.createScaledBitmap(b, w, h, true);
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
             // createScaledBitmap may return the source bitmap itself; recycling it then would hand
             // back an unusable bitmap.
-            if (b != scaledBitmap) {
-                if (!b.isRecycled()) b.recycle();
-                b = scaledBitmap;
+            if (bitmap != scaledBitmap) {
+                if (!bitmap.isRecycled()) bitmap.recycle();
+                bitmap = scaledBitmap;
             }
         }
-        return b;
+        return bitmap;
     }
 
     /**
@@ -300,11 +300,11 @@ public class VideoUtil {
                         if (path == null || path.length() == 0) {
                             return null;
                         }
-                        File f = new File(path);
-                        if (!f.isFile() || !f.exists()) {
+                        File file = new File(path);
+                        if (!file.isFile() || !file.exists()) {
                             return null;
                         }
-                        if (!f.canRead()) {
+                        if (!file.canRead()) {
                             return null;
                         }
                         return path;
